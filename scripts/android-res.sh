@@ -13,7 +13,8 @@ for aar in "$t"/aars/*.aar; do
   d="$t/aar-x/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$t/classes"
+    # exit 11: the jar has no META-INF to leave out
+    [ -f "$j" ] && { unzip -q -o "$j" -x 'META-INF/*' -d "$t/classes" 2>/dev/null || [ $? = 11 ]; }
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 doesn't know some newer resource forms; these rewrites give the same resources in its older forms.

@@ -27,7 +27,7 @@ import com.dorbeDor.More.Activity_More_Refuse;
 import com.dorbeDor.Tool.Activity_Webview;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
-import com.dorbeDor.badger.set_Count;
+import com.dorbeDor.badger.set_Badger_Count;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
 import com.dorbeDor.menu.Menu_ChangePassword;
@@ -433,7 +433,7 @@ public class Layout_More {
 		new PostServerList(act).execute("");
 		// Resets the badge count to 0 and removes every shown notification before the activity
 		// closes.
-		new set_Count(act, 0);
+		new set_Badger_Count(act, 0);
 		NotificationManager mNotificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
 		act.finish();

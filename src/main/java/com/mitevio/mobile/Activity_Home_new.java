@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
 import com.dorbeDor.Tool.getLocation2;
-import com.dorbeDor.badger.set_Count;
+import com.dorbeDor.badger.set_Badger_Count;
 import com.dorbeDor.farmercalendar.FarmerActivity;
 import com.dorbeDor.gcm.gcm_regist;
 import com.dorbeDor.global.SP_First_Use;
@@ -557,7 +557,7 @@ public class Activity_Home_new extends Activity {
                             } else {
                                 // When the user is not logged in, the badge count is reset to 0
                                 // before the home screen is built.
-                                new set_Count(Activity_Home_new.this, 0);
+                                new set_Badger_Count(Activity_Home_new.this, 0);
                                 init();
                             }
                         }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -15,9 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dorbeDor.GoodWork.Activity_GoodWork;
 import com.dorbeDor.global.global;
 
@@ -80,9 +80,9 @@ public class Home_main_Banner_main {
             if(global.isTesting) Log.d("dev.Home_main_Banner", "showUrl = " + showUrl);
 
             Glide.with(context).load(jb.getString("showUrl"))
-                    .into(new GlideDrawableImageViewTarget(imageView1){
+                    .into(new DrawableImageViewTarget(imageView1){
                 @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> animation) {
                     super.onResourceReady( resource, animation);
                     try {
                         if(jb.getString("title").equals("")){
