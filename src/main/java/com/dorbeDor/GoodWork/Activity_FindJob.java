@@ -80,7 +80,7 @@ import androidx.core.content.ContextCompat;
 import com.mitevio.mobile.Activity_Home;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.GoodWork.Adapter.NoValueAdapter;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.imData.IM_List;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.mitevio.mobile.R;
 import com.dorbeDor.IM.Activity_IM;
-import com.dorbeDor.IM.DBUtilityIMList;
-import com.dorbeDor.IM.IM_List;
+import com.dorbeDor.Database.DBUtilityIMList;
+import com.dorbeDor.imData.IM_List;
 import com.dorbeDor.Tool.Activity_Webview;
 import com.dorbeDor.Tool.Dialog_Please_Login;
 import com.dorbeDor.Tool.hideIME;

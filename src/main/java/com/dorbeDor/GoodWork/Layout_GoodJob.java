@@ -29,7 +29,7 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.Goodjob.GoodFavorite;
 import com.dorbeDor.Goodjob.GoodRecord;
 import com.dorbeDor.Goodjob.ListViewForScrollView;
-import com.dorbeDor.IM.DBUtilityIMList;
+import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.mitevio.mobile.R;
 import com.dorbeDor.IM.Activity_IM;
-import com.dorbeDor.IM.DBUtilityIMList;
-import com.dorbeDor.IM.DB_message;
+import com.dorbeDor.Database.DBUtilityIMList;
+import com.dorbeDor.Database.DB_message;
 import com.dorbeDor.IM.IM_List;
 import com.dorbeDor.IM.IM_List1;
 import com.dorbeDor.Tool.Date_Obj;

@@ -68,7 +68,7 @@ import com.dorbeDor.Tool.Dialog_ask_like_service_Dialog;
 import com.dorbeDor.Tool.PhotoPickerHelper;
 import com.dorbeDor.Tool.open_browser_webview;
 import com.dorbeDor.Toolkit.View_Loading;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.apis.Api_Sign;
 import com.dorbeDor.apis.IM_Api_Message;

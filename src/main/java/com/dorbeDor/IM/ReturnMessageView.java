@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.mitevio.mobile.R;
 import com.dorbeDor.Tool.Date_Obj;
 import com.dorbeDor.Tool.Dialog_B;
-import com.dorbeDor.Toolkit.Bitmap_compress;
+import com.dorbeDor.Tool.Bitmap_compress;
 import com.dorbeDor.global.SP_Json_data2;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;

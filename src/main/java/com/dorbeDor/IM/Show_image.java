@@ -35,7 +35,7 @@ import androidx.core.app.ActivityCompat;
 import com.mitevio.mobile.R;
 import com.dorbeDor.Tool.Date_Obj;
 import com.dorbeDor.Tool.Dialog_B;
-import com.dorbeDor.Toolkit.Bitmap_compress;
+import com.dorbeDor.Tool.Bitmap_compress;
 import com.dorbeDor.Toolkit.FileSizeUtil;
 import com.dorbeDor.api_method.OkHttpClientManager;
 import com.dorbeDor.base.BaseActivity;

@@ -20,7 +20,7 @@ import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Database.DB_message;
 import com.dorbeDor.Tool.Date_Obj;
 import com.dorbeDor.Tool.Dialog_B;
-import com.dorbeDor.Toolkit.Bitmap_compress;
+import com.dorbeDor.Tool.Bitmap_compress;
 import com.dorbeDor.api_method.OkHttpClientManager;
 import com.dorbeDor.global.global;
 

@@ -20,7 +20,7 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Toolkit.View_Loading;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.api_method.PostJsonApi;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.base.BaseActivity;

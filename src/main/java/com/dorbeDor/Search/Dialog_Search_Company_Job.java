@@ -31,7 +31,7 @@ import com.dorbeDor.GoodWork.Adapter.SearchListAdapter;
 import com.dorbeDor.GoodWork.DividerItemDecoration;
 import com.dorbeDor.GoodWork.Interface_View_Loading;
 import com.dorbeDor.Toolkit.View_Loading;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.apis.Api_EpAllJobs;
 import com.dorbeDor.apis.Api_Log;

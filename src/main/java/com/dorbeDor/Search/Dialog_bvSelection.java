@@ -30,7 +30,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.mitevio.mobile.R;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.apis.Api_Action;
 import com.dorbeDor.global.global;

@@ -9,8 +9,8 @@ import android.media.ThumbnailUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.dorbeDor.IM.CompressPic;
 import com.dorbeDor.IM.PostToPath;
+import com.dorbeDor.Toolkit.CompressPic;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
 
@@ -153,6 +153,17 @@ public class Bitmap_compress {
 	}
 	
 	/**
+	 * 档案拷贝; makeDirs also creates the missing folders of topath first (a save into a public
+	 * folder, which may not exist yet).
+	 */
+	public void PathToPath(String frompath, String topath, boolean makeDirs) {
+		if (makeDirs) {
+			new File(topath).getParentFile().mkdirs();
+		}
+		PathToPath(frompath, topath);
+	}
+	
+	/**
 	 * 将Path转换成Bitmap
 	 */
 	
@@ -222,7 +233,7 @@ public class Bitmap_compress {
 	    } finally {     
 	    try {      
 	        retriever.release();     
-	    } catch (RuntimeException ex) {
+	    } catch (RuntimeException | IOException ex) {
 	    }
 	    }
 	    return bitmap;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mitevio.mobile.R;
 import com.dorbeDor.GoodWork.Activity_GoodWork;
-import com.dorbeDor.IM.DBUtilityIMList;
+import com.dorbeDor.Database.DBUtilityIMList;
 
 import org.json.JSONObject;
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.mitevio.mobile.R;
 import com.dorbeDor.GoodWork.Layout_Search;
 import com.dorbeDor.IM.Activity_IM;
-import com.dorbeDor.IM.DBUtilityIMList;
+import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Search.Dialog_Send_Job_OK;
 import com.dorbeDor.Search.Layout_MoreJob;
 import com.dorbeDor.Search.Layout_Search_Condition;

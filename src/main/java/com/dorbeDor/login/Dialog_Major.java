@@ -20,7 +20,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.mitevio.mobile.R;
 import com.dorbeDor.Search.Select_Result;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 
 import java.util.ArrayList;
 

@@ -53,7 +53,7 @@ import com.dorbeDor.Search.Select_Result;
 import com.dorbeDor.Tool.Dialog_A;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Toolkit.View_Loading;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.apis.Api_CertAgreeSend;
 import com.dorbeDor.apis.Api_FirstLogin;

@@ -21,7 +21,7 @@ import com.dorbeDor.Database.SaveJobModel;
 import com.dorbeDor.Search.DBUtility;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Toolkit.View_Loading;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.Verification.Activity_Verification;
 import com.dorbeDor.api_method.Post_method;
 import com.dorbeDor.apis.Api_Action;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.dorbeDor.GoodWork.Activity_GoodWork;
-import com.dorbeDor.IM.DBUtilityIMList;
+import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Weather.Activity_Weather;
 import com.dorbeDor.farmercalendar.FarmerActivity;
 import com.dorbeDor.global.global;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbeDor.GoodWork.Activity_GoodWork;
-import com.dorbeDor.IM.DBUtilityIMList;
+import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Tool.Activity_Webview;
 import com.dorbeDor.Tool.GetApi;
 import com.dorbeDor.global.global;

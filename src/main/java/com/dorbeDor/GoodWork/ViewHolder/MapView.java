@@ -41,7 +41,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.mitevio.mobile.Activity_Home;
 import com.mitevio.mobile.R;
 import com.dorbeDor.Search.SelectResultMap;
-import com.dorbeDor.Toolkit.hideIME;
+import com.dorbeDor.Tool.hideIME;
 import com.dorbeDor.Toolkit.keyboard_layout;
 import com.dorbeDor.api_method.PostJsonApi;
 import com.dorbeDor.api_method.Post_method;
