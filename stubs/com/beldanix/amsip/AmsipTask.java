@@ -3,13 +3,15 @@
  * not available). It does no networking and no audio. It accepts every option, hands out ids,
  * and posts to the Handler given to start() the events AmsipService waits for: what = eXosip2
  * event code, obj = Long event handle. The event data lives in a small map until
- * ameventrelease(handle).
+ * ameventrelease(handle). amsessionhold, amsessionoffhold and amsessionstartvideo only record the
+ * state on the call and post nothing.
  *
  * Codes delivered (eXosip2 numbering, as AmsipService's handlers read them):
  *   amregisterstart / amregisterrefresh -> 0 registration success (200 OK)
  *   amsessionstart                      -> 5 proceeding (100), 6 ringing (180), 7 answered (200)
  *   amsessionanswer 2xx                 -> 7 answered (200)
  *   amsessionanswer 3xx..6xx            -> 21 closed, then 22 released
+ *   amsessionstop                       -> 21 closed, then 22 released
  *   ammessagesend                       -> 25 message answered (200)
  */
 package com.beldanix.amsip;
@@ -54,6 +56,7 @@ public class AmsipTask {
     private static class Session {
         int cid, did, tid;
         String from, to;
+        boolean onHold, video;
     }
 
     private Handler mHandler;
@@ -242,6 +245,45 @@ public class AmsipTask {
             }
         }
         return null;
+    }
+
+    /** Hangs up (or cancels) the call. Returns -1 for a call this task does not know. */
+    public synchronized int amsessionstop(int cid, int did) {
+        Session s = mSessions.remove(cid);
+        if (s == null) {
+            return -1;
+        }
+        dropQueuedEvents(s.cid);
+        post(callEvent(s, EXOSIP_CALL_CLOSED, 0, null, 0));
+        post(callEvent(s, EXOSIP_CALL_RELEASED, 0, null, 0));
+        return 0;
+    }
+
+    public synchronized int amsessionhold(int did, String musicFile) {
+        Session s = findSession(0, did);
+        if (s == null) {
+            return -1;
+        }
+        s.onHold = true;
+        return 0;
+    }
+
+    public synchronized int amsessionoffhold(int did) {
+        Session s = findSession(0, did);
+        if (s == null) {
+            return -1;
+        }
+        s.onHold = false;
+        return 0;
+    }
+
+    public synchronized int amsessionstartvideo(int did) {
+        Session s = findSession(0, did);
+        if (s == null) {
+            return -1;
+        }
+        s.video = true;
+        return 0;
     }
 
     /** A call that ends no longer rings or answers: its events not yet handed over are dropped. */

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.beldanix.amsip.AmsipMediaCodecFinder;
 import com.beldanix.amsip.AmsipMediaCodecInfo;
+import com.mitevio.mobile.R;
 
 // this class displays the UI to let the user configure preferences
 public class AmsipConfigurationActivity extends PreferenceActivity implements
@@ -73,6 +74,8 @@ public class AmsipConfigurationActivity extends PreferenceActivity implements
   @SuppressWarnings("deprecation")
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      addPreferencesFromResource(R.xml.account_pref);
+      addPreferencesFromResource(R.xml.advanced_pref);
 
       // Every lookup below must find a preference of exactly the cast type. A missing key gives
       // null, and onCreate then throws at the first setSummary.

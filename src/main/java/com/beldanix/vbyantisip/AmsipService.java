@@ -2491,7 +2491,7 @@ public class AmsipService extends Service implements IAmsipService {
                         if (org.equalsIgnoreCase("MESSAGE")) {
                             String bodyString = new String(body, "UTF-8");
                             Log.e("siplog","接收到ＳＩＰ訊息: "+bodyString);
-                            Intent intent = new Intent("com.dorbeDor.SIP.SIPMessageReceiver");
+                            Intent intent = new Intent("SIPMessage");
                             intent.setPackage(AmsipService.this.getPackageName());
                             intent.putExtra("SIPMessage",bodyString);
                             AmsipService.this.sendBroadcast(intent);
