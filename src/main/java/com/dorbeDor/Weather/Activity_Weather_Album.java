@@ -47,6 +47,8 @@ public class Activity_Weather_Album extends FragmentActivity
         GridView gridView1 = (GridView) findViewById(R.id.gridView1);
         ImageFromDevice mImageFromDevice = new ImageFromDevice(this);
 		imageList = mImageFromDevice.getAllPhotoFromDevice();
+		// A device with no photos gives null: show an empty grid.
+		if (imageList == null) imageList = new ArrayList<ImageInfo>();
         Return.setOnClickListener
         (
             new View.OnClickListener()

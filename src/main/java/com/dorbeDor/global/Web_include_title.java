@@ -41,6 +41,8 @@ public class Web_include_title extends Activity {
 		// The Intent must carry extras with a "url" entry; with no extras at all, getExtras()
 		// returns null and this line throws.
 		url = this.getIntent().getExtras().getString("url");
+		setContentView(R.layout.web_include_title);
+		wv = (WebView) findViewById(R.id.WebView1);
 		setListener();
 	}
 
