@@ -97,12 +97,12 @@ public class FarmerActivity extends BaseActivity {
         cc.set(Calendar.MINUTE, 0);
         cc.set(Calendar.SECOND, 0);
         cc.set(Calendar.MILLISECOND, 0);
-        // Year of the first day entry, taken from the part of its solar_date before the first "-";
-        // for "2014-01-01" it is 2014. Month pager page 0 is January of this year.
-        standard= Integer.parseInt(new DayPageData(0).getSolar_date().split("-")[0]);
         // setAssets must run first, since getPageDay reads undJsonArray from inside the pager
         // listeners. init must come before gotoHomeToday, which uses the pagers it creates.
         setAssets();
+        // Year of the first day entry, taken from the part of its solar_date before the first "-";
+        // for "2014-01-01" it is 2014. Month pager page 0 is January of this year.
+        standard= Integer.parseInt(new DayPageData(0).getSolar_date().split("-")[0]);
         init();
         gotoHomeToday();
     }
