@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dorbeDor.Database.DBUtilityIMList;
+import com.dorbeDor.Gson.Take_sub;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
+import com.dorbeDor.imData.IM_List;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -167,17 +170,17 @@ public class PostServerList extends AsyncTask<String, Integer, String>{
 							// read below, or the whole item is dropped.
 							JSONArray tmpArrays= jsonarray.getJSONObject(i).getJSONArray("take_sub");
 							for( int j = 0 ; j < tmpArrays.length() ; j++ ){
-							    IM_List1 tmpList1 = new IM_List1();
+							    Take_sub tmpList1 = new Take_sub();
 
-							    tmpList1.name          = tmpArrays.getJSONObject(j).getString("name");
-							   	tmpList1.p_sub_id      = tmpArrays.getJSONObject(j).getString("p_sub_id");
-							    tmpList1.sub_dep       = tmpArrays.getJSONObject(j).getString("sub_dep");
-							    tmpList1.chat_id       = tmpArrays.getJSONObject(j).getString("chat_id");
-							   	tmpList1.talk_message_id = tmpArrays.getJSONObject(j).getInt   ("talk_message_id");
-							   	tmpList1.talk_text       = tmpArrays.getJSONObject(j).getString("talk_text").replace("{{br}}", "\n");
-							   	tmpList1.create_timestamp= tmpArrays.getJSONObject(j).getLong  ("create_timestamp");
-							   	tmpList1.unread          = tmpArrays.getJSONObject(j).getInt   ("unread");
-							   	tmpList1.is_favor_chat   = tmpArrays.getJSONObject(j).getBoolean("is_favor_chat");
+							    tmpList1.setName(          tmpArrays.getJSONObject(j).getString("name"));
+							   	tmpList1.setP_sub_id(      tmpArrays.getJSONObject(j).getString("p_sub_id"));
+							    tmpList1.setSub_dep(       tmpArrays.getJSONObject(j).getString("sub_dep"));
+							    tmpList1.setChat_id(       tmpArrays.getJSONObject(j).getString("chat_id"));
+							   	tmpList1.setTalk_message_id( tmpArrays.getJSONObject(j).getInt   ("talk_message_id"));
+							   	tmpList1.setTalk_text(       tmpArrays.getJSONObject(j).getString("talk_text").replace("{{br}}", "\n"));
+							   	tmpList1.setCreate_timestamp(tmpArrays.getJSONObject(j).getLong  ("create_timestamp"));
+							   	tmpList1.setUnread(          tmpArrays.getJSONObject(j).getInt   ("unread"));
+							   	tmpList1.setIs_favor_chat(   tmpArrays.getJSONObject(j).getBoolean("is_favor_chat"));
 
 							   	tmpObject.lists.add(tmpList1);
 							}
