@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -249,7 +250,7 @@ public class GetApi extends AsyncTask<String,Integer,String>
 			
 	        // Swaps the old key if it appears in the URL. This repeat is a single call without the
 	        // timeout loop.
-	        return getAPI((api.replace(Oldkey, res.getString("key"))), values);
+	        return getAPI((Oldkey.isEmpty() ? api : api.replace(Oldkey, res.getString("key"))), values);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -314,7 +315,7 @@ public class GetApi extends AsyncTask<String,Integer,String>
         if(!hasValues)  temp.append("?");
         else            temp.append("&");
         for(String k:values.keySet()){
-            temp.append(k).append("=").append(values.get(k)).append("&");
+            temp.append(k).append("=").append(Uri.encode(values.get(k))).append("&");
         }
         return temp.toString().substring(0,temp.toString().length()-1);
     }

@@ -34,7 +34,7 @@ public class Api_Defaultjobsearch {
             jsonObject.put("charmecodelist", charmecodelist);
             // Only mathchname is URL-encoded before going into the JSON, so a space arrives as
             // "+"; the lists are sent as plain JSON.
-            jsonObject.put("mathchname", URLEncoder.encode(mathchname, "UTF_8"));
+            jsonObject.put("mathchname", URLEncoder.encode(mathchname, "UTF-8"));
             jsonObject.put("fearturelist", fearturelist);
             jsonObject.put("jobtypelist", jobtypelist);
             jsonObject.put("Worktimelist", Worktimelist);

@@ -44,7 +44,7 @@ public class Api_FirstLogin {
                         if (jo.getString("code").equals("0")) {
                             // A different account wipes the stored session and both local tables
                             // before the new ids are saved.
-                            if (!username.equals(sp.getid())) {
+                            if (!BtoS(username).equals(sp.getid())) {
                                 /* 帳號不同時先清除登入資料 */
                                 new SP_Mem_States(mContext).logout();
                                 new DB_message(mContext).DelTable();

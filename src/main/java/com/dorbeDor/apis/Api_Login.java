@@ -47,16 +47,16 @@ public class Api_Login
                         String code = Object.getString("code");
                         if (code.equals("0")) {
                             /**驗證成功*/
-                            if (!Username.equals(sp.getid())) {
+                            if (!BtoS(Username).equals(sp.getid())) {
                                 //換登入帳號時，刪除登入後存在資料庫裡的訊息
-                                new SP_Mem_States(context).logout();
-                                new DB_message(context).DelTable();
                                 if (sp.getid().length() != 0) {
                                     //如果原本有登入，則清空瀏覽過的工作
                                     DBUtility dbUtility = new DBUtility(context);
                                     dbUtility.DelTable();
                                     dbUtility.close();
                                 }
+                                new SP_Mem_States(context).logout();
+                                new DB_message(context).DelTable();
                             }
                             sp.setid(BtoS(Username));
                             sp.setpwds(BtoS(Password));
