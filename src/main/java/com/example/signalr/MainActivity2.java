@@ -13,7 +13,7 @@ public class MainActivity2 extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.listAudioProcessingAlternativeValue);
+		setContentView(R.layout.signalr_main2);
 		// One intent is shared by the initial start and both buttons, so Cancel stops the same
 		// service this screen started.
 		final Intent i = new Intent(this,SignalR_Service.class);

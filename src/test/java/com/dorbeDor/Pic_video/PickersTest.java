@@ -85,4 +85,12 @@ public class PickersTest {
         for (int i = 0; i < 3; i++) cell(videos, i).performClick();
         assertEquals(2, SavaPath.IwantYou.size());
     }
+
+    @Test
+    public void singlePickerReturnsTheTappedPicture() {
+        FakeMediaStore.add(FakeMediaStore.images, "/dcim/Camera/a.jpg", "Camera");
+        Pic_Path_Choose_One page = open(Pic_Path_Choose_One.class);
+        cell(page, 0).performClick();
+        assertEquals("/dcim/Camera/a.jpg", shadowOf(page).getResultIntent().getStringExtra("Image"));
+    }
 }

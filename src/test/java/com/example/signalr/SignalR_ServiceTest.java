@@ -2,6 +2,10 @@ package com.example.signalr;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.mitevio.mobile.R;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +24,13 @@ public class SignalR_ServiceTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("你好"));
         // other events of the hub have no handler
         assertEquals(0, s.con.DeliverMessage("servicecenter", "Other", args));
+    }
+
+    @Test
+    public void screenStartsTheServiceAndCancelStopsIt() {
+        MainActivity2 a = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertEquals(SignalR_Service.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        a.findViewById(R.id.btnCancel).performClick();
+        assertEquals(SignalR_Service.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
     }
 }
