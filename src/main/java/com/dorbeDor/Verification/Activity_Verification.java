@@ -179,7 +179,7 @@ public class Activity_Verification extends BaseActivity
 				Intent I = new Intent(Activity_Verification.this,Activity_Qanda.class);
 				I.putExtra("title",vtypeName+TV_Title.getText());
 				//在手機認證頁面且已輸入號碼時帶入輸入的號碼,否則帶入目前的手機號碼
-				I.putExtra("mobile",ET_mobile.getText().length() != 0 && TV_Title.getText().equals("手機認證") ? ET_mobile.getText().toString() : mobile);
+				I.putExtra("mobile",ET_mobile.getText().length() != 0 && TV_Title.getText().equals("加入會員") ? ET_mobile.getText().toString() : mobile);
 				I.putExtra("people_id",people_id.equals(global.getIdentity(Activity_Verification.this))? "" : people_id);
 				startActivity(I);
 			}
@@ -314,7 +314,7 @@ public class Activity_Verification extends BaseActivity
 				pass1 = !pass1;
 				if(pass1)
 				{
-					ET_new_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ET_new_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					IB_showPass1.setImageResource(R.drawable.icon_eyes_colse);
 				}
 				else
@@ -332,7 +332,7 @@ public class Activity_Verification extends BaseActivity
 				pass2 = !pass2;
 				if(pass2)
 				{
-					ET_check_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ET_check_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					IB_showPass2.setImageResource(R.drawable.icon_eyes_colse);
 				}
 				else

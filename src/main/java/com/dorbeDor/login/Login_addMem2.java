@@ -1613,10 +1613,10 @@ public class Login_addMem2 extends BaseActivity {
             return "請選擇出生月份";
         }
         // Position 1 is the newest offered year, 15 years back. In that year, a month position at
-        // or above the 0-based Calendar.MONTH is refused. Example: in March MONTH is 2, so
-        // February (position 2) and later are refused.
+        // or above the current month is refused. Example: in March, March (position 3) and later
+        // are refused.
         if (SPN_Year.getSelectedItemPosition() == 1) {
-            int month = calendar.get(Calendar.MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
             if (SPN_Month.getSelectedItemPosition() >= month) {
                 return "尚未提供未滿15歲的會員加入";
             }
@@ -1849,7 +1849,7 @@ public class Login_addMem2 extends BaseActivity {
      */
     private void login() {
 
-        new Api_FirstLogin(getBaseContext(), memMobile, ET_Password1.getEditableText().toString(), new Post_method() {
+        new Api_FirstLogin(this, memMobile, ET_Password1.getEditableText().toString(), new Post_method() {
             @Override
             public void method_OK(String Json) {
                 JSONObject json;

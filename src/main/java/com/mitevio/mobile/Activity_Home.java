@@ -164,7 +164,7 @@ public class Activity_Home extends AppManager {
             startActivity(mIntent);
         }
         if (checkNetwork()) {
-            new  Api_ServerMaintain(this.getBaseContext()){
+            new  Api_ServerMaintain(this){
                 @Override
                 protected void doOther() {
                     new Api_AppVersionCheck(Activity_Home.this,post_method);

@@ -26,14 +26,14 @@ import android.widget.TextView;
 
 import com.beldanix.vbyantisip.AmsipService;
 import com.dorbeDor.GoodWork.Activity_GoodWork;
-import com.dorbeDor.Goodjob.loadImage;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.IM.PostServerList;
 import com.dorbeDor.SIP.callback;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
-import com.dorbeDor.Tool.getLocation2;
+import com.dorbeDor.Toolkit.loadImage;
+import com.dorbeDor.api_method.getLocation2;
 import com.dorbeDor.badger.set_Badger_Count;
 import com.dorbeDor.farmercalendar.FarmerActivity;
 import com.dorbeDor.gcm.gcm_regist;
@@ -122,7 +122,7 @@ public class Activity_Home_new extends Activity {
             new CheckConstruction().execute("");
             // The farmer data is loaded from the bundled asset, not from the network.
             FarmerActivity.undJsonArray = getAssets(this, "undergoes_Unicon.json");
-            getLocation2 = new getLocation2(this, "Activity_Home_new");
+            getLocation2 = new getLocation2(this, true);
         }
     }
 

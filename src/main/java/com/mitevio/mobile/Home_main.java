@@ -10,10 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.dorbeDor.GoodWork.Activity_GoodWork;
+import com.dorbeDor.Gson.Gson_Home_Info;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Weather.Activity_Weather;
 import com.dorbeDor.farmercalendar.FarmerActivity;
 import com.dorbeDor.global.global;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +88,7 @@ public class Home_main extends RelativeLayout {
         });
         s_ll = (LinearLayout) findViewById(R.id.s_ll);
         SV = (ScrollView) findViewById(R.id.SV);
-        cad = new Home_main_Cover_Advertisement_Dialog(context, CoverAd);
+        cad = new Home_main_Cover_Advertisement_Dialog(context, new Gson().fromJson(CoverAd.toString(), Gson_Home_Info.CoverAd.class));
         cad.setCanceledOnTouchOutside(false);
         // Posting defers block creation until after the constructor returns. sai runs on the
         // thread that owns h, not as a new thread.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbeDor.Tool.PostJsonApi;
-import com.dorbeDor.Tool.getLocation2;
+import com.dorbeDor.api_method.getLocation2;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
 

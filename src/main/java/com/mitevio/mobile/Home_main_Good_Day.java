@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbeDor.Tool.PostJsonApi;
-import com.dorbeDor.Tool.getLocation2;
+import com.dorbeDor.api_method.getLocation2;
 import com.dorbeDor.Weather.Activity_Weather;
 import com.dorbeDor.global.global;
 

@@ -16,10 +16,11 @@ import android.widget.TextView;
 import com.dorbeDor.GoodWork.Activity_GoodWork;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Tool.Activity_Webview;
-import com.dorbeDor.Tool.GetApi;
+import com.dorbeDor.api_method.GetApi;
 import com.dorbeDor.global.global;
 import com.dorbeDor.login.Login_main;
 
+import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class Home_main_Notification_and_Reply {
 		if(boo){
 			// The server is expected to return data.records. Any missing key throws JSONException
 			// and falls into the "no notifications" branch below.
-			getapi = new GetApi(mContext, global.getServerIP+"webApi/member/v1/notice","",null){
+			getapi = new GetApi(mContext, global.getServerIP+"webApi/member/v1/notice",new HashMap<String, String>(),null){
 				@Override
 				protected void onPostExecute(String result){
 					if(global.isTesting)Log.d(TAG,result);

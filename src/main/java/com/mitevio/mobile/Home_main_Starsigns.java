@@ -36,6 +36,7 @@ public class Home_main_Starsigns {
 		
 		init(context);
 		this.context=context;
+		loginTF=boo;
 		doSomething(boo);
 	}
 	public void doSomething(boolean boo) {
