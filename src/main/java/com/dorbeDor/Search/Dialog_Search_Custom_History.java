@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitevio.mobile.R;
+import com.dorbeDor.Database.SearchHistoryModel;
 import com.dorbeDor.Tool.hideIME;
 
 import java.util.ArrayList;
@@ -40,14 +41,14 @@ public class Dialog_Search_Custom_History  {
 	 * Starts as an empty entry, so dismissing without a pick passes this default object to
 	 * listeners, never null.
 	 */
-	DBUtility.SearchHistory results=new DBUtility.SearchHistory();
-	ArrayList<DBUtility.SearchHistory> historyResults=new ArrayList<DBUtility.SearchHistory>();
+	SearchHistoryModel results=new SearchHistoryModel();
+	ArrayList<SearchHistoryModel> historyResults=new ArrayList<SearchHistoryModel>();
 	
-	ArrayAdapter<DBUtility.SearchHistory> aaAdapter;
+	ArrayAdapter<SearchHistoryModel> aaAdapter;
 	ArrayList<onSelectedListener> Listeners=new ArrayList<onSelectedListener>();
 	RelativeLayout.LayoutParams params;
 	
-	public interface onSelectedListener{ void Selected(DBUtility.SearchHistory selected);}
+	public interface onSelectedListener{ void Selected(SearchHistoryModel selected);}
 	
 	public Dialog_Search_Custom_History(Activity activity ) {
         this.act= activity;
@@ -161,9 +162,9 @@ public class Dialog_Search_Custom_History  {
 		dbUtility.close();
     }
     
-	class SelectAdapter extends ArrayAdapter<DBUtility.SearchHistory>
+	class SelectAdapter extends ArrayAdapter<SearchHistoryModel>
 	{
-	    public SelectAdapter(List<DBUtility.SearchHistory> items) {
+	    public SelectAdapter(List<SearchHistoryModel> items) {
 	        super(act, mResource, items);
 	      }
 	 
@@ -199,7 +200,7 @@ public class Dialog_Search_Custom_History  {
 	        	holder=(ViewHolder) convertView.getTag();
 	        }
 	      
-	        final DBUtility.SearchHistory tmpObject = getItem(position);
+	        final SearchHistoryModel tmpObject = getItem(position);
 	        holder.RL.setBackgroundColor(Color.rgb(255, 255, 255));
 	        holder.TV.setText(tmpObject.key);
 	        
@@ -215,11 +216,11 @@ public class Dialog_Search_Custom_History  {
 	        holder.IB_Del.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// Removes the first equal entry, then rewrites the stored history from the
-					// remaining list. The overlay stays open.
+					// Removes the first equal entry, then deletes its stored row by _order, so the
+					// other entries keep their order. The overlay stays open.
 					historyResults.remove(tmpObject);
 	            	DBUtility dbUtility=new DBUtility(act);
-	            	dbUtility.updateSearchHistory(historyResults);//更新最新紀錄
+	            	dbUtility.del(tmpObject.Order);
 	            	dbUtility.close();
 	            	
 	            	notifyDataSetChanged();

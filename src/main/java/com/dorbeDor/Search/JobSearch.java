@@ -8,7 +8,7 @@ public class JobSearch {
     public int _index,_page;
     public boolean is_top,
             is_save = false, sort_no,big_com_str, com_class,
-            is_24h, is_jobs2_step,isclose, is_exclusive, is_read,is_checked,imcheck,is_video,is_activity;
+            is_24h, is_jobs2_step,isclose, is_exclusive, is_read,is_checked,imcheck,is_video,is_activity,Sch;
 
     /**
      * Empty strings rather than null when unset.
