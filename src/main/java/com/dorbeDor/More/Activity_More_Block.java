@@ -226,8 +226,8 @@ public class Activity_More_Block extends BaseActivity {
                                 VL.stop();
                                 if (first == 1)
                                     showRepeatDialog();
-                            } else if (isConnection(result) && ++first == 1) {
-                                VL.stop();
+                            } else if (isConnection(result)) {
+                                if (++first == 1) VL.stop();
                             } else {
                                 if (global.isTesting)
                                     Log.d("yabe.More_Block", "result + " + result);

@@ -507,7 +507,7 @@ public class Activity_More_RecycleView extends BaseActivity {
                             @Override
                             public void notifyDataSetChanging(String sub_id, boolean is_remove) {
                                 // 未儲存時，從列表移除該工作
-                                if (!is_remove) {
+                                if (!is_remove && itemType == 0) {
                                     // Every row with this sub_id is removed, but TotalCount drops
                                     // by exactly one and the summary is rebuilt with the saved-job
                                     // strings.

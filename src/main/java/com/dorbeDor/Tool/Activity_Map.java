@@ -92,6 +92,7 @@ public class Activity_Map extends FragmentActivity {
 				om.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon04_01));
 				googleMap.addMarker(om);
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng,16));
+				postAddress();
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class Activity_OtherLogin extends BaseActivity {
 
 		// The static flag stops a second copy from stacking while one is open. In this class only
 		// the OK handler clears it.
-		if(isShowing)finish();
+		if(isShowing){finish();return;}
 		isShowing = true;
 
 		Dialog_B dialog = new Dialog_B(this){

@@ -343,6 +343,7 @@ public class Activity_Webview extends AppManager {
                 send.putExtra(Intent.EXTRA_TEXT, "");
 
                 send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(send);
             } else if (url.toLowerCase().contains("member_app/appphoto"))
                 RL.setVisibility(View.VISIBLE);
             else if (url.indexOf("APP_MENU") == -1) {
@@ -580,14 +581,17 @@ public class Activity_Webview extends AppManager {
         });
 
         Bundle B = getIntent().getExtras();
-        if (B == null) finish();
+        if (B == null) {
+            finish();
+            return;
+        }
         no_reload = B.getBoolean("no_reload", false);
         if (B.getBoolean("close_title", false))
             findViewById(R.id.RL_Navigation).setVisibility(View.GONE);
 
         if (global.isTesting)
             Log.e("WebviewTrace", "URL2: " + B.getString("URL2", null));
-        connectUrl = getConnectUrl(B.getString("URL2", null));
+        connectUrl = getConnectUrl(B.getString("URL2", "https://m.jobsite.example/" + B.getString("URL")));
 
         WV.setWebViewClient(mWebViewClient);
         WV.getSettings().setGeolocationDatabasePath(getFilesDir().getPath());
@@ -1182,12 +1186,15 @@ public class Activity_Webview extends AppManager {
             new Api_FromWebLog().toBob(this, eid_id, area_id);
 
         Uri uri = Uri.parse(url);
+        if (uri.isOpaque()) return url;   // mailto:, tel: ... have no query to rebuild
         Set<String> queryParameterNames = uri.getQueryParameterNames();
 
         Set<String> ss = new HashSet<>(queryParameterNames);
         ss.add("os");
         String key = new SP_Mem_States(this).getKey();
-        if (!"".equals(key))
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        boolean sendKey = !"".equals(key) && (host.equals("jobsite.example") || host.endsWith(".jobsite.example"));
+        if (sendKey)
             ss.add("apikey");
         String goUrl = uri.getScheme() + "://" +
                 uri.getHost() +
@@ -1195,7 +1202,7 @@ public class Activity_Webview extends AppManager {
         for (String s : ss) {
             if (s.equals("os"))
                 goUrl += s + "=android&";
-            else if (s.equals("apikey"))
+            else if (s.equals("apikey") && sendKey)
                 goUrl += s + "=" + new SP_Mem_States(this).getKey() + "&";
             else if (s.equals("type") || s.equals("eid") || s.equals("area_id") || s.equals("ta_id"))
                 continue;
@@ -1203,6 +1210,8 @@ public class Activity_Webview extends AppManager {
                 goUrl += s + "=" + uri.getQueryParameter(s) + "&";
         }
         goUrl += "type=cl";
+        if (uri.getEncodedFragment() != null)
+            goUrl += "#" + uri.getEncodedFragment();
 
         if (global.isTesting) {
             if (global.isTesting)

@@ -130,7 +130,7 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 						i.putExtra("message",context.getString(R.string.Login_LoginError_System));
 						context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} else if ("011".equals(errormsg)){
-						if(regetkey(context).equals("")){
+						if(!regetkey(context).equals("")){
 							try {
 								jb.put("apikey", sms.getKey());
 								// The empty onPostExecute stops the nested task from showing
@@ -140,7 +140,7 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 									protected void onPostExecute(String result) {
 									}
 								};
-								pa.execute("");
+								pa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 								returnString=pa.get();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -246,7 +246,7 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 
 			}
 		};
-		pa.execute("");
+		pa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		try {
 			JSONObject jb = new JSONObject(pa.get());
 			JSONObject postjb = new JSONObject();
@@ -267,13 +267,13 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 						// The new key is saved here, on the main thread, after the second task
 						// finishes.
 						sp.setKey(jb.getString("key"));
-						new gcm_regist(c).getregistid();
+						new gcm_regist(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			};
-			ppa.execute("");
+			ppa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			return ppa.get();
 		} catch (JSONException e) {
 			e.printStackTrace();

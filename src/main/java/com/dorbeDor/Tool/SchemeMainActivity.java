@@ -48,7 +48,7 @@ public class SchemeMainActivity extends BaseActivity {
                 }
             }
             if (b != null || data != null) {
-                uri = String.valueOf(intent.getData());
+                uri = data == null ? null : data.toString();
                 if (b != null) {
                     targetUrl = b.getString("targetUrl", null);
                     pid = b.getString("p_id", null);
@@ -119,7 +119,7 @@ public class SchemeMainActivity extends BaseActivity {
 
     private void openView(String url) {
 
-        if (url.contains("yes123") && url.indexOf("yes123") < 23) {
+        if (url.contains("jobsite") && url.indexOf("jobsite") < 23) {
             new open_browser_webview(SchemeMainActivity.this, url) {
                 @Override
                 protected void openBrowserMethod() {

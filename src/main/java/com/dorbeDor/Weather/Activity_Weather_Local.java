@@ -199,6 +199,7 @@ public class Activity_Weather_Local extends FragmentActivity{
 			PostJsonApi pa = new PostJsonApi(this,global.ServerIP+"weatherperson",jsonObject,PM);
 			// VL is assigned before execute, because every callback above calls VL.stop().
 			VL = new View_Loading(this);
+			VL.start();
 			pa.execute("");
 		} catch (Exception e){
 			e.printStackTrace();

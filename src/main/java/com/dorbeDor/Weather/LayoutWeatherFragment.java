@@ -54,8 +54,8 @@ public class LayoutWeatherFragment extends Fragment {
 	ArrayList<Item24> mItem24List;
 
 	/**
-	 * TIME_TOKEN is the index of the first hourly entry shown, kept in the range 0 to 18 by the
-	 * swipe handler.
+	 * TIME_TOKEN is the index of the first hourly entry shown, kept in the range 0 to (entries - 6)
+	 * by the swipe handler.
 	 */
 	int TIME_TOKEN = 0;
 	int pageNum = 0;
@@ -198,8 +198,8 @@ public class LayoutWeatherFragment extends Fragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Each step moves a six-item window starting at TIME_TOKEN. Both directions
-					// require more than six entries, and TIME_TOKEN is capped at 18, so the last
-					// index read is 18 + 5 = 23. That means a full 24-entry list.
+					// require more than six entries, and TIME_TOKEN is capped at entries - 6, so
+					// the last index read is the last entry.
 					if (event.getY() - preY > 50 && mItem24List.size()>6) {
 						if(TIME_TOKEN > 0) TIME_TOKEN--;
 						for (int i = 0; i < chanceofrain_hour.length; i++) {
@@ -214,7 +214,7 @@ public class LayoutWeatherFragment extends Fragment {
 						preY = event.getY();
 					}
 					if (preY - event.getY() > 50 && mItem24List.size()>6) {
-						if(TIME_TOKEN < 18) TIME_TOKEN++;
+						if(TIME_TOKEN < mItem24List.size() - 6) TIME_TOKEN++;
 						for (int i = 0; i < chanceofrain_hour.length; i++) {
 							Item24 item = mItem24List.get(TIME_TOKEN + i);
 							chanceofrain_hour[i].setText(item.chanceofrain);

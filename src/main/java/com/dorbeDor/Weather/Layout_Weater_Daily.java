@@ -21,7 +21,7 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
 import com.dorbeDor.Tool.View_Loading;
-import com.dorbeDor.Tool.getLocation2;
+import com.dorbeDor.api_method.getLocation2;
 import com.dorbeDor.global.global;
 
 import java.util.ArrayList;
@@ -116,6 +116,7 @@ public class Layout_Weater_Daily {
 							ZONENAME = jO1.getString("long_name");
 						}
 					}
+					ZONECODE = getLocation2.zipCode;
 
 				if(global.CheckLogin(act)){
 					JSONObject jsonObject2 = new JSONObject();

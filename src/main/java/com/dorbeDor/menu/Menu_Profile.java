@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.mitevio.mobile.R;
 import com.dorbeDor.Pic_video.Pic_Folder_Choose_One;
 import com.dorbeDor.Pic_video.Take_Pitcure;
+import com.dorbeDor.Tool.Bitmap_compress;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Toolkit.View_Loading;
 import com.dorbeDor.api_method.PostJsonApi;
@@ -436,8 +437,11 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
                     imageFile = bb.getString("Image");
 
                     if (new File(imageFile).exists()) {
-                        // Shrinks the file in place before it is shown and before UpdateProfilePic
-                        // uploads it from the same path.
+                        // Shrinks a copy in the cache folder (the picked photo stays as it is)
+                        // before it is shown and before UpdateProfilePic uploads it from that path.
+                        String copy = new File(getCacheDir(), new File(imageFile).getName()).getPath();
+                        new Bitmap_compress(this).PathToPath(imageFile, copy);
+                        imageFile = copy;
                         Pictosmall(imageFile);
                         Glide.with(this).load(new File(imageFile)).into(IV_Photo);
                     }
