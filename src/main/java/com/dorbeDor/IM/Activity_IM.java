@@ -935,7 +935,7 @@ public class Activity_IM extends AppManager {
                 permissionList.add(Manifest.permission.CAMERA);
             }
             if (permissionList.size() > 0) {
-                ActivityCompat.requestPermissions(Activity_IM.this, permissionList.toArray(new String[permissionList.size()]), 9003);
+                ActivityCompat.requestPermissions(Activity_IM.this, permissionList.toArray(new String[permissionList.size()]), 9004);
                 return;
             }
 

@@ -357,7 +357,8 @@ public class Activity_Service extends FragmentActivity {
 			// Brand and device name joined by one space.
 			jsonObject.put("mobileType", new StringBuilder().append(Build.BRAND).append(" ").append(Build.DEVICE).toString());
 			
-			if (global.CheckLogin(Activity_Service.this)) {
+			// The contact fields are shown only to guests (LL_NotLogin), so only guests send them.
+			if (!global.CheckLogin(Activity_Service.this)) {
 				jsonObject.put("username", ET_Name.getEditableText().toString());
 				jsonObject.put("email", ET_Email.getEditableText().toString());
 				jsonObject.put("mobile", ET_Tel.getEditableText().toString());

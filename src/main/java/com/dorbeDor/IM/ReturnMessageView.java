@@ -1064,7 +1064,7 @@ public class ReturnMessageView {
      */
     public List<String> getUrlsInContent(String content) {
         List<String> result = new ArrayList<String>();
-        Matcher m = Pattern.compile("[http|https|HTTP|HTTPS]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*").matcher(content);
+        Matcher m = Pattern.compile("(http|https|HTTP|HTTPS)://[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*").matcher(content);
         while (m.find()) {
             result.add(m.group());
         }

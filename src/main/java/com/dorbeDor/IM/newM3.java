@@ -172,7 +172,7 @@ public class newM3 extends AsyncTask<String, Integer, String> {
             call_time.setVisibility(View.GONE);
             ((TextView) returnview.findViewById(R.id.right_voice_people_name)).setVisibility(View.GONE);
             error_msg = (LinearLayout)returnview.findViewById(R.id.right_voice_error_msg);
-            error_msg.setVisibility(View.VISIBLE);
+            error_msg.setVisibility(View.GONE);
             error_msg.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -434,10 +434,10 @@ public class newM3 extends AsyncTask<String, Integer, String> {
 
 
 
-                // The recorded file is copied under DIRECTORY_PICTURES as talk_message_id plus
-                // "big". The original is deleted only after this copy.
+                // The recorded file is copied under DIRECTORY_MUSIC, where playback looks, as
+                // talk_message_id plus "big". The original is deleted only after this copy.
                 bc.PathToPath(jb.getString("file"),
-                        c.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + j.getString("talk_message_id") + "big", false);
+                        c.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/" + j.getString("talk_message_id") + "big", false);
                 new File(jb.getString("file")).delete();
 
                 final ImageView img1 = (ImageView) returnview.findViewById(R.id.right_voice_voice_icon);

@@ -93,9 +93,9 @@ public class Water_Page extends BaseActivity implements IAmsipServiceListener {
 
         /****************************  鈴聲 Start  ******************************/
         int number = new SP_Setting_States(Water_Page.this).getSIP_Ring_Num();
-        // The saved ring number indexes calldondon_id. An id of 0 plays the system default
-        // ringtone.
-        int id = global.calldondon_id[number];
+        // The saved ring number indexes calldondon_id; the slot after the last one, like an id of
+        // 0, plays the system default ringtone.
+        int id = number < global.calldondon_id.length ? global.calldondon_id[number] : 0;
         if(new SP_Setting_States(Water_Page.this).getSIP_Ring()){
             dondon(this,id);
         }

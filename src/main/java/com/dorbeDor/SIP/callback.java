@@ -31,6 +31,7 @@ import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.Search.Dialog_Search_Company_Deatil;
 import com.dorbeDor.Search.Dialog_Search_Result_Deatil;
+import com.dorbeDor.gcm.Fcm_Notification;
 import com.dorbeDor.base.BaseActivity;
 import com.dorbeDor.global.SP_Setting_States;
 import com.dorbeDor.global.global;
@@ -210,7 +211,7 @@ public class callback extends BaseActivity implements IAmsipServiceListener {
         PendingIntent pIntent = PendingIntent.getActivity(callback.this, 12355678, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Fcm_Notification.CHANNEL_ID);
         builder.setSmallIcon(R.drawable.icon_small);
         builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setColor(Color.parseColor("#e40177"));
@@ -244,7 +245,7 @@ public class callback extends BaseActivity implements IAmsipServiceListener {
             PendingIntent pIntent = PendingIntent.getActivity(this, SettingSP.getNotificationManager(SIP_Info.chat_id), intent, PendingIntent.FLAG_ONE_SHOT
                     | PendingIntent.FLAG_IMMUTABLE);
 
-            builder = new NotificationCompat.Builder(this);
+            builder = new NotificationCompat.Builder(this, Fcm_Notification.CHANNEL_ID);
             builder.setSmallIcon(R.drawable.icon_small);
             builder.setColor(Color.parseColor("#e40177"));
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_96));

@@ -105,7 +105,6 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(this.SIPMessageReceiver);
 		// Must run before setBase below. setBase redraws the chronometer as 00:00, and the elapsed
 		// text would then be lost.
 		update_DB(mChronometer_duration_incall.getText());
@@ -358,6 +357,8 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
     	setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		
 		super.onPause();
+		// Paired with the registration in onResume, so each resume has exactly one receiver.
+		unregisterReceiver(this.SIPMessageReceiver);
 	}
 
 	/**

@@ -13,6 +13,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.mitevio.mobile.Activity_Home_new;
 import com.mitevio.mobile.Home_main;
 import com.mitevio.mobile.R;
@@ -78,9 +80,9 @@ public class Notification_Service extends BroadcastReceiver
 					{
 						update_jb.put("chat_id", showString[1]);
 						update_jb.put("unread", showString[0]);
-						// Keeps only the text after the first colon: "name:hello" gives "hello",
-						// but "a:b:c" gives just "b".
-						update_jb.put("talk_text",(showString[2].indexOf(":")==-1)? showString[2]:showString[2].split(":")[1]);
+						// Keeps the text after the first colon: "name:hello" gives "hello", and
+						// "a:b:c" gives "b:c".
+						update_jb.put("talk_text",(showString[2].indexOf(":")==-1)? showString[2]:showString[2].substring(showString[2].indexOf(":")+1));
 						update_jb.put("create_timestamp", new Date().getTime());
 					
 					} catch (JSONException e) 
@@ -137,7 +139,7 @@ public class Notification_Service extends BroadcastReceiver
 								}
 								else
 								{
-									Activity_IM.postDialogue_record();
+									Activity_IM.postDialogue_record(true);
 								}
 							}
 							else
@@ -155,9 +157,10 @@ public class Notification_Service extends BroadcastReceiver
 					}
 					else if(showString[0].equals("2"))
 					{
-						 // Type 2 goes to SIP_Start with the raw message. SignalR_Service puts
-						 // "talk_message_id@message" in its third field.
-						 new SIP_Start(context,Message);	
+						 // Type 2 goes to SIP_Start. SignalR_Service puts "talk_message_id@message" in
+						 // the third field, and the call message reads "recordid@target@...".
+						 String[] call = showString[2].split("@");
+						 new SIP_Start(context,call[0],call[2],call[1]);	
 					}
 					else if(showString[0].equals("8"))
 					{
@@ -176,7 +179,7 @@ public class Notification_Service extends BroadcastReceiver
 						}
 						else if(Activity_IM.IM_in_where.equals("inMessage"))
 						{
-							if(Activity_IM.chat_id.equals(showString[1]))Activity_IM.postDialogue_record();
+							if(Activity_IM.chat_id.equals(showString[1]))Activity_IM.postDialogue_record(false);
 						}
 					}
 				}
@@ -270,10 +273,9 @@ public class Notification_Service extends BroadcastReceiver
 				i.putExtra("push2", push[2]);	
 				// The notification id is per chat, so a newer message from the same chat replaces
 				// the earlier notification.
-				contentIntent = PendingIntent.getActivity(context,sp2.getNotificationManager(push[1]), i, PendingIntent.FLAG_ONE_SHOT);
-				Notification n  = new Notification();
-				n.icon=R.drawable.icon_96;
-				n.setLatestEventInfo(context, "JobApp找工作", msg, contentIntent);
+				contentIntent = PendingIntent.getActivity(context,sp2.getNotificationManager(push[1]), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				Notification n  = new NotificationCompat.Builder(context, Fcm_Notification.CHANNEL_ID).setSmallIcon(R.drawable.icon_96)
+						.setContentTitle("JobApp找工作").setContentText(msg).setContentIntent(contentIntent).build();
 				mNotificationManager.notify(sp2.getNotificationManager(push[1]), n);
 				if(sp2.getIM_Ring())
 				{
@@ -295,10 +297,9 @@ public class Notification_Service extends BroadcastReceiver
 				i.putExtra("push2", push[2]);	
 				// Unlike types 1 and 5, request code 0 is used here, so this PendingIntent is not
 				// per chat.
-				contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
-				Notification n  = new Notification();
-				n.icon=R.drawable.icon_96;
-				n.setLatestEventInfo(context, "JobApp找工作", msg, contentIntent);
+				contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				Notification n  = new NotificationCompat.Builder(context, Fcm_Notification.CHANNEL_ID).setSmallIcon(R.drawable.icon_96)
+						.setContentTitle("JobApp找工作").setContentText(msg).setContentIntent(contentIntent).build();
 				mNotificationManager.notify(sp2.getNotificationManager(push[1]), n);
 				if(sp2.getIM_Ring())
 				{
@@ -318,10 +319,9 @@ public class Notification_Service extends BroadcastReceiver
 				i.putExtra("push0", push[0]);	
 				i.putExtra("push1", push[1]);	
 				i.putExtra("push2", push[2]);	
-				contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
-				Notification n  = new Notification();
-				n.icon=R.drawable.icon_96;
-				n.setLatestEventInfo(context, "JobApp找工作", msg, contentIntent);
+				contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				Notification n  = new NotificationCompat.Builder(context, Fcm_Notification.CHANNEL_ID).setSmallIcon(R.drawable.icon_96)
+						.setContentTitle("JobApp找工作").setContentText(msg).setContentIntent(contentIntent).build();
 				mNotificationManager.notify(sp2.getNotificationManager(push[1]), n);
 				if(sp2.getIM_Ring())
 				{

@@ -66,6 +66,13 @@ public class gcm_regist {
                 });
     }
 
+    /**
+     * The registration id (FCM token) stored by the last successful fetch; "" before that.
+     */
+    public String getregistid() {
+        return new SP_Mem_States(mContext).getToken();
+    }
+
     private void sendRegIdToServer(JSONObject json) {
         new PostJsonApi(mContext, global.ServerIP2 + "Register", json) {
             @Override

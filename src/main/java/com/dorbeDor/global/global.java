@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -203,6 +204,13 @@ public class global {
      */
     public static boolean isDestroy(Activity activity) {
         return (activity == null || activity.isFinishing() || activity.isDestroyed());
+    }
+
+    /**
+     * Vibrates once, for a pushed message when message vibration is on.
+     */
+    public static void shock(Context context) {
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
     }
 
     // 取得本地 Google Analytics gaUserId

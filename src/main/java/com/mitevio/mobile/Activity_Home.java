@@ -160,7 +160,7 @@ public class Activity_Home extends AppManager {
         }
         if (this.getIntent().getExtras() != null && this.getIntent().getExtras().getString("target") != null) {
             Intent mIntent=new Intent(this, callback.class);
-            mIntent.putExtra("tatget",this.getIntent().getExtras().getString("target"));
+            mIntent.putExtra("target",this.getIntent().getExtras().getString("target"));
             startActivity(mIntent);
         }
         if (checkNetwork()) {

@@ -107,10 +107,9 @@ public class Activity_Home_new extends Activity {
 
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().getString("target") != null) {
-                // The target is forwarded under the key "tatget". callback must read that exact
-                // key.
+                // The target is forwarded under the key "target", which callback reads.
                 Intent intent = new Intent(Activity_Home_new.this, callback.class);
-                intent.putExtra("tatget", getIntent().getExtras().getString("target"));
+                intent.putExtra("target", getIntent().getExtras().getString("target"));
                 startActivity(intent);
             }
         }
