@@ -662,7 +662,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
                 // later ES page comes back empty after a full previous page.
                 hasMoreData = false;
                 updateRecyclerView();  // ← 這裡會顯示無結果畫面
-                updateTotalCount(0);
+                if (jobList.isEmpty()) updateTotalCount(0);
 
                 return;
             }

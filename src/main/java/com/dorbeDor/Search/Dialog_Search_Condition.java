@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -155,6 +156,7 @@ public class Dialog_Search_Condition implements Window.Callback{
 	ViewGroup RootLayout,MainView;
 	ViewGroup LastView;
 	Window window;
+	Window.Callback lastCallback;
 	private void init() {
 		init_charm();
 		jdata = new JSONObject();
@@ -362,7 +364,7 @@ public class Dialog_Search_Condition implements Window.Callback{
 					}
 				});
 				inThis = false;
-				DSCC.show(null);
+				DSCC.show(charms);
 			}
 		});
 		
@@ -508,6 +510,7 @@ public class Dialog_Search_Condition implements Window.Callback{
 		window = act.getWindow();
 		// This object becomes the activity window's callback, so back keys and touches pass
 		// through dispatchKeyEvent and dispatchTouchEvent below while the screen is shown.
+		lastCallback = window.getCallback();
 		window.setCallback(this);
 		
 		try{
@@ -801,6 +804,7 @@ public class Dialog_Search_Condition implements Window.Callback{
 				parent.removeView(LastView);
 			}
 	        window.closeAllPanels();
+	        window.setCallback(lastCallback);
 		}
 		else{
 			// Unsaved edits: ask before closing. OK closes the prompt and saves, and the screen
@@ -826,6 +830,7 @@ public class Dialog_Search_Condition implements Window.Callback{
 						parent.removeView(LastView);
 					}
 			        window.closeAllPanels();
+			        window.setCallback(lastCallback);
 				}
 			};
 			showContent.openTwo(true);
@@ -1433,6 +1438,9 @@ public class Dialog_Search_Condition implements Window.Callback{
 	}
 
 	@Override
+	public boolean onSearchRequested(SearchEvent arg0) { return false; }
+
+	@Override
 	public void onWindowAttributesChanged(WindowManager.LayoutParams arg0) {
 
 	}
@@ -1446,5 +1454,8 @@ public class Dialog_Search_Condition implements Window.Callback{
 	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0) {
 		return null;
 	}
+
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0, int arg1) { return null; }
 
 }

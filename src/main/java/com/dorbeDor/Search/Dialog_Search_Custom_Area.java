@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -47,10 +48,10 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
-import com.dorbeDor.Tool.geocodingTask;
-import com.dorbeDor.Tool.getLocation2;
+import com.dorbeDor.apis.geocodingTask;
+import com.dorbeDor.api_method.getLocation2;
 import com.dorbeDor.Tool.hideIME;
-import com.dorbeDor.Tool.keyboard_layout;
+import com.dorbeDor.Toolkit.keyboard_layout;
 import com.dorbeDor.global.global;
 
 import java.io.BufferedReader;
@@ -185,7 +186,7 @@ public class Dialog_Search_Custom_Area{
 								break;
 							}
 						}else{	
-							View0.removeViewAt(MainView.getChildCount()-1);
+							View0.removeViewAt(View0.getChildCount()-1);
 						}
 					}
 				}
@@ -278,7 +279,7 @@ public class Dialog_Search_Custom_Area{
 										break;
 									}
 								}else{	
-									View0.removeViewAt(MainView.getChildCount()-1);
+									View0.removeViewAt(View0.getChildCount()-1);
 								}
 							}
 						}
@@ -462,9 +463,12 @@ public class Dialog_Search_Custom_Area{
 		}catch (IllegalStateException ex){
 			ex.printStackTrace();
 		}
-		// getMap() can return null. The map-dependent steps below then skip or fail inside their
-		// try blocks.
-		map = ((MapFragment) act.getFragmentManager().findFragmentById(R.id.Map)).getMap();		
+		// The map arrives through getMapAsync. Until it has, map is null and the map-dependent steps
+		// below skip or fail inside their try blocks.
+		((MapFragment) act.getFragmentManager().findFragmentById(R.id.Map)).getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) { map = googleMap; }
+		});
 		if(map!=null){
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
@@ -578,6 +582,7 @@ public class Dialog_Search_Custom_Area{
 					new geocodingTask(home_add){					
 							@Override
 							public void getLocation(JSONObject jsonObj) {
+								if(jsonObj!=null)
 								try {
 									home_lat=jsonObj.getDouble("lat");
 									home_lon=jsonObj.getDouble("lng");

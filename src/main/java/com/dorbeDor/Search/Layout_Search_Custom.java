@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitevio.mobile.R;
+import com.dorbeDor.Database.SearchHistoryModel;
 import com.dorbeDor.GoodWork.Layout_Search;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.Dialog_Please_Login;
@@ -96,7 +97,7 @@ public class Layout_Search_Custom {
 	Location location = null;
 	int MapType = 1;
 	int MapTime = 1;
-	ArrayList<DBUtility.SearchHistory> histories;
+	ArrayList<SearchHistoryModel> histories;
 
 	TextView TV_Area, TV_Work, TV_Job, TV_Charm;
 	ImageButton IB_Del;
@@ -441,7 +442,7 @@ public class Layout_Search_Custom {
 					for (int i = 0; i < histories.size(); i++) {
 						if (histories.get(i).key.equals(key)) {
 							histories.remove(i);
-							DBUtility.SearchHistory SH = new DBUtility.SearchHistory();
+							SearchHistoryModel SH = new SearchHistoryModel();
 							SH.key = key;
 							SH.jsonObject = jsonObject.toString();
 							histories.add(SH);
@@ -449,7 +450,7 @@ public class Layout_Search_Custom {
 						}
 					}
 					if (havetoadd) {
-						DBUtility.SearchHistory SH = new DBUtility.SearchHistory();
+						SearchHistoryModel SH = new SearchHistoryModel();
 						SH.key = key;
 						SH.jsonObject = jsonObject.toString();
 						histories.add(SH);
@@ -607,10 +608,12 @@ public class Layout_Search_Custom {
 				TV_Work.setText(string);
 
 			} else {
-				// A complete request body is posted as given; jsonObject is not replaced with it.
+				// A complete request body is posted as given and becomes jsonObject for the later pages.
 				jobSearchs = new ArrayList<JobSearch>();
+				RA = null;
 				try {
-					PostJsonApi the2 = new PostJsonApi(act, global.ServerIP + "ForJobSearch", new JSONObject(json)) {
+					jsonObject = new JSONObject(json);
+					PostJsonApi the2 = new PostJsonApi(act, global.ServerIP + "ForJobSearch", jsonObject) {
 						@Override
 						protected void onPostExecute(String result) {
 							view_Loading.stop();
@@ -855,6 +858,7 @@ public class Layout_Search_Custom {
 							tmpObject.Sch = (j3.getInt("Sch") == 1 ? true : false);
 							tmpObject.sort_no = (j3.getString("sort_no") != null && j3.getString("sort_no").length() > 0);
 							tmpObject.is_24h = (j3.getString("is_24h") != null && j3.getString("is_24h").length() > 0);
+							tmpObject.is_jobs2_step = j3.getBoolean("is_jobs2_step");
 							tmpObject.imcheck = j3.getBoolean("imcheck");
 							tmpObject.is_top = true;
 							jobSearchs.add(tmpObject);

@@ -53,7 +53,7 @@ public class SearchTest {
         row(0).performClick();                       // 行政/總務類
         row(0).performClick();                       // row 0 picks the whole group...
         row(1).performClick();                       // ...and its rows can't be picked alone
-        click(R.id.IB_OK);
+        a.findViewById(R.id.LL_OK).findViewById(R.id.IB_OK).performClick(); // the picker's own 確定, not the title bar's
         List<?> picked = got.get(0);
         assertEquals(2, picked.size());
         assertEquals("2007001001", ((Select_Result) picked.get(0)).code);
@@ -62,7 +62,7 @@ public class SearchTest {
 
         d.show(null);                                // 取消 clears the picks
         click(R.id.BTN_Cancel);
-        click(R.id.IB_OK);
+        a.findViewById(R.id.LL_OK).findViewById(R.id.IB_OK).performClick();
         assertTrue(got.get(1).isEmpty());
     }
 
