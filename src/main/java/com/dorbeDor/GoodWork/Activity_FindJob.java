@@ -914,6 +914,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                             else if (parameterList.get(i).mParameter.startsWith("salarybegin")) {
                                 obj.salarybegin = Integer.parseInt(parameterList.get(i).mValue);
                                 filterModel.salary.SalaryBegin = obj.salarybegin;
+                                filterModel.salary.coco = obj.salarybegin;
                             }
                             //薪水結束
                             else if (parameterList.get(i).mParameter.startsWith("salaryend")) {
@@ -1356,7 +1357,6 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                         showErrorScreen();
                     }
                 }
-                hideLoading();
             }
         };
 
@@ -1456,10 +1456,10 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                     // drops to 20, so off = 0 and pp = 2 - 1 + 0 = 1. From 19, off = 1 and pp = 1
                     // - 1 + 1 = 1. Taking the smaller of pp and the current page moves back only
                     // when the current page no longer exists. When the count reaches 0, pp is -1
-                    // and is passed on as is.
+                    // and page 0 is loaded.
                     int off = under_totalCount % 10 > 0 ? 1 : 0;
                     int pp = (under_totalCount / 10) - 1 + off;
-                    postRecruitedrecord(pp >= under_nowPage ? under_nowPage : pp);
+                    postRecruitedrecord(pp >= under_nowPage ? under_nowPage : Math.max(pp, 0));
                 }
             };
             mRecyclerView.setAdapter(recordAdapter);
@@ -1473,7 +1473,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                     under_totalCount--;
                     int off = under_totalCount % 10 > 0 ? 1 : 0;
                     int pp = (under_totalCount / 10) - 1 + off;
-                    postFavorep(pp >= under_nowPage ? under_nowPage : pp);
+                    postFavorep(pp >= under_nowPage ? under_nowPage : Math.max(pp, 0));
                 }
             };
             mRecyclerView.setAdapter(favoriteAdapter);
@@ -3020,6 +3020,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                                 break;
                             }
                         }
+                        if (add) models.add(new KeyWordModel(4, keyword));
                     }
                 } catch (JSONException e) {
                    e.printStackTrace();
@@ -3601,11 +3602,11 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         int salary_begin = 0;
         int salary_end = 0;
         // A paytype of 0 sends 0 for both bounds. In the yearly case only the lower bound comes
-        // from the adapter and the end stays 0. Otherwise a range is sent only when at least one
+        // from coco and the end stays 0. Otherwise a range is sent only when at least one
         // bound is positive.
         if(paytype!=0){
             if(filterModel.salary.year){
-                salary_begin=filterAdapter.getMoney();
+                salary_begin=filterModel.salary.coco;
             }else {
                 if(filterModel.salary.SalaryEnd>0||filterModel.salary.SalaryBegin>0){
                     salary_begin = filterModel.salary.SalaryBegin;
@@ -3774,7 +3775,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
             }
             workType = search_Obj.getString("workType");
             // The string holds one flag per position, and only the character '1' counts. Position
-            // 3 and anything past 7 are skipped. Example: "11000010" sets fullTime, partTime and
+            // 3 and anything past 8 are skipped. Example: "11000010" sets fullTime, partTime and
             // hide_despatch.
             for(int i = 0;i<workType.length();i++){
                 if(workType.charAt(i) == '1'){
@@ -3800,6 +3801,9 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                             break;
                         case 7:
                             filterModel.characteristic.despatch = true;
+                            break;
+                        case 8:
+                            filterModel.characteristic.yearslater = true;
                             break;
                     }
                 }
@@ -3973,8 +3977,8 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                     break;
             }
             workType = search_Obj.getString("WorkingTime");
-            // Same position-flag format as workType, reusing that variable. Position 3 and
-            // anything past 5 are skipped. Example: "100010" sets day and turn.
+            // Same position-flag format as workType, reusing that variable, in the order day,
+            // night, allNight, holiday, turn. Example: "10001" sets day and turn.
             for(int i = 0;i<workType.length();i++){
                 if(workType.charAt(i) == '1'){
 
@@ -3988,10 +3992,10 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                         case 2:
                             filterModel.workingTime.allNight= true;
                             break;
-                        case 4:
+                        case 3:
                             filterModel.workingTime.holiday= true;
                             break;
-                        case 5:
+                        case 4:
                             filterModel.workingTime.turn= true;
                             break;
                     }
@@ -4006,6 +4010,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                 switch (SalaryType){
                     case 4:
                         filterModel.salary.year = true;
+                        filterModel.salary.coco = search_Obj.getInt("SalaryBegin");
                         break;
                     case 3:
                         filterModel.salary.day = true;
@@ -4190,7 +4195,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         int SalaryBegin = 0 , SalaryEnd = 0;
         //抓金額
         if (filterModel.salary.year) {
-            SalaryBegin = filterAdapter.getMoney();
+            SalaryBegin = filterModel.salary.coco;
         } else if (filterModel.salary.SalaryBegin > 0 || filterModel.salary.SalaryEnd > 0) {
             SalaryBegin = filterModel.salary.SalaryBegin;
             SalaryEnd = filterModel.salary.SalaryEnd;

@@ -26,8 +26,8 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Database.DB_message;
-import com.dorbeDor.IM.IM_List;
-import com.dorbeDor.IM.IM_List1;
+import com.dorbeDor.Gson.Take_sub;
+import com.dorbeDor.imData.IM_List;
 import com.dorbeDor.Tool.Date_Obj;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
@@ -260,7 +260,7 @@ public class Layout_IM {
 	 * Any OK callback counts as success; the response body is not read. tmpObject1 is only passed
 	 * on for a retry.
 	 */
-	private void postDelete(final IM_List tmpObject1,final IM_List1 l){
+	private void postDelete(final IM_List tmpObject1,final Take_sub l){
 		Post_method PM = new Post_method() {
 			@Override
 			public void method_OK(String result) {
@@ -268,18 +268,18 @@ public class Layout_IM {
 					
 				// Local cleanup order: cancel this chat's notification, drop its list row, reset
 				// unread counts, delete its TalkMessage rows, then rebuild the list.
-				int not_id = new SP_Setting_States(act).getNotificationManager(l.chat_id);
+				int not_id = new SP_Setting_States(act).getNotificationManager(l.getChat_id());
 				NotificationManager mNotificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(not_id);
 				
 				DBUtilityIMList dbImList = new DBUtilityIMList(act);
-				dbImList.RemoveData(l.chat_id);
+				dbImList.RemoveData(l.getChat_id());
 				dbImList.ResetUnreadCount();
 				dbImList.close();
 				
 				DB_message DBmsg= new DB_message(act);
 				SQLiteDatabase db = DBmsg.getWritableDatabase();
-				db.delete("TalkMessage", "Chatid = ?", new String[]{String.valueOf(l.chat_id)});
+				db.delete("TalkMessage", "Chatid = ?", new String[]{String.valueOf(l.getChat_id())});
 				db.close();
 				ReadData();
 			}
@@ -301,7 +301,7 @@ public class Layout_IM {
 		JSONObject ob = new JSONObject();
 		try {
 			ob.put("act", "DELETETALKLIST");
-			ob.put("chat_id", l.chat_id);
+			ob.put("chat_id", l.getChat_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
@@ -309,10 +309,10 @@ public class Layout_IM {
 		post.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	/**
-	 * The action is chosen from the current l.is_favor_chat. This request goes to ServerIP, not
+	 * The action is chosen from the current l.isIs_favor_chat(). This request goes to ServerIP, not
 	 * IMServer, and uses execute() instead of the thread pool.
 	 */
-	private void postFavorite(final IM_List tmpObject1,final IM_List1 l){
+	private void postFavorite(final IM_List tmpObject1,final Take_sub l){
 
 		Post_method PM = new Post_method() {
 			@Override
@@ -322,14 +322,14 @@ public class Layout_IM {
 					JSONObject jsonObject = new JSONObject(result);
 					if ("新增成功".equals(jsonObject.get("msg"))) {
 						dbImList = new DBUtilityIMList(act);
-						dbImList.setIs_favor_chat(1,l.chat_id);
+						dbImList.setIs_favor_chat(1,l.getChat_id());
 						dbImList.close();
-						l.is_favor_chat = true;
+						l.setIs_favor_chat(true);
 					}else if ("刪除成功".equals(jsonObject.get("msg"))) {
 						dbImList = new DBUtilityIMList(act);
-						dbImList.setIs_favor_chat(0,l.chat_id);
+						dbImList.setIs_favor_chat(0,l.getChat_id());
 						dbImList.close();
-						l.is_favor_chat = false;
+						l.setIs_favor_chat(false);
 					}
 					// Runs for any parseable response. With an unrecognised msg, the flag and the
 					// database stay as they were.
@@ -380,12 +380,12 @@ public class Layout_IM {
 		vl.start();
 		JSONObject ob = new JSONObject();
 		try {
-			ob.put("action", l.is_favor_chat?"del":"add");
-			ob.put("p_sub_id", l.p_sub_id);
+			ob.put("action", l.isIs_favor_chat()?"del":"add");
+			ob.put("p_sub_id", l.getP_sub_id());
 			ob.put("sub_id", tmpObject1.sub_id);
 			ob.put("reply_type", tmpObject1.trans_type);
 			ob.put("p_id", tmpObject1.p_id);
-			ob.put("chat_id", l.chat_id);
+			ob.put("chat_id", l.getChat_id());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -399,8 +399,8 @@ public class Layout_IM {
 	 */
 	class ClickListener implements View.OnClickListener{
 		IM_List tmpObject;
-		IM_List1 l ; 
-		public ClickListener(IM_List tmpObject, IM_List1 l) {
+		Take_sub l ; 
+		public ClickListener(IM_List tmpObject, Take_sub l) {
 			this.tmpObject = tmpObject;
 			this.l = l;
 		}
@@ -408,7 +408,7 @@ public class Layout_IM {
 		public void onClick(View paramView) {
 			Intent intent;
 			switch (paramView.getId()) {
-			case R.layout.listview_im_list_more:
+			case R.id.LL_More_Row:
 			case R.id.LL:
 				intent = new Intent(act,Activity_IM.class);
 				intent.putExtra("company", tmpObject.p_name);
@@ -416,16 +416,16 @@ public class Layout_IM {
 				intent.putExtra("trans_id", tmpObject.trans_id);
 				intent.putExtra("TransType", tmpObject.trans_type);
 				intent.putExtra("pid", tmpObject.p_id);
-				intent.putExtra("p_sub_id", l.p_sub_id);
+				intent.putExtra("p_sub_id", l.getP_sub_id());
 				intent.putExtra("sub_id", tmpObject.sub_id);
 				// Example: sub_dep "X" and name "Y" give "X - Y". An empty sub_dep gives just "Y".
-				intent.putExtra("Who", (l.sub_dep.equals("")?"":l.sub_dep+" - ")+l.name);
-				intent.putExtra("chat_id", l.chat_id);
+				intent.putExtra("Who", (l.getSub_dep().equals("")?"":l.getSub_dep()+" - ")+l.getName());
+				intent.putExtra("chat_id", l.getChat_id());
 				intent.putExtra("isService", tmpObject.isService);
 				intent.putExtra("isClose", tmpObject.isClose);		
 				intent.putExtra("IsBlockEP", tmpObject.IsBlockEP);
 				intent.putExtra("IsSave", tmpObject.IsSave);
-				intent.putExtra("is_favor_chat", l.is_favor_chat);
+				intent.putExtra("is_favor_chat", l.isIs_favor_chat());
 				act.startActivity(intent);				
 				break;
 			case R.id.IV_Save:
@@ -447,7 +447,7 @@ public class Layout_IM {
 						dismiss();
 					}
 				};
-				dialog.setMessage(String.format("是否刪除\n%s\n%s", tmpObject.job_mode3,l.name));
+				dialog.setMessage(String.format("是否刪除\n%s\n%s", tmpObject.job_mode3,l.getName()));
 				dialog.setPositiveText("確定");
 				dialog.setNegativeText("取消");
 				dialog.setDialogBackgroundColor(Color.argb(178, 0, 0, 0));
@@ -591,19 +591,19 @@ public class Layout_IM {
 				// listview_im_list_more view under LL_More. With no sub-entries, the buttons and
 				// row get no listeners.
 				for (int i = 0; i < tmpObject.lists.size(); i++) {
-					final IM_List1 l = tmpObject.lists.get(i);
+					final Take_sub l = tmpObject.lists.get(i);
 					if (i == 0) {	
 						
-						TV_Company_Who.setText((l.sub_dep.equals("")?"":l.sub_dep+" - ")+l.name);
-						if (l.unread < 1){
+						TV_Company_Who.setText((l.getSub_dep().equals("")?"":l.getSub_dep()+" - ")+l.getName());
+						if (l.getUnread() < 1){
 							TV_Count.setVisibility(View.GONE);
 						}else {
 							TV_Count.setVisibility(View.VISIBLE);
 						}
-						TV_Count.setText(l.unread<=99?(l.unread+""):"99+");
-						if (l.talk_text!=null) TV_Message.setText(l.talk_text.replace("{{<br>}}", "\n"));			
-						if (l.create_timestamp > 0) {
-							TV_Date.setText(new Date_Obj().IMlist(l.create_timestamp));
+						TV_Count.setText(l.getUnread()<=99?(l.getUnread()+""):"99+");
+						if (l.getTalk_text()!=null) TV_Message.setText(l.getTalk_text().replace("{{<br>}}", "\n"));			
+						if (l.getCreate_timestamp() > 0) {
+							TV_Date.setText(new Date_Obj().IMlist(l.getCreate_timestamp()));
 							TV_Date.setVisibility(View.VISIBLE);
 						}else {
 							TV_Date.setVisibility(View.INVISIBLE);
@@ -613,7 +613,7 @@ public class Layout_IM {
 						}else {
 							IV_Block.setImageResource(R.drawable.icon_block_normal);
 						}							
-						if (l.is_favor_chat) {
+						if (l.isIs_favor_chat()) {
 							IV_Save.setImageResource(R.drawable.icon_save_touch);
 						}else {
 							IV_Save.setImageResource(R.drawable.icon_save_normal);
@@ -633,16 +633,16 @@ public class Layout_IM {
 							((TextView) more.findViewById(R.id.TV_Date)).setTextColor(Color.rgb(153,153 , 153));
 						}
 						LL_More.addView(more, layoutParamsFW);
-						((TextView) more.findViewById(R.id.TV_Company_Who)).setText((l.sub_dep.equals("")?"":l.sub_dep+" - ")+l.name);
-						((TextView) more.findViewById(R.id.TV_Count)).setText(l.unread<=99?(l.unread+""):"99+");
+						((TextView) more.findViewById(R.id.TV_Company_Who)).setText((l.getSub_dep().equals("")?"":l.getSub_dep()+" - ")+l.getName());
+						((TextView) more.findViewById(R.id.TV_Count)).setText(l.getUnread()<=99?(l.getUnread()+""):"99+");
 						// An extra row with no unread messages hides its count but keeps its
 						// space.
-						if (l.unread< 1){
+						if (l.getUnread()< 1){
 							more.findViewById(R.id.TV_Count).setVisibility(View.INVISIBLE);
 						}
-						if (l.talk_text!=null) ((TextView) more.findViewById(R.id.TV_Message)).setText(l.talk_text.replace("{{<br>}}", "\n"));		
-						if (l.create_timestamp > 0) {
-							((TextView) more.findViewById(R.id.TV_Date)).setText(new Date_Obj().IMlist(l.create_timestamp));
+						if (l.getTalk_text()!=null) ((TextView) more.findViewById(R.id.TV_Message)).setText(l.getTalk_text().replace("{{<br>}}", "\n"));		
+						if (l.getCreate_timestamp() > 0) {
+							((TextView) more.findViewById(R.id.TV_Date)).setText(new Date_Obj().IMlist(l.getCreate_timestamp()));
 						}else {
 							((TextView) more.findViewById(R.id.TV_Date)).setVisibility(View.INVISIBLE);
 						}
@@ -651,7 +651,7 @@ public class Layout_IM {
 						}else {
 							((ImageView) more.findViewById(R.id.IV_Block)).setImageResource(R.drawable.icon_block_normal);
 						}							
-						if (l.is_favor_chat) {
+						if (l.isIs_favor_chat()) {
 							((ImageView) more.findViewById(R.id.IV_Save)).setImageResource(R.drawable.icon_save_touch);
 						}else {
 							((ImageView) more.findViewById(R.id.IV_Save)).setImageResource(R.drawable.icon_save_normal);

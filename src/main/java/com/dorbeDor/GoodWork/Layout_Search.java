@@ -10,7 +10,9 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.mitevio.mobile.R;
 import com.dorbeDor.Search.Layout_Search_Condition;
@@ -143,8 +145,8 @@ public class Layout_Search {
 
 		LSC = new Layout_Search_Custom(act, RL_Search);
 		LSD = new Layout_Search_Condition(act, RL_Search);
-		LSSJ = new Layout_Search_Save_Job(act, RL_Search);
-		LST = new Layout_Search_Trace(act, RL_Search);
+		LSSJ = new Layout_Search_Save_Job(act, RL_Search, (LinearLayout) MainView.findViewById(R.id.LL_Tab), (TextView) MainView.findViewById(R.id.TV_Count));
+		LST = new Layout_Search_Trace(act, RL_Search, (LinearLayout) MainView.findViewById(R.id.LL_Tab), (TextView) MainView.findViewById(R.id.TV_Count));
 
 		// json is still null here because the constructor has not set it yet, so the first show
 		// receives null.

@@ -123,6 +123,11 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String htmlStr = "<font color=#e40077>" + tmpObject.prefix + "</font><font color=#000000>";
             viewHolder.TV_yes123.setText(Html.fromHtml(htmlStr + tmpObject.p_name + "</font>"));
         } else {
+            // A recycled row may come from a prefix row, so its hidden views are shown again.
+            viewHolder.RL_Control.setVisibility(View.VISIBLE);
+            viewHolder.TV_Company.setVisibility(View.VISIBLE);
+            viewHolder.LL_Job.setVisibility(View.VISIBLE);
+            viewHolder.TV_yes123.setText("");
             viewHolder.TV_Company_Who.setText(tmpObject.name);
         }
 
@@ -156,6 +161,8 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Shared layout params for each extra row added to LL_More: full width, height of its
         // content.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A recycled row still holds the extra rows of its last bind.
+        viewHolder.LL_More.removeAllViews();
         // Service rows skip this loop. They keep the row-level name, count, message and date set
         // above, and get no block, delete, save or open listeners here.
         if (!tmpObject.isService) {

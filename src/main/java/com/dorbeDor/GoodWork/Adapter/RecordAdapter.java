@@ -161,7 +161,7 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         intent.putExtra("sub_id", jsonObj.getString("sub_id"));
                         intent.putExtra("Who", jsonObj.getString("contact"));
                         intent.putExtra("TransType", Integer.parseInt(jsonObj.getString("trans_type")));
-                        intent.putExtra("isClose", jsonObj.getString("isclose").equals("1"));
+                        intent.putExtra("isClose", jsonObj.optString("isclose").equals("1"));
                         intent.putExtra("imcheck", jsonObj.getBoolean("imcheck"));
                         intent.putExtra("isFavorite", jsonObj.getBoolean("IsFavorEP"));
                         intent.putExtra("isBlock", jsonObj.getBoolean("IsBlockEP"));

@@ -436,9 +436,8 @@ public class MapView {
 		boolean networkIsOpen = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (gpsIsOpen || networkIsOpen) {
 
-			// equal() returns true when the two values differ, so device location is requested
-			// only when the home activity's latitude differs from defaultLatitude; otherwise its
-			// stored coordinates are used directly.
+			// Device location is requested only when the home activity's latitude is still
+			// defaultLatitude; otherwise its stored coordinates are used directly.
 			if (equal(Activity_Home.getLocation2.ll, defaultLatitude)) {
 
 				// Without fine or coarse permission the map is left where it is.
@@ -662,10 +661,10 @@ public class MapView {
 	}
 
 	/**
-	 * True when a and b differ; false only when they are exactly equal.
+	 * True only when a and b are exactly equal.
 	 */
 	public boolean equal(double a, double b) {
-		if (a - b != 0) {
+		if (a - b == 0) {
 			return true;
 		} else {
 			return false;
