@@ -32,6 +32,7 @@ import com.dorbeDor.apis.Api_ForJobSearch;
 import com.dorbeDor.apis.Api_JobListSimilar;
 import com.dorbeDor.base.BaseActivity;
 import com.dorbeDor.base.BaseDialog;
+import com.dorbeDor.farmer_view.resultListview;
 import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
@@ -72,7 +73,7 @@ public class Layout_MoreJob
     ImageView IV_Loading;
     LinearLayout.LayoutParams params;
 
-    ListViewForScrollView LV;
+    resultListview LV;
     RelativeLayout RL_Wait;
     ViewGroup VG_Main;
     // Api類型常量
@@ -226,7 +227,7 @@ public class Layout_MoreJob
         TV_Title.setText(R.string.Search_Result_Company_Job);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         VG_Main.addView(TitleView, params);
-        LV = (ListViewForScrollView)TitleView.findViewById(R.id.LV);
+        LV = (resultListview)TitleView.findViewById(R.id.LV);
         RL_Wait = (RelativeLayout)TitleView.findViewById(R.id.RL_Wait);
         IV_Loading = (ImageView)TitleView.findViewById(R.id.IV_Loading);
     }
@@ -571,6 +572,7 @@ public class Layout_MoreJob
                                 // 一般模式：使用原有的收藏按鈕
                                 holder.IB_Save.setBackgroundResource(tmpObject.is_save ? R.drawable.btn03_01_on : R.drawable.btn03_01_off);
                             }
+                            notifyAllDialogs(tmpObject.sub_id, tmpObject.is_save);
                             // 通知Dialog_Search_Result_Deatil更新收藏狀態
                             if(dialog_Search_Result_Deatil!=null){
                                 dialog_Search_Result_Deatil.notifyDataSetChanging(tmpObject.sub_id, tmpObject.is_save);
@@ -709,6 +711,7 @@ public class Layout_MoreJob
                 // 一般模式：使用原有的收藏按鈕
                 holder.IB_Save.setBackgroundResource(tmpObject.is_save ? R.drawable.btn03_01_on : R.drawable.btn03_01_off);
             }
+            notifyAllDialogs(tmpObject.sub_id, tmpObject.is_save);
             // 通知Dialog_Search_Result_Deatil收藏狀態改變
             if(dialog_Search_Result_Deatil!=null){
                 dialog_Search_Result_Deatil.notifyDataSetChanging(tmpObject.sub_id, tmpObject.is_save);

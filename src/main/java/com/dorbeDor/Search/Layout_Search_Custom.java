@@ -32,7 +32,6 @@ import com.mitevio.mobile.R;
 import com.dorbeDor.GoodWork.Layout_Search;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.Dialog_Please_Login;
-import com.dorbeDor.Tool.Dialog_Search_Result_Deatil;
 import com.dorbeDor.Tool.PostJsonApi;
 import com.dorbeDor.Tool.Post_method;
 import com.dorbeDor.Tool.View_Loading;
@@ -1013,7 +1012,21 @@ public class Layout_Search_Custom {
 			holder.LL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					DSRD = new Dialog_Search_Result_Deatil(act, tmpObject.id, tmpObject.sub_id, tmpObject.name, position, Layout_Search.int_Layout_Search_Custom);
+					// Save changes made in the detail page are written back to this list's rows.
+					DSRD = new Dialog_Search_Result_Deatil(act, tmpObject.id, tmpObject.sub_id, tmpObject.name, false) {
+						@Override
+						public void close_Dialog() {
+						}
+
+						@Override
+						public void notifyDataSetChanging(String sub_id, boolean is_save) {
+							for (JobSearch jobSearch : jobSearchs) {
+								if (jobSearch.sub_id.equals(sub_id))
+									jobSearch.is_save = is_save;
+							}
+							RA.notifyDataSetChanged();
+						}
+					};
 					DSRD.show();
 				}
 			});
