@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.mitevio.mobile.R;
 import com.dorbeDor.Goodjob.GoodFavorite;
 import com.dorbeDor.Goodjob.GoodRecord;
-import com.dorbeDor.Goodjob.ListViewForScrollView;
+import com.dorbeDor.farmer_view.resultListview;
 import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.Tool.Dialog_B;
 import com.dorbeDor.Tool.PostJsonApi;
@@ -57,8 +57,8 @@ public class Layout_GoodJob {
 	/** 元件宣告 **/
 	TextView TV_Favorite;//資料總筆數
 	TextView TV_Record;
-	ListViewForScrollView LV_Favorite;//favorite資料
-	ListViewForScrollView LV_Record;//record資料
+	resultListview LV_Favorite;//favorite資料
+	resultListview LV_Record;//record資料
 	RelativeLayout RL_Wait1;//等待的圖
 	RelativeLayout RL_Wait2;//等待的圖
 	ImageView IV_Loading1;//等待的動畫
@@ -230,7 +230,7 @@ public class Layout_GoodJob {
 	private void init() {
 		TV_Favorite = (TextView)MainView.findViewById(R.id.TV_Favorite);
 		TV_Record = (TextView)MainView.findViewById(R.id.TV_Record);
-		LV_Favorite = (ListViewForScrollView)MainView.findViewById(R.id.LV_Favorite);
+		LV_Favorite = (resultListview)MainView.findViewById(R.id.LV_Favorite);
 		LV_Favorite.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -245,7 +245,7 @@ public class Layout_GoodJob {
 				}
 			}
 		});
-		LV_Record = (ListViewForScrollView)MainView.findViewById(R.id.LV_Record);
+		LV_Record = (resultListview)MainView.findViewById(R.id.LV_Record);
 		LV_Record.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
