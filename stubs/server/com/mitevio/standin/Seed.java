@@ -1,0 +1,68 @@
+// Stand-in data for the app's backend (see Backend): a small made-up data set for the start command and tests.
+// The code lists are the app's own asset files (src/main/assets, the same shapes the app falls back to) where one
+// exists, and small lists in those shapes otherwise.
+package com.mitevio.standin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Seed {
+    private Seed() {}
+
+    /** Two members (a@example.com / pass1234 with chats and a search record, b@example.com / word5678), three jobs. */
+    public static Backend small() throws Exception {
+        Backend b = new Backend();
+        Backend.Member a = b.member("a@example.com", "pass1234", "王小明");
+        b.member("b@example.com", "word5678", "陳美玲");
+        Backend.Job j1 = b.job("E1001", "晨光貿易股份有限公司", "J2001", "行政助理", "月薪 32,000~36,000元", "台北市中正區");
+        Backend.Job j2 = b.job("E1002", "海風餐飲有限公司", "J2002", "外場服務人員", "時薪 190~210元", "台北市大安區");
+        b.job("E1001", "晨光貿易股份有限公司", "J2003", "業務專員", "月薪 35,000元以上", "台北市中正區");
+        b.chat(a, j1, "林經理", "人資部", "您好，想邀請您來面試", "好的，請問時間？", "下週一上午十點可以嗎？");
+        b.chat(a, j2, "張店長", "門市", "請問您可以排週末班嗎？");
+        a.history.add(new JSONObject("{record_id:'R1',keyword:'行政',nows:'',work_type:'100000000',w_code:'',j_code:'',"
+                + "hide_j_code:'',zone_code:'1001001',school_code:'',MRT_code:'',ind_code:'',jobs2_sp:'',h_d:'',"
+                + "update_date:0,workyears_begin:0,workyears_end:0,j_m:0,j_m_f:0,j_m_e:0,work_time:'',hide_j_m:0}"));
+        b.ad("home_foot_banner", b.base + "img/foot_banner.png", "https://m.jobsite.example/event.html");
+        b.blocks.add("Member");
+        b.blocks.add("home_banner");
+        b.blocks.add("FindJob");
+        b.blocks.add("SearchRecord");
+        b.blocks.add("RecommendJob");
+        codes(b, "src/main/assets/");
+        return b;
+    }
+
+    /** The code lists home_info names (version.*), each at version 1. */
+    public static void codes(Backend b, String assets) throws Exception {
+        b.codeLists.put("w_code", asset(assets + "work_mode.json"));
+        b.codeLists.put("j_code", asset(assets + "job_mode.json"));
+        b.codeLists.put("z_code", asset(assets + "location_ex.json"));
+        b.codeLists.put("metro_code", asset(assets + "location_metro.json"));
+        b.codeLists.put("park", new JSONObject().put("listObj", new JSONArray().put(area("新竹科學園區",
+                "新竹科學園區全區", "4001000", "竹科新竹園區", "4001001"))));
+        b.codeLists.put("school_code", new JSONObject().put("listObj", new JSONArray().put(area("台北市",
+                "台北市全部", "5001000", "中正區學校", "5001001"))));
+        b.codeLists.put("school", new JSONArray().put(new JSONObject().put("school_no", "0001").put("school_name", "國立示範大學"))
+                .put(new JSONObject().put("school_no", "0002").put("school_name", "市立示範科技大學")));
+        b.codeLists.put("major", new JSONObject().put("listObj", new JSONArray().put(new JSONObject()
+                .put("level_1_name", "商業及管理學門").put("level_2_name", "企業管理學類").put("code", "3401")
+                .put("menu_code", "01-01").put("major", new JSONArray().put("企業管理學系").put("行銷管理學系")))));
+        for (String k : b.codeLists.keySet()) b.codeVersions.put(k, 1);
+    }
+
+    private static JSONObject area(String level1, String... level2NameCode) throws Exception {
+        JSONArray list2 = new JSONArray();
+        for (int i = 0; i < level2NameCode.length; i += 2)
+            list2.put(new JSONObject().put("level_2_name", level2NameCode[i]).put("code", level2NameCode[i + 1])
+                    .put("menu_code", "01-0" + i / 2 + "-00").put("isSelect2", false).put("list_3", new JSONArray()));
+        return new JSONObject().put("level_1_name", level1).put("list_2", list2);
+    }
+
+    private static String asset(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    }
+}
