@@ -1,20 +1,15 @@
 // Stand-in for the app's backend hosts (the names in src/test/hosts: api/testapi/reg/www/m.jobsite.example,
 // m.jobportal.example, the log hosts, ...), which can't be had here. A run's hosts file (-Djdk.net.hosts.file) maps
-// those names to 127.0.0.1; this serves them there on port 443 (TLS, with a certificate made in memory for the names,
-// which the JVM is made to trust) and port 80 (plain http), answering through a Backend.
+// those names to 127.0.0.1; this serves them there on port 443 (TLS, with the certificate in src/test/standin, which
+// the runs trust) and port 80 (plain http), answering through a Backend.
 //   StandIn s = StandIn.start(Seed.small());  ...  s.backend.calls  ...  s.stop();
 package com.mitevio.standin;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.tls.HandshakeCertificates;
@@ -32,7 +27,6 @@ public final class StandIn {
     public static StandIn start(Backend backend) throws Exception {
         StandIn s = new StandIn(backend);
         HeldCertificate cert = certificate();
-        trust(cert);
         s.https.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
         InetAddress local = InetAddress.getByName("127.0.0.1");
         for (MockWebServer w : new MockWebServer[]{s.https, s.http}) w.setDispatcher(backend);
@@ -46,44 +40,13 @@ public final class StandIn {
         http.shutdown();
     }
 
-    /** Names the hosts file maps to 127.0.0.1 (the app's hosts), plus localhost and the address itself. */
-    static Set<String> names() throws IOException {
-        Set<String> names = new LinkedHashSet<>();
-        names.add("localhost");
-        names.add("127.0.0.1");
-        String file = System.getProperty("jdk.net.hosts.file");
-        if (file != null)
-            for (String line : Files.readAllLines(Paths.get(file))) {
-                String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
-                if (w[0].equals("127.0.0.1"))
-                    for (int i = 1; i < w.length; i++) names.add(w[i]);
-            }
-        return names;
-    }
-
-    /** One certificate per JVM (kept as PEM in a system property), so clients built earlier keep trusting it. */
-    private static synchronized HeldCertificate certificate() throws IOException {
-        String pem = System.getProperty("standin.pem");
-        if (pem != null) return HeldCertificate.decode(pem);
-        HeldCertificate.Builder b = new HeldCertificate.Builder().commonName("stand-in backend");
-        for (String n : names()) b.addSubjectAlternativeName(n);
-        HeldCertificate cert = b.build();
-        System.setProperty("standin.pem", cert.certificatePem() + cert.privateKeyPkcs8Pem());
-        return cert;
-    }
-
-    /** Writes a trust store holding only the certificate and makes it the JVM's (javax.net.ssl.trustStore). */
-    private static void trust(HeldCertificate cert) throws Exception {
-        File store = new File(System.getProperty("standin.dir", "target"), "standin-trust.p12");
-        store.getParentFile().mkdirs();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        ks.setCertificateEntry("standin", cert.certificate());
-        try (OutputStream out = new FileOutputStream(store)) {
-            ks.store(out, "standin".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+    /**
+     * The stand-in's certificate for the names src/test/hosts maps to 127.0.0.1 (made once with okhttp-tls's
+     * HeldCertificate). The runs trust it from their start: surefire and the start command pass
+     * -Djavax.net.ssl.trustStore=src/test/standin/trust.p12, so clients the app built earlier trust it too.
+     */
+    private static HeldCertificate certificate() throws IOException {
+        return HeldCertificate.decode(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("standin.pem", "src/test/standin/standin.pem"))), StandardCharsets.UTF_8));
     }
 }
