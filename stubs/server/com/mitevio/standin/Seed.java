@@ -38,8 +38,8 @@ public final class Seed {
 
     /** The code lists home_info names (version.*), each at version 1. */
     public static void codes(Backend b, String assets) throws Exception {
-        b.codeLists.put("w_code", asset(assets + "work_mode.json"));
-        b.codeLists.put("j_code", asset(assets + "job_mode.json"));
+        b.codeLists.put("w_code", grouped(asset(assets + "work_mode.json")));
+        b.codeLists.put("j_code", grouped(asset(assets + "job_mode.json")));
         b.codeLists.put("z_code", asset(assets + "location_ex.json"));
         b.codeLists.put("metro_code", asset(assets + "location_metro.json"));
         b.codeLists.put("park", new JSONObject().put("listObj", new JSONArray().put(area("新竹科學園區",
@@ -60,6 +60,26 @@ public final class Seed {
             list2.put(new JSONObject().put("level_2_name", level2NameCode[i]).put("code", level2NameCode[i + 1])
                     .put("menu_code", "01-0" + i / 2 + "-00").put("isSelect2", false).put("list_3", new JSONArray()));
         return new JSONObject().put("level_1_name", level1).put("list_2", list2);
+    }
+
+    /**
+     * The server's shape of a code list ({listObj:[{level_1_name, list_2:[{level_2_name, code, menu_code}]}]}, as
+     * SP_Json_data's readers take it) from the app's flat asset of the same list, grouped by level_1_name.
+     */
+    private static JSONObject grouped(String flat) throws Exception {
+        JSONArray rows = new JSONObject(flat).getJSONArray("listObj"), groups = new JSONArray();
+        java.util.Map<String, JSONArray> byName = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            JSONArray list2 = byName.get(r.getString("level_1_name"));
+            if (list2 == null) {
+                byName.put(r.getString("level_1_name"), list2 = new JSONArray());
+                groups.put(new JSONObject().put("level_1_name", r.getString("level_1_name")).put("list_2", list2));
+            }
+            list2.put(new JSONObject().put("level_2_name", r.getString("level_2_name")).put("code", r.getString("code"))
+                    .put("menu_code", r.getString("menu_code")));
+        }
+        return new JSONObject().put("listObj", groups);
     }
 
     private static String asset(String path) throws Exception {
