@@ -1192,9 +1192,7 @@ public class Activity_Webview extends AppManager {
         Set<String> ss = new HashSet<>(queryParameterNames);
         ss.add("os");
         String key = new SP_Mem_States(this).getKey();
-        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
-        boolean sendKey = !"".equals(key) && (host.equals("jobsite.example") || host.endsWith(".jobsite.example"));
-        if (sendKey)
+        if (!"".equals(key))
             ss.add("apikey");
         String goUrl = uri.getScheme() + "://" +
                 uri.getHost() +
@@ -1202,7 +1200,7 @@ public class Activity_Webview extends AppManager {
         for (String s : ss) {
             if (s.equals("os"))
                 goUrl += s + "=android&";
-            else if (s.equals("apikey") && sendKey)
+            else if (s.equals("apikey"))
                 goUrl += s + "=" + new SP_Mem_States(this).getKey() + "&";
             else if (s.equals("type") || s.equals("eid") || s.equals("area_id") || s.equals("ta_id"))
                 continue;
