@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 /**
  * GETs the url given to execute and hands the response body to the listener on the UI thread (""
- * when the request fails).
+ * when the request fails). HttpPostHelper and HttpUploadImg send their own request the same way.
  */
 public class HttpGetHelper extends AsyncTask<String, Void, String> {
 	private final OnCompleteListener listener;
@@ -20,9 +20,14 @@ public class HttpGetHelper extends AsyncTask<String, Void, String> {
 		this.listener = listener;
 	}
 
+	/** The request for the url given to execute: a GET here. */
+	protected Request request(String url) {
+		return new Request.Builder().url(url).build();
+	}
+
 	@Override
 	protected String doInBackground(String... url) {
-		Request request = new Request.Builder().url(url[0]).build();
+		Request request = request(url[0]);
 		try (Response response = OkHttpClientManager.getOkHttpClient().newCall(request).execute()) {
 			return response.body().string();
 		} catch (IOException e) {
