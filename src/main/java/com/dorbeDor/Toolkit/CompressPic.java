@@ -2,7 +2,8 @@ package com.dorbeDor.Toolkit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.dorbeDor.Weather.ImageScale;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,16 +31,7 @@ public class CompressPic {
 	 * file is not a picture.
 	 */
 	public Bitmap getSmallBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int inSampleSize = 1;
-		while (options.outWidth / (inSampleSize * 2) >= MAX_WIDTH && options.outHeight / (inSampleSize * 2) >= MAX_HEIGHT) {
-			inSampleSize *= 2;
-		}
-		options.inSampleSize = inSampleSize;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return ImageScale.decodeSampledBitmapFromResource(path, MAX_WIDTH, MAX_HEIGHT);
 	}
 
 	/**
