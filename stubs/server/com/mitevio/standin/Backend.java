@@ -64,6 +64,9 @@ public class Backend extends Dispatcher {
     public String maintainFrom = "2000/01/01 00:00", maintainTo = "2000/01/01 06:00", maintainTitle = "", maintainMsg = "";
     public String coverAdUrl; // non-null: home_info asks for the cover ad (a web page)
     public String base = "https://api.jobsite.example/"; // where home_info points the code lists and images
+    /** Each area's calls (one class per area of the app, in this package), asked in turn after the calls above. */
+    public interface Area { Object answer(String path, HttpUrl url, JSONObject body, String key, RecordedRequest r) throws Exception; }
+    public final List<Area> areas = new ArrayList<>();
     private final Set<String> issuedTs = new HashSet<>();
     private int counter = 1000;
 
@@ -107,7 +110,19 @@ public class Backend extends Dispatcher {
     }
 
     // ---- serving ----
-    private static class BadKey extends Exception {}
+    static class BadKey extends Exception {}
+
+    /** A form-encoded body (name=value&...) as a JSON object; any other body as an empty one. */
+    static JSONObject form(String type, String text) throws Exception {
+        JSONObject b = new JSONObject();
+        if (type == null || !type.startsWith("application/x-www-form-urlencoded")) return b;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) b.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return b;
+    }
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest r) {
@@ -117,10 +132,11 @@ public class Backend extends Dispatcher {
         calls.add(r.getMethod() + " " + host + path);
         try {
             String text = r.getBody().readUtf8();
-            JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject();
+            JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : form(r.getHeader("Content-Type"), text);
             String key = url.queryParameter("apikey") != null ? url.queryParameter("apikey")
                     : b.has("apikey") ? b.optString("apikey") : r.getHeader("Y-Api-Key");
             Object out = answer(path, url, b, key);
+            for (int i = 0; out == null && i < areas.size(); i++) out = areas.get(i).answer(path, url, b, key, r);
             if (out instanceof MockResponse) return (MockResponse) out;
             if (out == null) return json(404, new JSONObject().put("Status", "NG").put("ErrorMessage", "404"));
             return json(200, out);
@@ -268,7 +284,7 @@ public class Backend extends Dispatcher {
     }
 
     /** The member a key belongs to; none for an empty key unless one is needed; an unknown key is refused (011). */
-    private Member who(String key, boolean needed) throws BadKey {
+    Member who(String key, boolean needed) throws BadKey {
         Member m = key == null || key.isEmpty() ? null : keys.get(key);
         if (m == null && (needed || key != null && !key.isEmpty())) throw new BadKey();
         return m;
@@ -283,7 +299,7 @@ public class Backend extends Dispatcher {
         return false;
     }
 
-    private static MockResponse png(int w, int h, int seed) throws IOException {
+    static MockResponse png(int w, int h, int seed) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = img.getGraphics();
         g.setColor(new Color(seed & 0x7f7f7f | 0x404040));
@@ -293,7 +309,7 @@ public class Backend extends Dispatcher {
         return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(out.toByteArray()));
     }
 
-    private static MockResponse json(int code, Object body) {
+    static MockResponse json(int code, Object body) {
         return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(body.toString());
     }
