@@ -40,6 +40,11 @@ public class Backend extends Dispatcher {
         public String id, pwd, mixId, msg, signId, sipNumber = "", mobile = "", name, modifyDate;
         public boolean mobileChecked = true; // false: v2/Login answers code 8 (verify the mobile first)
         public final List<JSONObject> history = new ArrayList<>(); // v1/jobsearch/history/get records
+        public final Set<String> saved = new java.util.LinkedHashSet<>();   // sub_id of saved jobs (Action save_job)
+        public final Set<String> hidden = new java.util.LinkedHashSet<>();  // p_id of companies hidden from search
+        public final Set<String> blocked = new java.util.LinkedHashSet<>(); // p_id of blocked companies (Message AddCLBlockEP)
+        public final Set<String> tracked = new java.util.LinkedHashSet<>(); // p_id of followed companies (MatchJob)
+        public final List<JSONObject> records = new ArrayList<>();          // applications sent (Action sendjob)
     }
     public static class Job { public String pId, subId, company, title, pay, zone; }
     public static class Msg { public int id; public String text; public long time; public boolean own, read; }
@@ -188,8 +193,7 @@ public class Backend extends Dispatcher {
                 return new JSONObject().put("Status", "OK").put("key", k);
             }
             case "/commonAPI/api/Message": { // act GetTalkListCL (or none: IM.PostServerList): the member's chats
-                if (!"GetTalkListCL".equals(b.optString("act", "GetTalkListCL")))
-                    return new JSONObject().put("Status", "NG").put("ErrorMessage", "act");
+                if (!"GetTalkListCL".equals(b.optString("act", "GetTalkListCL"))) break; // other acts: the areas
                 Member m = who(key, false);
                 JSONArray list = new JSONArray();
                 for (Chat c : chats) {
