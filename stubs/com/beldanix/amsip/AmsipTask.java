@@ -13,10 +13,18 @@
  *   amsessionanswer 3xx..6xx            -> 21 closed, then 22 released
  *   amsessionstop                       -> 21 closed, then 22 released
  *   ammessagesend                       -> 25 message answered (200)
+ *
+ * It also plays the far end, the other side's phone reached through the registrar (see "the far end" below):
+ *   a message "target@<number>@<id>" sent to a peer -> the peer calls back: 2 new call (INVITE), which it cancels
+ *                                                      (21, 22) if it is not answered within peerRingMillis
+ *   "openCAM@<id>" sent to a peer                  -> "rejectVideo@<id>" back when peerTakesVideo is false
+ *   a connected call                               -> the peer hangs up (21, 22) after peerTalkMillis (0: never)
+ *   peerSends / peerHangsUp                        -> what the peer's user does (23 message; 21, 22)
  */
 package com.beldanix.amsip;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
@@ -34,6 +42,8 @@ public class AmsipTask {
     public boolean thread_started = false;
 
     private static final int EXOSIP_REGISTRATION_SUCCESS = 0;
+    private static final int EXOSIP_CALL_INVITE = 2;
+    private static final int EXOSIP_MESSAGE_NEW = 23;
     private static final int EXOSIP_CALL_PROCEEDING = 5;
     private static final int EXOSIP_CALL_RINGING = 6;
     private static final int EXOSIP_CALL_ANSWERED = 7;
@@ -56,7 +66,7 @@ public class AmsipTask {
     private static class Session {
         int cid, did, tid;
         String from, to;
-        boolean onHold, video;
+        boolean onHold, video, answered;
     }
 
     private Handler mHandler;
@@ -65,6 +75,7 @@ public class AmsipTask {
     private final Map<Integer, Session> mSessions = new HashMap<Integer, Session>();
     private final Map<Integer, String> mRegistrations = new HashMap<Integer, String>();
     private final Map<String, String> mOptions = new HashMap<String, String>();
+    private String mIdentity, mRegistrar; // the account last registered, and its registrar ("sip:<domain>")
     private long mNextHandle = 1;
     private int mNextId = 1;
 
@@ -175,6 +186,8 @@ public class AmsipTask {
     public synchronized int amregisterstart(String identity, String registrar, String proxy, int interval) {
         int rid = mNextId++;
         mRegistrations.put(rid, identity);
+        mIdentity = identity;
+        mRegistrar = registrar;
         postRegistered(rid);
         return rid;
     }
@@ -214,6 +227,7 @@ public class AmsipTask {
         post(callEvent(s, EXOSIP_CALL_PROCEEDING, 100, "Trying", 0));
         post(callEvent(s, EXOSIP_CALL_RINGING, 180, "Ringing", 500));
         post(callEvent(s, EXOSIP_CALL_ANSWERED, 200, "OK", 2500));
+        talk(s, 2500);
         return s.cid;
     }
 
@@ -224,12 +238,11 @@ public class AmsipTask {
             return -1;
         }
         if (code >= 200 && code < 300) {
+            s.answered = true;
             post(callEvent(s, EXOSIP_CALL_ANSWERED, code, "OK", 0));
+            talk(s, 0);
         } else if (code >= 300) {
-            mSessions.remove(s.cid);
-            dropQueuedEvents(s.cid);
-            post(callEvent(s, EXOSIP_CALL_CLOSED, 0, null, 0));
-            post(callEvent(s, EXOSIP_CALL_RELEASED, 0, null, 0));
+            close(s);
         }
         return 0;
     }
@@ -249,14 +262,20 @@ public class AmsipTask {
 
     /** Hangs up (or cancels) the call. Returns -1 for a call this task does not know. */
     public synchronized int amsessionstop(int cid, int did) {
-        Session s = mSessions.remove(cid);
+        Session s = mSessions.get(cid);
         if (s == null) {
             return -1;
         }
+        close(s);
+        return 0;
+    }
+
+    /** The call ends (either side): what is still queued for it is dropped, then closed and released. */
+    private void close(Session s) {
+        mSessions.remove(s.cid);
         dropQueuedEvents(s.cid);
         post(callEvent(s, EXOSIP_CALL_CLOSED, 0, null, 0));
         post(callEvent(s, EXOSIP_CALL_RELEASED, 0, null, 0));
-        return 0;
     }
 
     public synchronized int amsessionhold(int did, String musicFile) {
@@ -324,7 +343,84 @@ public class AmsipTask {
         ev.to = to;
         ev.body = body == null ? null : body.getBytes();
         post(ev);
+        if (body != null && body.startsWith("target@")) {
+            final String peer = to, me = identity;
+            later(new Runnable() { public void run() { peerCalls(peer, me); } }, 1000);
+        } else if (body != null && body.startsWith("openCAM@") && !peerTakesVideo) {
+            peerSends(user(to), "rejectVideo@" + body.substring(8));
+        }
         return 0;
+    }
+
+    // ----- the far end: the other side's phone, reached through the registrar
+
+    /** How long the peer lets its call ring before it gives up, and talks on a connected call before hanging up (ms; 0: never). */
+    public static long peerRingMillis = 30000;
+    public static long peerTalkMillis = Long.getLong("amsip.peer.talk", 0L) * 1000;
+    /** Whether the peer's user takes an invitation to video; if not, the peer answers rejectVideo@<id>. */
+    public static boolean peerTakesVideo = true;
+
+    private final Handler mPeer = new Handler(Looper.getMainLooper());
+
+    private void later(Runnable r, long delay) {
+        mPeer.postDelayed(r, delay);
+    }
+
+    private static String user(String uri) {
+        String u = uri.replace("<", "").replace(">", "");
+        u = u.startsWith("sip:") ? u.substring(4) : u;
+        return u.split("@")[0];
+    }
+
+    /** The peer (its SIP uri) calls the account that asked it to: an INVITE, cancelled if not answered in time. */
+    private synchronized void peerCalls(String peer, String account) {
+        final Session s = new Session();
+        s.cid = mNextId++;
+        s.did = mNextId++;
+        s.tid = mNextId++;
+        s.from = "<" + peer + ">";
+        s.to = account;
+        mSessions.put(s.cid, s);
+        post(callEvent(s, EXOSIP_CALL_INVITE, 0, null, 0));
+        later(new Runnable() {
+            public void run() {
+                synchronized (AmsipTask.this) {
+                    if (mSessions.get(s.cid) == s && !s.answered) close(s);
+                }
+            }
+        }, peerRingMillis);
+    }
+
+    /** Once connected, the peer hangs up after peerTalkMillis (if set). */
+    private void talk(final Session s, long after) {
+        if (peerTalkMillis <= 0) {
+            return;
+        }
+        later(new Runnable() {
+            public void run() {
+                synchronized (AmsipTask.this) {
+                    if (mSessions.get(s.cid) == s) close(s);
+                }
+            }
+        }, after + peerTalkMillis);
+    }
+
+    /** The peer with that number sends the registered account a MESSAGE with this body (arriving a second later). */
+    public synchronized void peerSends(String peer, String body) {
+        Event ev = newEvent(EXOSIP_MESSAGE_NEW, 0, null, 1000);
+        ev.tid = mNextId++;
+        ev.method = "MESSAGE";
+        ev.from = "<sip:" + peer + "@" + (mRegistrar == null ? "" : mRegistrar.replace("sip:", "")) + ">";
+        ev.to = mIdentity;
+        ev.body = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        post(ev);
+    }
+
+    /** The peer hangs up every call it has (ringing or connected). */
+    public synchronized void peerHangsUp() {
+        for (Session s : new ArrayList<Session>(mSessions.values())) {
+            close(s);
+        }
     }
 
     public int ammessageanswer(int tid, int code) {

@@ -32,6 +32,7 @@ public final class Seed {
         b.blocks.add("FindJob");
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
+        b.areas.add(0, SipArea.seed(b)); // first: call-record (m6) PUTs are its, other Message PUTs go on
         codes(b, "src/main/assets/");
         return b;
     }

@@ -136,7 +136,9 @@ public class AmsipService extends Service implements IAmsipService {
     public static final String AMSIP_ALARM_WAKEUP = "com.vbyantisip.AMSIP_ALARM_WAKEUP";
 
     private static final int AMSIP_DEBUG_LEVEL = 6;
-    private static final int VOIPBYANTISIP_ID = 1;
+    // Not 1: the chats' notices are numbered 1, 2, ... (SP_Setting_States.getNotificationManager), and
+    // stopping the foreground would take the first chat's missed-call notice away with it.
+    private static final int VOIPBYANTISIP_ID = 12355677;
     private static final int VOIPBYANTISIP_INCOMING_CALL_ID = 2;
     private static final Class<?>[] mSetForegroundSignature = new Class[]{boolean.class};
     private static final Class<?>[] mStartForegroundSignature = new Class[]{int.class, Notification.class};
@@ -690,8 +692,9 @@ public class AmsipService extends Service implements IAmsipService {
 
 
         // Listeners are created here and not in onCreate, so addListener before the first start
-        // command would find no list.
-        mListeners = Collections.synchronizedList(new ArrayList<IAmsipServiceListener>());
+        // command would find no list. A copy-on-write list, as listeners remove themselves while
+        // they are being told of an event (SIP_Start once its call rings, callback when it ends).
+        mListeners = Collections.synchronizedList(new java.util.concurrent.CopyOnWriteArrayList<IAmsipServiceListener>());
 
         mAManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
