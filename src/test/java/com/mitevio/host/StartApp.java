@@ -10,7 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Rect;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,19 +30,28 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * The app's host here (not part of the app): starts the launcher activity from the launcher intent under Robolectric,
  * as the system would, starts each activity the app starts, keeps the main looper running while the app works, and
  * prints what the screen shows once it settles. Run by the README's start command.
  * -Dstandin=true first starts the stand-in backend (com.mitevio.standin, seeded with Seed.small()) that the hosts file
- * (-Djdk.net.hosts.file) points the app's hosts at. -Dhost.clicks=a,b,... presses, in order, the views with those id
- * names or texts once each is on screen (swiping a shown ViewPager on while the next one is not).
+ * (-Djdk.net.hosts.file) points the app's hosts at. -Dhost.clicks=a,b,... does, in order, what a user does once each
+ * item's view is on screen: presses the view with that id name or text (scrolling a shown list, or swiping a shown
+ * ViewPager, on while it is not); `name=text` types text into the field with that id name or hint; `ime:name` sends
+ * that field's IME action; `back` presses back on the top dialog or activity. Once the screen settles it prints the top
+ * activity, its texts and the newest toast; -Dhost.trace=true also prints the screen as each item is done.
  */
 public class StartApp {
     public static void main(String[] args) {
@@ -58,22 +72,26 @@ public class StartApp {
             }
         }
 
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private final Map<Activity, Integer> requests = new HashMap<>(); // started for a result: the caller's request code
+
         private void show(List<String> clicks) throws Exception {
             clicks.remove("");
             Application app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity top = start(launch);
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
             String shown = "";
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(app).getNextStartedActivity();
-                if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    top = start(next);
-                }
+                if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) start(next);
+                finished();
+                Activity top = top();
                 String now = screen(top);
-                if (!clicks.isEmpty() && top != null && press(top, clicks.get(0))) {
+                if (!clicks.isEmpty() && top != null && act(top, clicks.get(0))) {
+                    if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
                     quietSince = System.currentTimeMillis();
                 } else if (!now.equals(shown)) {
@@ -84,38 +102,93 @@ public class StartApp {
                 }
                 Thread.sleep(100);
             }
-            System.out.println("=== " + (top == null ? "(no activity)" : top.getClass().getName()));
+            System.out.println("=== " + (top() == null ? "(no activity)" : top().getClass().getName()));
             System.out.println(shown);
+            if (ShadowToast.getTextOfLatestToast() != null) System.out.println("--- toast\n" + ShadowToast.getTextOfLatestToast());
+        }
+
+        private Activity top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        /** One host.clicks item: back, ime:name, name=text (typed into that field), else press name. */
+        private static boolean act(Activity a, String item) {
+            List<View> roots = roots(a);
+            if (item.equals("back")) {
+                if (roots.size() > 1) ((Dialog) roots.get(0).getTag(DIALOG)).onBackPressed();
+                else a.onBackPressed();
+                return true;
+            }
+            int eq = item.indexOf('='), colon = item.startsWith("ime:") ? 3 : -1;
+            if (eq < 0 && colon < 0) return press(a, item);
+            String name = colon > 0 ? item.substring(4) : item.substring(0, eq);
+            for (View root : roots) {
+                EditText f = (EditText) find(root, v -> v instanceof EditText && (named(v, name)
+                        || name.equals(String.valueOf(((EditText) v).getHint()).trim())));
+                if (f == null) continue;
+                f.requestFocus();
+                if (colon > 0) {
+                    int action = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    f.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                } else {
+                    f.setText("");
+                    for (char c : item.substring(eq + 1).toCharArray()) f.append(String.valueOf(c)); // key by key
+                }
+                return true;
+            }
+            return false;
+        }
+
+        private static final int DIALOG = 0x7f7f0001; // the tag that marks a dialog's decor view with its dialog
+
+        /** The shown dialogs' decor views, newest first, then the activity's. */
+        private static List<View> roots(Activity a) {
+            List<View> roots = new ArrayList<>();
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing()) {
+                    d.getWindow().getDecorView().setTag(DIALOG, d);
+                    roots.add(0, d.getWindow().getDecorView());
+                }
+            roots.add(a.getWindow().getDecorView());
+            return roots;
         }
 
         /**
-         * Clicks the view named (id name or text) if a shown dialog or the activity has it on screen; otherwise swipes
-         * a shown ViewPager of the activity one page on.
+         * Clicks the view named (id name or text) if a shown dialog or the activity has it on screen; otherwise scrolls
+         * a shown list on (back to its start from its end) or swipes a shown ViewPager of the activity one page on.
          */
         static boolean press(Activity a, String name) {
-            List<View> roots = new ArrayList<>();
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
-            roots.add(a.getWindow().getDecorView());
-            for (View root : roots) {
-                View v = find(root, name);
+            for (View root : roots(a)) {
+                View v = find(root, x -> named(x, name)
+                        || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
                 if (v != null) {
                     v.performClick();
                     return true;
                 }
+            }
+            View list = find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView || v instanceof AbsListView);
+            if (list instanceof RecyclerView) {
+                if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+                else ((RecyclerView) list).scrollToPosition(0);
+            } else if (list != null) {
+                if (list.canScrollVertically(1)) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                else ((AbsListView) list).setSelection(0);
             }
             ViewPager p = pager(a.getWindow().getDecorView());
             if (p != null) p.setCurrentItem(p.getCurrentItem() + 1, false);
             return false;
         }
 
-        private static View find(View v, String name) {
+        private static boolean named(View v, String name) {
+            return v.getId() != View.NO_ID && v.getId() >>> 24 != 0 && name.equals(v.getResources().getResourceEntryName(v.getId()));
+        }
+
+        private static View find(View v, Predicate<View> wanted) {
             if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
-            boolean named = v.getId() != View.NO_ID && v.getId() >>> 24 != 0
-                    && name.equals(v.getResources().getResourceEntryName(v.getId()));
-            if (named || v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+            if (wanted.test(v)) return v;
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = find(((ViewGroup) v).getChildAt(i), name);
+                    View found = find(((ViewGroup) v).getChildAt(i), wanted);
                     if (found != null) return found;
                 }
             return null;
@@ -133,10 +206,38 @@ public class StartApp {
             return null;
         }
 
+        /** Starts the activity over the top one, as the system would: the caller paused, the new one shown, the caller stopped. */
         @SuppressWarnings("unchecked")
-        private Activity start(Intent intent) throws ClassNotFoundException {
+        private void start(Intent intent) throws ClassNotFoundException {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).peekNextStartedActivityForResult();
+            if (caller != null) caller.pause();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
+            if (forResult != null && forResult.intent.filterEquals(intent))
+                requests.put(started.get(), shadowOf(caller.get()).getNextStartedActivityForResult().requestCode);
+            if (caller != null) caller.stop();
+            stack.add(started);
+        }
+
+        /** Destroys finished activities; when the top one finished, hands its result back and resumes the one below. */
+        private void finished() {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!c.get().isFinishing() || stack.size() == 1) continue;
+                stack.remove(i);
+                if (i < stack.size()) {
+                    c.destroy();
+                    continue;
+                }
+                c.pause().stop().destroy();
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.restart();
+                Integer request = requests.remove(c.get());
+                if (request != null)
+                    shadowOf(below.get()).callOnActivityResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                below.resume();
+            }
         }
 
         private String screen(Activity a) {
