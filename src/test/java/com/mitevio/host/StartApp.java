@@ -52,6 +52,7 @@ import java.util.function.Predicate;
  * ViewPager, on while it is not); `name=text` types text into the field with that id name or hint; `ime:name` sends
  * that field's IME action; `back` presses back on the top dialog or activity. Once the screen settles it prints the top
  * activity, its texts and the newest toast; -Dhost.trace=true also prints the screen as each item is done.
+ * -Dhost.start=<activity class> (with -Dhost.extras=key=value&...) starts that screen by its intent instead of the launcher.
  */
 public class StartApp {
     public static void main(String[] args) {
@@ -78,7 +79,13 @@ public class StartApp {
         private void show(List<String> clicks) throws Exception {
             clicks.remove("");
             Application app = RuntimeEnvironment.getApplication();
-            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            Intent first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (!System.getProperty("host.start", "").isEmpty()) { // as `am start -n <class> --es key value ...` would
+                first = new Intent().setClassName(app, System.getProperty("host.start"));
+                for (String kv : System.getProperty("host.extras", "").split("&"))
+                    if (kv.contains("=")) first.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+            start(first);
             boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
             String shown = "";
