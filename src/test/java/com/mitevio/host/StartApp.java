@@ -168,8 +168,10 @@ public class StartApp {
             for (View root : roots(a)) {
                 View v = find(root, x -> named(x, name)
                         || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
-                if (v != null) {
-                    v.performClick();
+                if (v != null) { // a tap goes to the view, or, if it takes none, to the nearest parent that does
+                    View tapped = v;
+                    while (!tapped.isClickable() && tapped.getParent() instanceof ViewGroup) tapped = (View) tapped.getParent();
+                    (tapped.isClickable() ? tapped : v).performClick();
                     return true;
                 }
             }
