@@ -66,6 +66,7 @@ public class StartApp {
         @Test
         public void run() throws Exception {
             StandIn standin = Boolean.getBoolean("standin") ? StandIn.start(Seed.small()) : null;
+            backend = standin == null ? null : standin.backend;
             try {
                 show(new ArrayList<>(Arrays.asList(System.getProperty("host.clicks", "").split(","))));
             } finally {
@@ -91,6 +92,7 @@ public class StartApp {
             String shown = "";
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                phone(app);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) start(next);
@@ -270,6 +272,50 @@ public class StartApp {
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+            }
+        }
+        // ---- The phone around the app: time passes as the loop waits; services the app starts run; the user answers
+        // permission requests (grants them; -Dhost.deny=<permission> denies that one's first request); with
+        // -Dhost.ring=<seconds> the first chat's contact calls the member then (the stand-in's push of send type 2,
+        // handed to the app's messaging service as Firebase would).
+        private com.mitevio.standin.Backend backend;
+        private final Map<String, org.robolectric.android.controller.ServiceController<?>> services = new HashMap<>();
+        private final long startedAt = System.currentTimeMillis();
+        private final List<String> denied = new ArrayList<>();
+        private Object answered;
+        private boolean rung;
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private void phone(Application app) throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the loop sleeps 100 ms a turn
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                String name = s.getComponent().getClassName();
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class) Class.forName(name), s).create());
+                services.get(name).withIntent(s).startCommand(0, services.size());
+            }
+            Activity top = top();
+            ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                int[] results = new int[asked.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    String p = asked.requestedPermissions[i];
+                    boolean deny = p.equals(System.getProperty("host.deny")) && !denied.contains(p);
+                    if (deny) denied.add(p); else shadowOf(app).grantPermissions(p);
+                    results[i] = deny ? android.content.pm.PackageManager.PERMISSION_DENIED : android.content.pm.PackageManager.PERMISSION_GRANTED;
+                }
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            }
+            if (!rung && backend != null && Long.getLong("host.ring", 0) > 0 && System.currentTimeMillis() - startedAt > Long.getLong("host.ring") * 1000) {
+                rung = true;
+                for (Object area : backend.areas)
+                    if (area instanceof com.mitevio.standin.SipArea) {
+                        Map<String, String> push = ((com.mitevio.standin.SipArea) area).ring(backend.chats.get(0).chatId);
+                        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                        ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService((Class) Class.forName(name), event)
+                                .create().get()).onMessageReceived(new com.google.firebase.messaging.RemoteMessage("fcm", push));
+                    }
             }
         }
     }
