@@ -274,7 +274,7 @@ public class StartApp {
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
             }
         }
-        // ---- The phone around the app: time passes as the loop waits; services the app starts run; the user answers
+        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown; services the app starts run; the user answers
         // permission requests (grants them; -Dhost.deny=<permission> denies that one's first request); with
         // -Dhost.ring=<seconds> the first chat's contact calls the member then (the stand-in's push of send type 2,
         // handed to the app's messaging service as Firebase would).
@@ -283,6 +283,7 @@ public class StartApp {
         private final long startedAt = System.currentTimeMillis();
         private final List<String> denied = new ArrayList<>();
         private Object answered;
+        private Activity shownTop;
         private boolean rung;
 
         @SuppressWarnings({"unchecked", "rawtypes"})
@@ -294,6 +295,8 @@ public class StartApp {
                 services.get(name).withIntent(s).startCommand(0, services.size());
             }
             Activity top = top();
+            if (top != shownTop && top != null) top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // its window shown
+            shownTop = top;
             ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) {
                 answered = asked;
