@@ -77,10 +77,11 @@ public class CallsTest {
         standIn.stop();
     }
 
+    /** Waits as the phone would: its clock goes with the real one, so the app's timers and the backend's answers keep their order. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
