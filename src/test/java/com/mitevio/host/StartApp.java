@@ -92,7 +92,7 @@ public class StartApp {
             String shown = "";
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
-                phone(app);
+                phone(app, clicks);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) start(next);
@@ -274,20 +274,21 @@ public class StartApp {
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
             }
         }
-        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown; services the app starts run; the user answers
-        // permission requests (grants them; -Dhost.deny=<permission> denies that one's first request); with
-        // -Dhost.ring=<seconds> the first chat's contact calls the member then (the stand-in's push of send type 2,
-        // handed to the app's messaging service as Firebase would).
+        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown; services
+        // the app starts run; the user answers permission requests (grants them; -Dhost.deny=<permission> denies that one's first request); the clicks item
+        // `ring`, once the app's calls to the backend are done, has the first chat's contact call the member (the
+        // stand-in's push of send type 2, handed to the app's messaging service as Firebase would).
         private com.mitevio.standin.Backend backend;
         private final Map<String, org.robolectric.android.controller.ServiceController<?>> services = new HashMap<>();
-        private final long startedAt = System.currentTimeMillis();
         private final List<String> denied = new ArrayList<>();
         private Object answered;
         private Activity shownTop;
-        private boolean rung;
+        private String ring;
+        private int served;
+        private long servedSince;
 
         @SuppressWarnings({"unchecked", "rawtypes"})
-        private void phone(Application app) throws Exception {
+        private void phone(Application app, List<String> clicks) throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the loop sleeps 100 ms a turn
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 String name = s.getComponent().getClassName();
@@ -309,8 +310,12 @@ public class StartApp {
                 }
                 top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
-            if (!rung && backend != null && Long.getLong("host.ring", 0) > 0 && System.currentTimeMillis() - startedAt > Long.getLong("host.ring") * 1000) {
-                rung = true;
+            if (!clicks.isEmpty() && clicks.get(0).equals("ring") && backend != null) ring = clicks.remove(0);
+            if (ring != null && backend.calls.size() != served) {
+                served = backend.calls.size();
+                servedSince = System.currentTimeMillis();
+            } else if (ring != null && System.currentTimeMillis() - servedSince > 2000) { // the app's calls are done
+                ring = null;
                 for (Object area : backend.areas)
                     if (area instanceof com.mitevio.standin.SipArea) {
                         Map<String, String> push = ((com.mitevio.standin.SipArea) area).ring(backend.chats.get(0).chatId);
