@@ -13,8 +13,10 @@ import android.graphics.Rect;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -162,7 +164,7 @@ public class StartApp {
 
         /**
          * Clicks the view named (id name or text) if a shown dialog or the activity has it on screen; otherwise scrolls
-         * a shown list on (back to its start from its end) or swipes a shown ViewPager of the activity one page on.
+         * a shown list or scroll view on (back to its start from its end) or swipes a shown ViewPager one page on.
          */
         static boolean press(Activity a, String name) {
             for (View root : roots(a)) {
@@ -175,13 +177,16 @@ public class StartApp {
                     return true;
                 }
             }
-            View list = find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView || v instanceof AbsListView);
-            if (list instanceof RecyclerView) {
-                if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
-                else ((RecyclerView) list).scrollToPosition(0);
-            } else if (list != null) {
-                if (list.canScrollVertically(1)) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
-                else ((AbsListView) list).setSelection(0);
+            View list = find(a.getWindow().getDecorView(), v -> (v instanceof RecyclerView || v instanceof AbsListView
+                    || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1)));
+            if (list != null) {
+                boolean down = list.canScrollVertically(1);
+                if (list instanceof RecyclerView && !down) ((RecyclerView) list).scrollToPosition(0);
+                else if (list instanceof AbsListView) {
+                    if (down) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                    else ((AbsListView) list).setSelection(0);
+                } else if (down) list.scrollBy(0, list.getHeight() / 2);
+                else list.scrollTo(0, 0);
             }
             ViewPager p = pager(a.getWindow().getDecorView());
             if (p != null) p.setCurrentItem(p.getCurrentItem() + 1, false);
