@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class SipSettingsAndContactsTest {
     /** J7: a server typed into the settings screen is saved, and closing the screen registers there. */
     @Test
     public void settingsScreenSavesTheServerAndReRegistersThere() {
-        Robolectric.buildService(AmsipService.class).create().startCommand(0, 1);
+        ServiceController<AmsipService> running = Robolectric.buildService(AmsipService.class).create().startCommand(0, 1);
         AmsipService service = AmsipService.getService();
         service.StartAmsipLayer("8001", "yes123", Activity.class);
         List<String> registered = new ArrayList<>();
@@ -50,6 +51,7 @@ public class SipSettingsAndContactsTest {
         c.pause().stop().destroy();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(List.of("200 sip:8001@sip2.jobsite.example"), registered);
+        running.destroy();
     }
 
     /** The phone's contacts as the contacts provider answers (one contact, 林經理, +886 912-345-678). */
