@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
 import com.dorbeDor.Database.DB_message;
+import com.dorbeDor.global.global;
 import com.dorbeDor.gcm.Fcm_Service;
 import com.dorbeDor.global.SP_Mem_States;
 import com.google.firebase.messaging.RemoteMessage;
@@ -56,6 +57,7 @@ public class CallsTest {
 
     @Before
     public void signedIn() throws Exception {
+        global.openTestapi(); // the server addresses as a new process has them (an earlier test may have pointed them elsewhere)
         backend = Seed.small();
         standIn = StandIn.start(backend);
         sip = (SipArea) backend.areas.get(0);
