@@ -27,6 +27,7 @@ public final class Seed {
                 + "hide_j_code:'',zone_code:'1001001',school_code:'',MRT_code:'',ind_code:'',jobs2_sp:'',h_d:'',"
                 + "update_date:0,workyears_begin:0,workyears_end:0,j_m:0,j_m_f:0,j_m_e:0,work_time:'',hide_j_m:0}"));
         b.ad("home_foot_banner", b.base + "img/foot_banner.png", "https://m.jobsite.example/event.html");
+        b.areas.add(SearchArea.seed(b)); // the job-search hub's calls; the bulk of the jobs, the search footer banner
         b.blocks.add("Member");
         b.blocks.add("home_banner");
         b.blocks.add("FindJob");

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,7 +131,17 @@ public class SP_Json_data {
 
             // 處理字串為JSON物件
             JSONObject data = new JSONObject(result.toString());
-            return data.getString("listObj");
+            // work_mode.json and job_mode.json hold flat rows (the older pickers read them so); the callers of these
+            // getters take the downloaded lists' shape: rows grouped by level_1_name under list_2.
+            JSONArray rows = data.getJSONArray("listObj"), groups = new JSONArray();
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i), last = groups.length() > 0 ? groups.getJSONObject(groups.length() - 1) : null;
+                if (row.has("list_2")) return data.getString("listObj");
+                if (last == null || !last.getString("level_1_name").equals(row.getString("level_1_name")))
+                    groups.put(last = new JSONObject().put("level_1_name", row.getString("level_1_name")).put("list_2", new JSONArray()));
+                last.getJSONArray("list_2").put(row);
+            }
+            return groups.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
