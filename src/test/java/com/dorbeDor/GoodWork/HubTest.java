@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbeDor.GoodWork.Adapter.KeywordAdapter;
+import com.dorbeDor.GoodWork.Adapter.LeftAdapter;
 import com.dorbeDor.GoodWork.Adapter.NoValueAdapter;
 import com.dorbeDor.GoodWork.Adapter.SearchListAdapter;
+import com.dorbeDor.Search.DBUtility;
+import com.dorbeDor.global.SP_Mem_States;
+import com.dorbeDor.global.global;
+import com.mitevio.mobile.Activity_Home;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
+import com.mitevio.standin.SearchArea;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -70,5 +80,87 @@ public class HubTest {
         Activity_FindJob none = open("skeyword=潛水教練");
         await(() -> list(none) instanceof NoValueAdapter);
         assertEquals("共0筆職缺", text(none, R.id.total_count));
+    }
+
+    static RecyclerView view(Activity_FindJob a, int id) { return a.findViewById(id); }
+
+    /** The row at an adapter position once the list has laid it out. */
+    static View row(Activity_FindJob a, int id, int position) throws InterruptedException {
+        RecyclerView rv = view(a, id);
+        rv.scrollToPosition(position);
+        await(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** a@example.com signed in, as the sign-in leaves it: a key the stand-in holds, kept by the app. */
+    Backend.Member signIn() {
+        Backend.Member m = backend.members.get("a@example.com");
+        backend.keys.put("key-of-a", m);
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("key-of-a");
+        return m;
+    }
+
+    @Test
+    public void typedTextGetsSuggestionsFromTheHeldTitlesAndOneRunsTheSearch() throws Exception {
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        a.findViewById(R.id.search_bar_button).performClick();
+        await(() -> list(a) instanceof KeywordAdapter && ((KeywordAdapter) list(a)).mData.size() == 8); // the hot keywords
+        ((EditText) a.findViewById(R.id.ED_Search)).setText("工程");
+        await(() -> text(a, R.id.total_count3).equals("搜尋結果共6筆"));
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.LL_Keyword).performClick(); // 軟體工程師, the most jobs
+        await(() -> text(a, R.id.total_count).equals("共7筆職缺"));
+    }
+
+    @Test
+    public void pickersShowTheBundledListsOnAFirstStartAndAChosenCategorySearches() throws Exception {
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        a.findViewById(R.id.area_button).performClick();
+        assertEquals(2, view(a, R.id.mRecyclerView_Top).getAdapter().getItemCount()); // 台北市, 高雄市
+        a.findViewById(R.id.confirm_button_container).performClick();
+        a.findViewById(R.id.job_button).performClick();
+        assertTrue(view(a, R.id.mRecyclerView_Top).getAdapter() instanceof LeftAdapter);
+        row(a, R.id.mRecyclerView_Top, 0).findViewById(R.id.LL_left_item).performClick();                    // 行政/總務類
+        row(a, R.id.mRecyclerView_Under, 0).findViewById(R.id.LL_right_item).performClick();                  // 行政/總務類全部
+        assertEquals("1/10", text(a, R.id.TV_FilterCount));
+        a.findViewById(R.id.confirm_button_container).performClick();
+        await(() -> text(a, R.id.total_count).equals("共22筆職缺"));
+        assertTrue(backend.calls.toString().contains("GetJobList"));
+    }
+
+    @Test
+    public void companiesHiddenOnTheDeviceStayOutOfTheResults() throws Exception {
+        String device = global.getIdentity(RuntimeEnvironment.getApplication());
+        SearchArea area = (SearchArea) backend.areas.get(0);
+        area.hiddenByDevice.put(device, new java.util.LinkedHashSet<>(java.util.Arrays.asList("E304"))); // 中正好味餐飲 (4 jobs)
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        await(() -> new DBUtility(a).getHideList().size() == 1);
+        a.findViewById(R.id.area_button).performClick();
+        a.findViewById(R.id.confirm_button_container).performClick();
+        await(() -> text(a, R.id.total_count).equals("共18筆職缺")); // the 22 jobs of 中正區 less its 4
+    }
+
+    @Test
+    public void sortBySalaryPutsTheBestPaidFirst() throws Exception {
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        await(() -> list(a) instanceof SearchListAdapter);
+        a.findViewById(R.id.sort_text).performClick();
+        a.findViewById(R.id.RL_sort_salary_desc).performClick();
+        await(() -> backend.calls.stream().filter(c -> c.contains("GetJobList")).count() == 2 && list(a) instanceof SearchListAdapter);
+        assertEquals("月薪 50,000~78,000元", ((TextView) row(a, R.id.mRecyclerView2, 1).findViewById(R.id.TV_Payroll)).getText().toString());
+        assertEquals("13", global.getSortType(a));
+    }
+
+    @Test
+    public void theListPagesOnSavesAndHidesForAMember() throws Exception {
+        Backend.Member m = signIn();
+        Activity_FindJob a = open("szonetype=z&szonecode=1001000");
+        await(() -> list(a) instanceof SearchListAdapter);
+        row(a, R.id.mRecyclerView2, 31);                                      // the loading row asks for page 2
+        await(() -> list(a).getItemCount() == 43 + 1);
+        row(a, R.id.mRecyclerView2, 1).findViewById(R.id.RL_Save).performClick();
+        await(() -> m.saved.size() == 1);
+        row(a, R.id.mRecyclerView2, 1).findViewById(R.id.LL_Hide).performClick();
+        await(() -> m.hidden.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("已隱藏"));
     }
 }
