@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.android.material.tabs.TabLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import com.dorbeDor.GoodWork.Adapter.KeywordAdapter;
 import com.dorbeDor.GoodWork.Adapter.LeftAdapter;
 import com.dorbeDor.GoodWork.Adapter.NoValueAdapter;
 import com.dorbeDor.GoodWork.Adapter.SearchListAdapter;
+import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.Search.DBUtility;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
@@ -162,5 +166,75 @@ public class HubTest {
         row(a, R.id.mRecyclerView2, 1).findViewById(R.id.LL_Hide).performClick();
         await(() -> m.hidden.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("已隱藏"));
+    }
+
+    @Test
+    public void theMapTabOffersTheMembersHomeAddress() throws Exception {
+        signIn();
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        a.findViewById(R.id.area_button).performClick();
+        TabLayout tabs = a.findViewById(R.id.tab_layout_location);
+        tabs.selectTab(tabs.getTabAt(4));                                     // 地圖
+        await(() -> backend.calls.toString().contains("/webapi/api/address") && a.findViewById(R.id.RB2) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) a.findViewById(R.id.RB2)).isEnabled());
+        assertEquals(5, a.search_type);
+    }
+
+    @Test
+    public void aSearchWhoseJobIsOpenedIsKeptInTheHistoryAndDeleteAllEmptiesIt() throws Exception {
+        Backend.Member m = signIn();
+        Activity_FindJob a = open("skeyword=行政");
+        await(() -> list(a) instanceof SearchListAdapter);
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.LL).performClick();   // opens the job's detail dialog
+        await(() -> m.history.size() == 2);                                    // the seeded record and this search
+        assertEquals("行政", m.history.get(1).getString("keyword"));
+        assertEquals(1, new DBUtility(a).getSearchHistory().size());
+        a.findViewById(R.id.LL_dl_his).performClick();
+        await(() -> m.history.isEmpty() && new DBUtility(a).getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void anIndustryWithASpecialAreaShowsItsBannerBesideTheFooterBanner() throws Exception {
+        Activity_FindJob a = open("smmode=1003001000");
+        await(() -> a.findViewById(R.id.search3_banner_image).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.search2_banner_image).getVisibility() == View.VISIBLE);
+        assertTrue(backend.calls.toString().contains("/img/food_banner.png"));
+    }
+
+    @Test
+    public void broadcastsReloadTheFooterBannerAndTheSavedHeart() throws Exception {
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        await(() -> list(a) instanceof SearchListAdapter);
+        long ads = backend.calls.stream().filter(c -> c.endsWith("/v1/ad")).count();
+        a.sendBroadcast(new Intent("Activity_FindJob.Receiver").putExtra("login", true));
+        await(() -> backend.calls.stream().filter(c -> c.endsWith("/v1/ad")).count() == ads + 1);
+        View heart = row(a, R.id.mRecyclerView2, 1).findViewById(R.id.IB_Save);
+        a.sendBroadcast(new Intent("com.dorbeDor.UPDATE_SAVE_STATUS").putExtra("sub_id", "J2001").putExtra("is_saved", true));
+        await(() -> shadowOf(heart.getBackground()).getCreatedFromResId() == R.drawable.icon_heart_o);
+    }
+
+    @Test
+    public void modeImOpensTheChatOfAPush() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_FindJob.class).putExtra("Mode", "im").putExtra("json",
+                "{chatId:'C1001',pName:'晨光貿易股份有限公司',transType:1,jobName:'【應徵】行政助理',pId:'E1001',pSubId:'P1',jobId:'J2001',nickName:'林經理'}");
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class, i).setup().get();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(Activity_IM.class.getName(), chat.getComponent().getClassName());
+        assertEquals("C1001", chat.getStringExtra("chat_id"));
+        assertEquals("行政助理", chat.getStringExtra("name"));
+    }
+
+    @Test
+    public void backClosesThePanelThenGoesHome() throws Exception {
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        await(() -> list(a) instanceof SearchListAdapter);
+        a.findViewById(R.id.job_button).performClick();
+        assertEquals(6, a.search_type);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(0, a.search_type);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(Activity_Home.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 }
