@@ -237,4 +237,21 @@ public class HubTest {
         assertEquals(Activity_Home.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void theFilterPanelNarrowsToPartTimeAndGivesBackAHiddenCompany() throws Exception {
+        Backend.Member m = signIn();
+        m.hidden.add("E304");                                                 // 中正好味餐飲
+        Activity_FindJob a = open("szonetype=z&szonecode=1001001");
+        await(() -> new DBUtility(a).getHideList().size() == 1 && list(a) instanceof SearchListAdapter);
+        a.findViewById(R.id.filter_button).performClick();
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_PartTime).performClick();
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> filter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list(a);
+        RecyclerView.ViewHolder hiddenRow = filter.createViewHolder(view(a, R.id.mRecyclerView2), 1); // below the tall panel
+        filter.bindViewHolder(hiddenRow, 1);
+        hiddenRow.itemView.findViewById(R.id.IM_DL).performClick();
+        await(() -> m.hidden.isEmpty());
+        a.findViewById(R.id.confirm_button_container).performClick();
+        await(() -> text(a, R.id.total_count).equals("共6筆職缺"));                 // 3 part-time kinds, twice over
+    }
 }
