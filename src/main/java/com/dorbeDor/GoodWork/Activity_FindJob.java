@@ -6770,6 +6770,13 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         initView();
         viewCtrl();
         setFunction(1);
+        // The new layout's footer banner is bound and filled as onCreate does for the first one, and its map panel
+        // is made anew when next opened.
+        search_banner_image = findViewById(R.id.search2_banner_image);
+        close_search2_banner_image = findViewById(R.id.close_search2_banner_image);
+        close_search2_banner_image.setOnClickListener(v -> { v.setVisibility(View.GONE); search_banner_image.setVisibility(View.GONE); });
+        Post_FootBanner();
+        mapView = null;
 
         setSearch_text();
 

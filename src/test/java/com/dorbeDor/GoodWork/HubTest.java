@@ -152,6 +152,7 @@ public class HubTest {
         await(() -> backend.calls.stream().filter(c -> c.contains("GetJobList")).count() == 2 && list(a) instanceof SearchListAdapter);
         assertEquals("月薪 50,000~78,000元", ((TextView) row(a, R.id.mRecyclerView2, 1).findViewById(R.id.TV_Payroll)).getText().toString());
         assertEquals("13", global.getSortType(a));
+        await(() -> a.findViewById(R.id.search2_banner_image).getVisibility() == View.VISIBLE); // the new layout's footer banner
     }
 
     @Test
