@@ -48,8 +48,8 @@ public class SearchArea implements Backend.Area {
     @Override
     public Object answer(String path, HttpUrl url, JSONObject body, String key, RecordedRequest r) throws Exception {
         if (path.startsWith("/webapi/api/nv/JobList/") && path.endsWith("/GetJobList")) {
-            String[] p = path.split("/"); // a member's key is a path segment: nv/JobList/<key>/GetJobList
-            return search(body, b.who(p.length == 7 ? p[5] : key, false));
+            String[] p = path.split("/"); // a member's key: the body's apikey (renewed on a resend), else nv/JobList/<key>/GetJobList
+            return search(body, b.who(key == null || key.isEmpty() ? (p.length == 7 ? p[5] : "") : key, false));
         }
         switch (path) {
             case "/webapi/api/keyword": { // titles holding the typed text, most jobs first

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -119,10 +120,18 @@ public class HubTest {
     public void pickersShowTheBundledListsOnAFirstStartAndAChosenCategorySearches() throws Exception {
         Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
         a.findViewById(R.id.area_button).performClick();
-        assertEquals(2, view(a, R.id.mRecyclerView_Top).getAdapter().getItemCount()); // 台北市, 高雄市
+        TabLayout tabs = a.findViewById(R.id.tab_layout_location);
+        for (int tab = 0; tab < 4; tab++) {                                   // 地區, 捷運, 園區, 校區
+            tabs.selectTab(tabs.getTabAt(tab));
+            assertEquals(2, view(a, R.id.mRecyclerView_Top).getAdapter().getItemCount());
+        }
+        tabs.selectTab(tabs.getTabAt(0));
         a.findViewById(R.id.confirm_button_container).performClick();
         a.findViewById(R.id.job_button).performClick();
         assertTrue(view(a, R.id.mRecyclerView_Top).getAdapter() instanceof LeftAdapter);
+        ((EditText) a.findViewById(R.id.ED_Search_w)).setText("總務");            // the category text search
+        assertEquals("搜尋結果共2筆，請選擇：", text(a, R.id.total_count3));
+        ((EditText) a.findViewById(R.id.ED_Search_w)).setText("");
         row(a, R.id.mRecyclerView_Top, 0).findViewById(R.id.LL_left_item).performClick();                    // 行政/總務類
         row(a, R.id.mRecyclerView_Under, 0).findViewById(R.id.LL_right_item).performClick();                  // 行政/總務類全部
         assertEquals("1/10", text(a, R.id.TV_FilterCount));
@@ -252,6 +261,11 @@ public class HubTest {
         filter.bindViewHolder(hiddenRow, 1);
         hiddenRow.itemView.findViewById(R.id.IM_DL).performClick();
         await(() -> m.hidden.isEmpty());
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_Salary_Year).performClick();
+        a.findViewById(R.id.confirm_button_container).performClick();           // a yearly salary needs an amount
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_Salary_Year).performClick();
         a.findViewById(R.id.confirm_button_container).performClick();
         await(() -> text(a, R.id.total_count).equals("共6筆職缺"));                 // 3 part-time kinds, twice over
     }
