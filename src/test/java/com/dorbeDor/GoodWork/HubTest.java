@@ -20,6 +20,7 @@ import com.dorbeDor.GoodWork.Adapter.NoValueAdapter;
 import com.dorbeDor.GoodWork.Adapter.SearchListAdapter;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.Search.DBUtility;
+import com.dorbeDor.apis.Api_History;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
 import com.mitevio.mobile.Activity_Home;
@@ -161,6 +162,8 @@ public class HubTest {
         await(() -> backend.calls.stream().filter(c -> c.contains("GetJobList")).count() == 2 && list(a) instanceof SearchListAdapter);
         assertEquals("月薪 50,000~78,000元", ((TextView) row(a, R.id.mRecyclerView2, 1).findViewById(R.id.TV_Payroll)).getText().toString());
         assertEquals("13", global.getSortType(a));
+        row(a, R.id.mRecyclerView2, 1).findViewById(R.id.RL_Save).performClick();      // a guest's save stays on the device
+        assertTrue(new DBUtility(a).isSaveJob("J3103"));
         await(() -> a.findViewById(R.id.search2_banner_image).getVisibility() == View.VISIBLE); // the new layout's footer banner
     }
 
@@ -268,5 +271,17 @@ public class HubTest {
         row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_Salary_Year).performClick();
         a.findViewById(R.id.confirm_button_container).performClick();
         await(() -> text(a, R.id.total_count).equals("共6筆職缺"));                 // 3 part-time kinds, twice over
+    }
+
+    @Test
+    public void theServersHistoryIsReplayedOnOpeningAndOneRecordIsDeletedThereToo() throws Exception {
+        Backend.Member m = signIn();
+        new Api_History(RuntimeEnvironment.getApplication()).getSearchData();        // as the sign-in does
+        await(() -> new DBUtility(RuntimeEnvironment.getApplication()).getSearchHistory().size() == 1);
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        await(() -> text(a, R.id.total_count).equals("共5筆職缺"));              // 行政, 中正區, full time
+        a.findViewById(R.id.sd_image3).performClick();
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.IM_DL).performClick();
+        await(() -> m.history.isEmpty() && new DBUtility(a).getSearchHistory().isEmpty());
     }
 }
