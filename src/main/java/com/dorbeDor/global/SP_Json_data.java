@@ -108,7 +108,7 @@ public class SP_Json_data {
     private String getJsonAssets(String sFileName) {
         // 失敗時回傳的預設值
         String sJsonAssets = "";
-        // The asset must be a JSON object with a "listObj" key; only that value is returned, while
+        // The asset must be a JSON object with a "listObj" key; only that value (grouped when its rows are flat) is returned, while
         // the file branch returns the whole file content.
         try {
             StringBuilder result = new StringBuilder("");
