@@ -32,6 +32,7 @@ public final class Seed {
         b.blocks.add("FindJob");
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
+        b.areas.add(JobDetailArea.seed(b)); // job detail side: companies, their jobs and profiles, resumes
         codes(b, "src/main/assets/");
         return b;
     }
