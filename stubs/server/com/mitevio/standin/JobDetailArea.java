@@ -98,7 +98,8 @@ public class JobDetailArea implements Backend.Area {
             case "/webapi/api/Action/sendjob": return sendJob(b.who(key, true), body);
             case "/webapi/api/MatchJob": { // ischeck: dp "i" follows the company, "d" stops following
                 if (!"ischeck".equals(body.optString("action")) || !body.has("pid")) return null;
-                Backend.Member m = b.who(key, true);
+                Backend.Member m = b.who(key, false);
+                if (m == null) return new JSONObject().put("msg", "-1"); // a guest follows nothing
                 if ("d".equals(body.optString("dp"))) m.tracked.remove(body.optString("pid"));
                 else m.tracked.add(body.optString("pid"));
                 return new JSONObject().put("msg", "0");

@@ -70,10 +70,16 @@ public class JobDetailTest {
     private View root() { return home.getWindow().getDecorView(); }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        await(() -> done.getAsBoolean() ? true : null);
+    }
+
+    static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        T v;
+        for (long end = System.currentTimeMillis() + 20000; (v = value.get()) == null; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) { System.out.println("SCREEN " + dump); } assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return v;
     }
 
     static View find(View v, String text) {
@@ -98,14 +104,59 @@ public class JobDetailTest {
     private String screen() {
         StringBuilder b = new StringBuilder(texts(root()));
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) b.append(texts(d.getWindow().getDecorView()));
-        return b.toString();
+        return dump = b.toString();
+    }
+    static String dump;
+
+    @Test
+    public void guestSeesTheJobWithSimilarJobsAndIsAskedToSignInToApply() throws Exception {
+        openDetail("行政助理");
+        ScrollViewExt page = home.findViewById(com.mitevio.mobile.R.id.SV);
+        page.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.scrollTo(0, page.getChildAt(0).getHeight()); // the other jobs show once the page's end is reached
+        await(() -> screen().contains("其他適合的職缺") && screen().contains("國貿專員"));
+        String shown = screen();
+        assertTrue(shown.contains("月薪 32,000~36,000元") && shown.contains("處理進出口文件") && shown.contains("台北市中正區重慶南路一段10號"));
+        find(root(), "我要應徵").performClick();
+        await(() -> screen().contains("請先登入"));
     }
 
     @Test
-    public void guestSeesTheJobAndIsAskedToSignInToApply() throws Exception {
+    public void memberPicksAResumeAppliesAndSeesTheSentPage() throws Exception {
+        signIn();
         openDetail("行政助理");
-        await(() -> screen().contains("月薪 32,000~36,000元") && screen().contains("處理進出口文件"));
-        System.out.println(screen());
-        System.out.println(backend.calls);
+        await(() -> find(root(), "我要應徵") != null);
+        find(root(), "我要應徵").performClick();
+        await(() -> screen().contains("中文履歷"));
+        home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
+        Intent sent = await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals("今日已投遞", ((TextView) home.findViewById(com.mitevio.mobile.R.id.ImgBtn_bvList)).getText().toString());
+        Backend.Member a = backend.members.get("a@example.com");
+        assertEquals(1, a.records.size());
+        assertEquals(1, a.records.get(0).getInt("bv_no"));
+        home = Robolectric.buildActivity(com.dorbeDor.GoodWork.Activity_SendJobResult.class, sent).setup().get();
+        await(() -> screen().contains("王小明，您已投遞：") && screen().contains("外場服務人員"));
+        find(root(), "參加活動").performClick();
+        await(() -> screen().contains("已登記活動"));
+    }
+
+    @Test
+    public void companyPageFollowsAndListsItsJobsByKeyword() throws Exception {
+        signIn();
+        openDetail("行政助理");
+        home.findViewById(com.mitevio.mobile.R.id.RL_Company_Info).performClick();
+        await(() -> find(root(), "查看工作機會(4)") != null);
+        assertTrue(screen().contains("國際貿易、進出口代理"));
+        home.findViewById(com.mitevio.mobile.R.id.LL_Trace).performClick();
+        await(() -> backend.members.get("a@example.com").tracked.contains("E1001"));
+        find(root(), "查看工作機會(4)").performClick();
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.mitevio.mobile.R.id.mRecyclerView2);
+        await(() -> list.getAdapter() != null && texts(list).contains("國貿專員"));
+        android.widget.EditText search = home.findViewById(com.mitevio.mobile.R.id.ED_Search_w);
+        search.setText("助理");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        await(() -> screen().contains("共 2 筆") && !texts(list).contains("國貿專員"));
+        assertTrue(texts(list).contains("會計助理"));
     }
 }
