@@ -27,7 +27,7 @@ public class JobDetailArea implements Backend.Area {
 
     JobDetailArea(Backend b) { this.b = b; }
 
-    /** Two companies with several jobs each (beside Seed's), their profiles, and two resumes for a@example.com. */
+    /** More jobs for Seed's two companies (13 for E1001, 3 for E1002), their profiles, and two resumes for a@example.com. */
     static JobDetailArea seed(Backend b) throws Exception {
         JobDetailArea a = new JobDetailArea(b);
         a.corp("E1001", "台北市中正區重慶南路一段10號", 25.0418, 121.5126, "國際貿易、進出口代理", "員工旅遊{{br}}年終獎金");
@@ -36,6 +36,9 @@ public class JobDetailArea implements Backend.Area {
         b.job("E1001", "晨光貿易股份有限公司", "J2102", "會計助理", "月薪 31,000~34,000元", "台北市中正區");
         b.job("E1002", "海風餐飲有限公司", "J2103", "廚房助手", "時薪 200元", "台北市大安區");
         b.job("E1002", "海風餐飲有限公司", "J2104", "門市儲備幹部", "月薪 38,000元以上", "台北市大安區");
+        String[] more = {"採購專員", "倉管人員", "船務專員", "報關人員", "行銷企劃", "客服專員", "資訊工程師", "司機", "總機人員"};
+        for (int i = 0; i < more.length; i++) // E1001 then has 13 jobs: two pages of its job list
+            b.job("E1001", "晨光貿易股份有限公司", "J22" + (10 + i), more[i], "月薪 33,000元以上", "台北市中正區");
         a.details.put("J2001", new JSONObject().put("work_note", "處理進出口文件、接聽電話{{br}}協助主管安排行程")
                 .put("need_p_num_str", "2人").put("job_kind", "貿易業").put("h_d", "行政助理").put("working_time", "日班 09:00~18:00"));
         Backend.Member m = b.members.get("a@example.com");

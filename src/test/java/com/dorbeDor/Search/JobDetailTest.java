@@ -43,6 +43,7 @@ public class JobDetailTest {
         SP_First_Use first = new SP_First_Use(RuntimeEnvironment.getApplication());
         first.setIsFirst();
         first.setUpdate();
+        com.dorbeDor.global.global.resetToNormalMode(); // a static the company job list sets
     }
 
     @After
@@ -57,14 +58,14 @@ public class JobDetailTest {
         mem.setpwds("pass1234");
     }
 
-    /** Launches home and taps the recommended job with that title; waits for the detail's company name. */
+    /** Launches home and taps the recommended job with that title; waits for the detail. */
     private void openDetail(String title) throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         home = Robolectric.buildActivity(Activity_Home.class, launch).setup().get();
         await(() -> find(root(), title) != null);
         ((View) find(root(), title).getParent()).performClick();
-        await(() -> screen().contains("晨光貿易股份有限公司"));
+        await(() -> find(root(), "12/10") != null); // the job's update date: the detail has come
     }
 
     private View root() { return home.getWindow().getDecorView(); }
@@ -142,17 +143,33 @@ public class JobDetailTest {
     }
 
     @Test
+    public void applyingIsRefusedOnceTheMemberHasAppliedElsewhere() throws Exception {
+        signIn();
+        openDetail("業務專員");
+        find(root(), "我要應徵").performClick();
+        await(() -> screen().contains("中文履歷"));
+        backend.members.get("a@example.com").records.add(new org.json.JSONObject().put("sub_id", "J2003"));
+        home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
+        await(() -> screen().contains("您已投遞過此職缺"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(1, backend.members.get("a@example.com").records.size());
+    }
+
+    @Test
     public void companyPageFollowsAndListsItsJobsByKeyword() throws Exception {
         signIn();
         openDetail("行政助理");
         home.findViewById(com.mitevio.mobile.R.id.RL_Company_Info).performClick();
-        await(() -> find(root(), "查看工作機會(4)") != null);
+        await(() -> find(root(), "查看工作機會(13)") != null);
         assertTrue(screen().contains("國際貿易、進出口代理"));
         home.findViewById(com.mitevio.mobile.R.id.LL_Trace).performClick();
         await(() -> backend.members.get("a@example.com").tracked.contains("E1001"));
-        find(root(), "查看工作機會(4)").performClick();
+        find(root(), "查看工作機會(13)").performClick();
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.mitevio.mobile.R.id.mRecyclerView2);
         await(() -> list.getAdapter() != null && texts(list).contains("國貿專員"));
+        assertTrue(screen().contains("共 13 筆"));
+        list.scrollToPosition(9); // near the end of the first page of 10: the next page comes
+        await(() -> list.getAdapter().getItemCount() >= 13);
         android.widget.EditText search = home.findViewById(com.mitevio.mobile.R.id.ED_Search_w);
         search.setText("助理");
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
