@@ -169,8 +169,6 @@ public class StartApp {
                 View v = find(root, x -> named(x, name)
                         || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
                 if (v != null) {
-                    // a tap on a view that takes no clicks (a row's text) goes to the nearest clickable view around it
-                    while (!v.isClickable() && v.getParent() instanceof View && v.getParent() != root) v = (View) v.getParent();
                     v.performClick();
                     return true;
                 }
