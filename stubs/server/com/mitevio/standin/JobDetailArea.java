@@ -30,8 +30,8 @@ public class JobDetailArea implements Backend.Area {
     /** More jobs for Seed's two companies (13 for E1001, 3 for E1002), their profiles, and two resumes for a@example.com. */
     static JobDetailArea seed(Backend b) throws Exception {
         JobDetailArea a = new JobDetailArea(b);
-        a.corp("E1001", "台北市中正區重慶南路一段10號", 25.0418, 121.5126, "國際貿易、進出口代理", "員工旅遊{{br}}年終獎金");
-        a.corp("E1002", "台北市大安區復興南路二段20號", 25.0300, 121.5436, "連鎖餐飲", "員工餐{{br}}三節禮金");
+        a.corp("E1001", "林經理", "台北市中正區重慶南路一段10號", 25.0418, 121.5126, "國際貿易、進出口代理", "員工旅遊{{br}}年終獎金");
+        a.corp("E1002", "張店長", "台北市大安區復興南路二段20號", 25.0300, 121.5436, "連鎖餐飲", "員工餐{{br}}三節禮金");
         b.job("E1001", "晨光貿易股份有限公司", "J2101", "國貿專員", "月薪 34,000~40,000元", "台北市中正區");
         b.job("E1001", "晨光貿易股份有限公司", "J2102", "會計助理", "月薪 31,000~34,000元", "台北市中正區");
         b.job("E1002", "海風餐飲有限公司", "J2103", "廚房助手", "時薪 200元", "台北市大安區");
@@ -48,7 +48,7 @@ public class JobDetailArea implements Backend.Area {
         return a;
     }
 
-    void corp(String pId, String address, double lat, double lng, String intro, String welfare) throws Exception {
+    void corp(String pId, String contact, String address, double lat, double lng, String intro, String welfare) throws Exception {
         String[] keys = {"show_p_name", "ext_name", "p_workdetail", "p_people1_noshow", "p_people1", "p_num_str",
                 "p_m_noshow", "p_m_str", "p_tel1", "p_fax_noshow", "p_fax", "address1_noshow", "p_href", "drive_route",
                 "pts", "cyear", "headp", "oper_str", "sale_str", "busc", "futh", "cul", "honl", "winl", "note_arr0_str",
@@ -58,7 +58,7 @@ public class JobDetailArea implements Backend.Area {
         JSONObject c = new JSONObject();
         for (String k : keys) c.put(k, "");
         c.put("p_name", b.companies.get(pId)).put("address1", address).put("p_workdetail", intro).put("note_arr0_str", welfare)
-                .put("p_num_str", "50人").put("p_people1", "林經理").put("p_tel1", "02-2345-6789").put("xx", lat).put("yy", lng)
+                .put("p_num_str", "50人").put("p_people1", contact).put("p_tel1", "02-2345-6789").put("xx", lat).put("yy", lng)
                 .put("pfeature", "週休二日,員工旅遊").put("feature_imgs", new JSONArray().put(new JSONObject()
                         .put("url", b.base + "img/" + pId + "_feature.png")));
         corps.put(pId, c);
