@@ -139,18 +139,15 @@ public class JobDetailArea implements Backend.Area {
         return new JSONObject().put("job_obj", o).put("com_obj", new JSONObject().put("imcheck", false).put("com_p_type", ""));
     }
 
-    /** Action/sendjob: refused (msg "") once the member has applied to the job; else recorded in Member.records. */
+    /** Action/sendjob: refused (msg "") once the member has applied to the job today; else recorded in Member.records. */
     private JSONObject sendJob(Backend.Member m, JSONObject body) throws Exception {
         String subId = body.optString("sub_id");
         Backend.Job j = job(subId);
         if (j == null || applied(m, subId))
-            return new JSONObject().put("msg", "").put("error_msg", j == null ? "此職缺已關閉" : "您已投遞過此職缺")
+            return new JSONObject().put("msg", "").put("error_msg", j == null ? "此職缺已關閉" : "您今日已投遞過此職缺")
                     .put("AskForAdvice", false);
-        m.records.add(new JSONObject().put("p_id", j.pId).put("sub_id", subId).put("p_sub_id", "").put("job_mode3", j.title)
-                .put("co_name", j.company).put("trans_date", new SimpleDateFormat("yyyy/MM/dd").format(new Date()))
-                .put("contact", "").put("isclose", "0").put("IsBlockEP", m.blocked.contains(j.pId)).put("IsFavorEP", false)
-                .put("IsSave", m.saved.contains(subId)).put("imcheck", false).put("chat_id", "").put("trans_id", "T" + subId)
-                .put("trans_type", "1").put("Read_date", "").put("bv_no", body.optInt("bv_no"))
+        m.records.add(new JSONObject().put("p_id", j.pId).put("sub_id", subId).put("time", System.currentTimeMillis())
+                .put("co_name", j.company).put("job_mode3", j.title).put("bv_no", body.optInt("bv_no"))
                 .put("recomm_str", body.optString("recomm_str")));
         JSONArray more = new JSONArray();
         for (Backend.Job o : b.jobs)
@@ -162,8 +159,13 @@ public class JobDetailArea implements Backend.Area {
                 .put("activity_url", activityUrl).put("joblist", more).put("url_dl", new JSONArray());
     }
 
+    /** Whether the member applied to the job today (a record's time: when it was sent, in ms; none: today). */
     private boolean applied(Backend.Member m, String subId) {
-        if (m != null) for (JSONObject r : m.records) if (subId.equals(r.optString("sub_id"))) return true;
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (m != null) for (JSONObject r : m.records)
+            if (subId.equals(r.optString("sub_id"))
+                    && today.equals(new SimpleDateFormat("yyyyMMdd").format(new Date(r.optLong("time", System.currentTimeMillis())))))
+                return true;
         return false;
     }
 

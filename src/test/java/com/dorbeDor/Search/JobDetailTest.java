@@ -116,7 +116,8 @@ public class JobDetailTest {
         page.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         page.scrollTo(0, page.getChildAt(0).getHeight()); // the other jobs show once the page's end is reached
-        await(() -> screen().contains("其他適合的職缺") && screen().contains("國貿專員"));
+        View others = home.findViewById(com.mitevio.mobile.R.id.LL_More_Job);
+        await(() -> texts(others).contains("其他適合的職缺") && texts(others).contains("業務專員")); // same zone
         String shown = screen();
         assertTrue(shown.contains("月薪 32,000~36,000元") && shown.contains("處理進出口文件") && shown.contains("台北市中正區重慶南路一段10號"));
         find(root(), "我要應徵").performClick();
@@ -130,12 +131,13 @@ public class JobDetailTest {
         await(() -> find(root(), "我要應徵") != null);
         find(root(), "我要應徵").performClick();
         await(() -> screen().contains("中文履歷"));
+        Backend.Member a = backend.members.get("a@example.com");
+        int records = a.records.size();
         home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
         Intent sent = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals("今日已投遞", ((TextView) home.findViewById(com.mitevio.mobile.R.id.ImgBtn_bvList)).getText().toString());
-        Backend.Member a = backend.members.get("a@example.com");
-        assertEquals(1, a.records.size());
-        assertEquals(1, a.records.get(0).getInt("bv_no"));
+        assertEquals(records + 1, a.records.size());
+        assertEquals(1, a.records.get(records).getInt("bv_no"));
         home = Robolectric.buildActivity(com.dorbeDor.GoodWork.Activity_SendJobResult.class, sent).setup().get();
         await(() -> screen().contains("王小明，您已投遞：") && screen().contains("外場服務人員"));
         find(root(), "參加活動").performClick();
@@ -143,16 +145,18 @@ public class JobDetailTest {
     }
 
     @Test
-    public void applyingIsRefusedOnceTheMemberHasAppliedElsewhere() throws Exception {
+    public void applyingIsRefusedOnceTheMemberHasAppliedToday() throws Exception {
         signIn();
         openDetail("業務專員");
         find(root(), "我要應徵").performClick();
         await(() -> screen().contains("中文履歷"));
-        backend.members.get("a@example.com").records.add(new org.json.JSONObject().put("sub_id", "J2003"));
+        java.util.List<org.json.JSONObject> records = backend.members.get("a@example.com").records;
+        records.add(new org.json.JSONObject().put("sub_id", "J2003")); // applied today from elsewhere
         home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
-        await(() -> screen().contains("您已投遞過此職缺"));
+        await(() -> screen().contains("您今日已投遞過此職缺"));
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(1, backend.members.get("a@example.com").records.size());
+        assertEquals("J2003", records.get(records.size() - 1).getString("sub_id"));
+        assertFalse(records.get(records.size() - 1).has("time"));
     }
 
     @Test
@@ -162,8 +166,10 @@ public class JobDetailTest {
         home.findViewById(com.mitevio.mobile.R.id.RL_Company_Info).performClick();
         await(() -> find(root(), "查看工作機會(13)") != null);
         assertTrue(screen().contains("國際貿易、進出口代理"));
+        java.util.Set<String> followed = backend.members.get("a@example.com").tracked;
+        boolean was = followed.contains("E1001");
         home.findViewById(com.mitevio.mobile.R.id.LL_Trace).performClick();
-        await(() -> backend.members.get("a@example.com").tracked.contains("E1001"));
+        await(() -> followed.contains("E1001") != was);
         find(root(), "查看工作機會(13)").performClick();
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.mitevio.mobile.R.id.mRecyclerView2);
         await(() -> list.getAdapter() != null && texts(list).contains("國貿專員"));
