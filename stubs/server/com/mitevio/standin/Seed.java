@@ -21,6 +21,7 @@ public final class Seed {
         Backend.Job j1 = b.job("E1001", "晨光貿易股份有限公司", "J2001", "行政助理", "月薪 32,000~36,000元", "台北市中正區");
         Backend.Job j2 = b.job("E1002", "海風餐飲有限公司", "J2002", "外場服務人員", "時薪 190~210元", "台北市大安區");
         b.job("E1001", "晨光貿易股份有限公司", "J2003", "業務專員", "月薪 35,000元以上", "台北市中正區");
+        b.areas.add(JobDetailArea.seed(b)); // job detail side: companies, their jobs and profiles, resumes
         b.chat(a, j1, "林經理", "人資部", "您好，想邀請您來面試", "好的，請問時間？", "下週一上午十點可以嗎？");
         b.chat(a, j2, "張店長", "門市", "請問您可以排週末班嗎？");
         a.history.add(new JSONObject("{record_id:'R1',keyword:'行政',nows:'',work_type:'100000000',w_code:'',j_code:'',"
@@ -32,7 +33,6 @@ public final class Seed {
         b.blocks.add("FindJob");
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
-        b.areas.add(JobDetailArea.seed(b)); // job detail side: companies, their jobs and profiles, resumes
         codes(b, "src/main/assets/");
         return b;
     }
