@@ -7,17 +7,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbeDor.GoodWork.Activity_SendJobResult;
 import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
+import com.dorbeDor.global.global;
 import com.mitevio.mobile.Activity_Home;
+import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Job detail, applying and the company pages, opened from the home page's recommended jobs against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +54,7 @@ public class JobDetailTest {
         SP_First_Use first = new SP_First_Use(RuntimeEnvironment.getApplication());
         first.setIsFirst();
         first.setUpdate();
-        com.dorbeDor.global.global.resetToNormalMode(); // a static the company job list sets
+        global.resetToNormalMode(); // a static the company job list sets
     }
 
     @After
@@ -74,10 +85,10 @@ public class JobDetailTest {
         await(() -> done.getAsBoolean() ? true : null);
     }
 
-    static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+    static <T> T await(Supplier<T> value) throws InterruptedException {
         T v;
         for (long end = System.currentTimeMillis() + 20000; (v = value.get()) == null; Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) { System.out.println("SCREEN " + dump); } assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return v;
@@ -105,18 +116,17 @@ public class JobDetailTest {
     private String screen() {
         StringBuilder b = new StringBuilder(texts(root()));
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) b.append(texts(d.getWindow().getDecorView()));
-        return dump = b.toString();
+        return b.toString();
     }
-    static String dump;
 
     @Test
     public void guestSeesTheJobWithSimilarJobsAndIsAskedToSignInToApply() throws Exception {
         openDetail("行政助理");
-        ScrollViewExt page = home.findViewById(com.mitevio.mobile.R.id.SV);
+        ScrollViewExt page = home.findViewById(R.id.SV);
         page.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         page.scrollTo(0, page.getChildAt(0).getHeight()); // the other jobs show once the page's end is reached
-        View others = home.findViewById(com.mitevio.mobile.R.id.LL_More_Job);
+        View others = home.findViewById(R.id.LL_More_Job);
         await(() -> texts(others).contains("其他適合的職缺") && texts(others).contains("業務專員")); // same zone
         String shown = screen();
         assertTrue(shown.contains("月薪 32,000~36,000元") && shown.contains("處理進出口文件") && shown.contains("台北市中正區重慶南路一段10號"));
@@ -133,12 +143,12 @@ public class JobDetailTest {
         await(() -> screen().contains("中文履歷"));
         Backend.Member a = backend.members.get("a@example.com");
         int records = a.records.size();
-        home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
+        home.findViewById(R.id.apply_BvSelection).performClick();
         Intent sent = await(() -> shadowOf(home).getNextStartedActivity());
-        assertEquals("今日已投遞", ((TextView) home.findViewById(com.mitevio.mobile.R.id.ImgBtn_bvList)).getText().toString());
+        assertEquals("今日已投遞", ((TextView) home.findViewById(R.id.ImgBtn_bvList)).getText().toString());
         assertEquals(records + 1, a.records.size());
         assertEquals(1, a.records.get(records).getInt("bv_no"));
-        home = Robolectric.buildActivity(com.dorbeDor.GoodWork.Activity_SendJobResult.class, sent).setup().get();
+        home = Robolectric.buildActivity(Activity_SendJobResult.class, sent).setup().get();
         await(() -> screen().contains("王小明，您已投遞：") && screen().contains("外場服務人員"));
         find(root(), "參加活動").performClick();
         await(() -> screen().contains("已登記活動"));
@@ -150,9 +160,9 @@ public class JobDetailTest {
         openDetail("業務專員");
         find(root(), "我要應徵").performClick();
         await(() -> screen().contains("中文履歷"));
-        java.util.List<org.json.JSONObject> records = backend.members.get("a@example.com").records;
-        records.add(new org.json.JSONObject().put("sub_id", "J2003")); // applied today from elsewhere
-        home.findViewById(com.mitevio.mobile.R.id.apply_BvSelection).performClick();
+        List<JSONObject> records = backend.members.get("a@example.com").records;
+        records.add(new JSONObject().put("sub_id", "J2003")); // applied today from elsewhere
+        home.findViewById(R.id.apply_BvSelection).performClick();
         await(() -> screen().contains("您今日已投遞過此職缺"));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("J2003", records.get(records.size() - 1).getString("sub_id"));
@@ -163,22 +173,22 @@ public class JobDetailTest {
     public void companyPageFollowsAndListsItsJobsByKeyword() throws Exception {
         signIn();
         openDetail("行政助理");
-        home.findViewById(com.mitevio.mobile.R.id.RL_Company_Info).performClick();
+        home.findViewById(R.id.RL_Company_Info).performClick();
         await(() -> find(root(), "查看工作機會(13)") != null);
         assertTrue(screen().contains("國際貿易、進出口代理"));
-        java.util.Set<String> followed = backend.members.get("a@example.com").tracked;
+        Set<String> followed = backend.members.get("a@example.com").tracked;
         boolean was = followed.contains("E1001");
-        home.findViewById(com.mitevio.mobile.R.id.LL_Trace).performClick();
+        home.findViewById(R.id.LL_Trace).performClick();
         await(() -> followed.contains("E1001") != was);
         find(root(), "查看工作機會(13)").performClick();
-        androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.mitevio.mobile.R.id.mRecyclerView2);
+        RecyclerView list = home.findViewById(R.id.mRecyclerView2);
         await(() -> list.getAdapter() != null && texts(list).contains("國貿專員"));
         assertTrue(screen().contains("共 13 筆"));
         list.scrollToPosition(9); // near the end of the first page of 10: the next page comes
         await(() -> list.getAdapter().getItemCount() >= 13);
-        android.widget.EditText search = home.findViewById(com.mitevio.mobile.R.id.ED_Search_w);
+        EditText search = home.findViewById(R.id.ED_Search_w);
         search.setText("助理");
-        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> screen().contains("共 2 筆") && !texts(list).contains("國貿專員"));
         assertTrue(texts(list).contains("會計助理"));
     }
