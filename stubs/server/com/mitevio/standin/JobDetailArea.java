@@ -69,6 +69,8 @@ public class JobDetailArea implements Backend.Area {
         if (path.startsWith("/webapi/api/v1/JobDetail/")) return jobDetail(last(path), b.who(key, false));
         if (path.startsWith("/webapi/api/v1/CorpDetail/")) {
             Backend.Member m = b.who(key, false);
+            if (!corps.containsKey(last(path)) && b.companies.containsKey(last(path))) // a company with no profile held
+                corp(last(path), "", "", 0, 0, "", "");
             JSONObject c = corps.get(last(path));
             if (c == null) return new okhttp3.mockwebserver.MockResponse().setResponseCode(404).setBody("{}");
             JSONObject out = new JSONObject(c.toString()).put("pid", last(path)).put("r_count", jobsOf(last(path)).size())
