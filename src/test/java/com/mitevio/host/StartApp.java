@@ -183,9 +183,6 @@ public class StartApp {
                 if (list.canScrollVertically(1)) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
                 else ((AbsListView) list).setSelection(0);
             }
-            View page = list != null ? null : find(a.getWindow().getDecorView(), v -> v instanceof android.widget.ScrollView
-                    || v instanceof androidx.core.widget.NestedScrollView); // no list: a page longer than the screen
-            if (page != null) page.scrollTo(0, page.canScrollVertically(1) ? page.getScrollY() + page.getHeight() / 2 : 0);
             ViewPager p = pager(a.getWindow().getDecorView());
             if (p != null) p.setCurrentItem(p.getCurrentItem() + 1, false);
             return false;
