@@ -81,7 +81,7 @@ public class HubTest {
     public void searchShowsHeldJobsOfTheZoneThirtyToAPageAndNoJobsAsTheEmptyList() throws Exception {
         Activity_FindJob a = open("szonetype=z&szonecode=1001000");
         await(() -> list(a) instanceof SearchListAdapter);
-        assertEquals("共43筆職缺", text(a, R.id.total_count));
+        assertEquals("共56筆職缺", text(a, R.id.total_count));
         assertEquals(1 + 30 + 1, list(a).getItemCount()); // the top job, a page of 30, the loading row
         Activity_FindJob none = open("skeyword=潛水教練");
         await(() -> list(none) instanceof NoValueAdapter);
@@ -112,7 +112,7 @@ public class HubTest {
         a.findViewById(R.id.search_bar_button).performClick();
         await(() -> list(a) instanceof KeywordAdapter && ((KeywordAdapter) list(a)).mData.size() == 8); // the hot keywords
         ((EditText) a.findViewById(R.id.ED_Search)).setText("工程");
-        await(() -> text(a, R.id.total_count3).equals("搜尋結果共6筆"));
+        await(() -> text(a, R.id.total_count3).equals("搜尋結果共7筆"));
         row(a, R.id.mRecyclerView2, 0).findViewById(R.id.LL_Keyword).performClick(); // 軟體工程師, the most jobs
         await(() -> text(a, R.id.total_count).equals("共7筆職缺"));
     }
@@ -144,13 +144,13 @@ public class HubTest {
     @Test
     public void companiesHiddenOnTheDeviceStayOutOfTheResults() throws Exception {
         String device = global.getIdentity(RuntimeEnvironment.getApplication());
-        SearchArea area = (SearchArea) backend.areas.get(0);
+        SearchArea area = (SearchArea) backend.areas.stream().filter(x -> x instanceof SearchArea).findFirst().get();
         area.hiddenByDevice.put(device, new java.util.LinkedHashSet<>(java.util.Arrays.asList("E304"))); // 中正好味餐飲 (4 jobs)
         Activity_FindJob a = open("szonetype=z&szonecode=1001001");
         await(() -> new DBUtility(a).getHideList().size() == 1);
         a.findViewById(R.id.area_button).performClick();
         a.findViewById(R.id.confirm_button_container).performClick();
-        await(() -> text(a, R.id.total_count).equals("共18筆職缺")); // the 22 jobs of 中正區 less its 4
+        await(() -> text(a, R.id.total_count).equals("共29筆職缺")); // the 33 jobs of 中正區 less its 4
     }
 
     @Test
@@ -173,7 +173,7 @@ public class HubTest {
         Activity_FindJob a = open("szonetype=z&szonecode=1001000");
         await(() -> list(a) instanceof SearchListAdapter);
         row(a, R.id.mRecyclerView2, 31);                                      // the loading row asks for page 2
-        await(() -> list(a).getItemCount() == 43 + 1);
+        await(() -> list(a).getItemCount() == 56 + 1);
         row(a, R.id.mRecyclerView2, 1).findViewById(R.id.RL_Save).performClick();
         await(() -> m.saved.size() == 1);
         row(a, R.id.mRecyclerView2, 1).findViewById(R.id.LL_Hide).performClick();
