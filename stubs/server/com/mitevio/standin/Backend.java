@@ -45,6 +45,9 @@ public class Backend extends Dispatcher {
         public final Set<String> blocked = new java.util.LinkedHashSet<>(); // p_id of blocked companies (Message AddCLBlockEP)
         public final Set<String> tracked = new java.util.LinkedHashSet<>(); // p_id of followed companies (MatchJob)
         public final List<JSONObject> records = new ArrayList<>();          // applications sent (Action sendjob)
+        public String idno = "", email = "";  // ID number and e-mail (registration, forgotten password)
+        public boolean weakPassword;          // true: v2/Login answers code 7 (verify the mobile, then a new password)
+        public String agreeEmail;             // non-null: v2/Login answers code 18 (the agreement is mailed there first)
     }
     public static class Job { public String pId, subId, company, title, pay, zone; }
     public static class Msg { public int id; public String text; public long time; public boolean own, read; }
@@ -167,15 +170,22 @@ public class Backend extends Dispatcher {
                     .put("CancelmButtonText", "稍後");
         }
         switch (path) {
+            case "/webapi/api/v1/FirstLogin": // a just registered member's first sign-in: the same answer
             case "/webapi/api/v2/Login": { // code 0 + the sign-in secrets; any other code shows msg
                 Member m = members.get(b.optString("id"));
                 if (m == null || !m.pwd.equals(b.optString("pwd")))
                     return new JSONObject().put("code", "1").put("msg", "帳號或密碼錯誤").put("id", "");
                 if (!m.mobileChecked)
                     return new JSONObject().put("code", "8").put("msg", "請驗證手機").put("id", m.mixId).put("mobil", m.mobile);
+                if (m.weakPassword)
+                    return new JSONObject().put("code", "7").put("msg", "請重設密碼").put("id", m.mixId).put("mobil", m.mobile);
+                if (m.agreeEmail != null)
+                    return new JSONObject().put("code", "18").put("msg", "請先簽署個資同意書，將寄送範本至您的信箱").put("id", m.mixId)
+                            .put("email_addr", m.agreeEmail);
                 return new JSONObject().put("code", "0").put("msg", m.msg).put("id", m.mixId).put("signid", m.signId)
                         .put("sip_number", m.sipNumber);
             }
+            case "/webapi/api/v1/FirstSign": // the same two steps for a just registered member
             case "/webapi/api/v1/Sign": { // step 1 (no id): a fresh ts; step 2: id=msg, rd=md5(upper(MixId)+signid+ts)
                 if (!b.has("id")) {
                     String ts = (System.currentTimeMillis() / 1000) + "" + (++counter);

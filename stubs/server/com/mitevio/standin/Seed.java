@@ -33,6 +33,15 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         codes(b, "src/main/assets/");
+        // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
+        // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
+        b.areas.add(new SignInArea(b, 15));
+        a.idno = "A123456789"; a.mobile = "0912345678"; a.email = "a@example.com";
+        b.member("c@example.com", "pass7777", "林志明").mobileChecked = false;
+        b.members.get("c@example.com").mobile = "0922333444";
+        b.member("d@example.com", "pass8888", "黃淑芬").weakPassword = true;
+        b.members.get("d@example.com").mobile = "0933444555";
+        b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
         return b;
     }
 
