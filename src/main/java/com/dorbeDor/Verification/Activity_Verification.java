@@ -905,7 +905,8 @@ public class Activity_Verification extends BaseActivity
 			public void method_OK(String result) 
 			{
 				try {
-					JSONObject json = new JSONObject(result);
+					// Api_Sign answers "" while the stored key is under six hours old: signed in.
+					JSONObject json = new JSONObject(result.isEmpty() ? "{}" : result);
 					
 					viewLoading.stop();
 					

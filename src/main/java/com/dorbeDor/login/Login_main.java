@@ -367,7 +367,8 @@ public class Login_main extends BaseActivity {
 
         try {
 
-            JSONObject mjb = new JSONObject(result);
+            // Api_Sign answers "" while the stored key is under six hours old: that key stands.
+            JSONObject mjb = result.isEmpty() ? new JSONObject().put("key", new SP_Mem_States(this).getKey()) : new JSONObject(result);
 
             // The spinner stops for both outcomes. A response carrying ErrorMessage ends here with
             // no dialog, and the screen stays open.

@@ -116,6 +116,9 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
         assertSame(backend.members.get("a@example.com"), backend.keys.get(new SP_Mem_States(ok).getKey()));
         await(() -> backend.calls.toString().contains("/webapi/api/nv/acc/login"));
+        Activity again = login("a@example.com", "pass1234"); // within six hours: the key stands
+        await(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
     @Test
