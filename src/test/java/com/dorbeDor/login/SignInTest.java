@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorbeDor.Search.DBUtility;
 import com.dorbeDor.Verification.Activity_Qanda;
 import com.dorbeDor.Verification.Activity_Verification;
 import com.dorbeDor.global.SP_Mem_States;
@@ -111,11 +112,12 @@ public class SignInTest {
         assertEquals(Activity_Verification.VTYPE.LOGIN, v.getSerializableExtra("VTYPE"));
         assertEquals("0922333444", v.getStringExtra("mobile"));
 
+        new DBUtility(RuntimeEnvironment.getApplication()).insertSaveJob("E1002", "J2002"); // saved as a guest
         Activity ok = login("a@example.com", "pass1234");
         await(ok::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
         assertSame(backend.members.get("a@example.com"), backend.keys.get(new SP_Mem_States(ok).getKey()));
-        await(() -> backend.calls.toString().contains("/webapi/api/nv/acc/login"));
+        await(() -> backend.calls.toString().contains("/webapi/api/nv/acc/login") && backend.calls.toString().contains("/webapi/api/Action"));
         Activity again = login("a@example.com", "pass1234"); // within six hours: the key stands
         await(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
