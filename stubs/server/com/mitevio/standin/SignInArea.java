@@ -28,7 +28,6 @@ public class SignInArea implements Backend.Area {
     public final Map<String, String[]> sms = new LinkedHashMap<>();     // snNum -> {mobile, code, people id}
     public final Set<String> verified = new LinkedHashSet<>();          // mobiles whose code was checked
     public final List<JSONObject> questions = new ArrayList<>();        // nv/qanda messages
-    public final Map<String, Backend.Member> devices = new LinkedHashMap<>(); // cookie_id -> member (nv/acc/login)
     public final List<String> agreementsMailed = new ArrayList<>();    // emails the agreement was mailed to
     public final Map<String, JSONObject> registrations = new LinkedHashMap<>(); // login id -> the registration form
 
@@ -40,8 +39,8 @@ public class SignInArea implements Backend.Area {
     @Override
     public Object answer(String path, HttpUrl url, JSONObject body, String key, RecordedRequest r) throws Exception {
         switch (path) {
-            case "/webapi/api/nv/acc/login": // the device (cookie_id) now belongs to the signed-in member
-                devices.put(body.optString("cookie_id"), b.who(key, true));
+            case "/webapi/api/nv/acc/login": // the device (cookie_id) signs in with the member's key
+                b.who(key, true);
                 return new JSONObject().put("Status", "OK");
             case "/webapi/api/nv/forget/password": { // name + ID number -> the member's mobile and id
                 Backend.Member m = null;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -101,7 +102,15 @@ public class RegisterTest {
         type(a, R.id.ET_Name_1, "小華");
         ((Spinner) a.findViewById(R.id.SPN_Year)).setSelection(10);
         ((Spinner) a.findViewById(R.id.SPN_Month)).setSelection(3);
-        type(a, R.id.ET_Email, "hua@example.com");
+        EditText mail = a.findViewById(R.id.ET_Email);
+        TextView mailErr = a.findViewById(R.id.Errtext_Email);
+        for (String address : new String[]{"a@example.com", "hua@example.com"}) { // the first is a member's
+            mail.requestFocus();
+            mail.setText(address);
+            a.findViewById(R.id.ET_Name).requestFocus();
+            await(() -> mailErr.isShown() == address.startsWith("a@"));
+        }
+        assertEquals("Email已有人使用", mailErr.getText().toString());
         a.findViewById(R.id.TV_Address2).performClick();
         tap(root, "台北市");
         tap(root, "中正區");
