@@ -37,10 +37,9 @@ public final class Seed {
         // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
         b.areas.add(new SignInArea(b, 15));
         a.idno = "A123456789"; a.mobile = "0912345678"; a.email = "a@example.com";
-        b.member("c@example.com", "pass7777", "林志明").mobileChecked = false;
-        b.members.get("c@example.com").mobile = "0922333444";
-        b.member("d@example.com", "pass8888", "黃淑芬").weakPassword = true;
-        b.members.get("d@example.com").mobile = "0933444555";
+        Backend.Member c = b.member("c@example.com", "pass7777", "林志明"), d = b.member("d@example.com", "pass8888", "黃淑芬");
+        c.mobileChecked = false; c.mobile = "0922333444";
+        d.weakPassword = true; d.mobile = "0933444555";
         b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
         return b;
     }

@@ -58,10 +58,9 @@ public class SignInArea implements Backend.Area {
             }
             case "/webapi/api/nv/auth/send": { // a code to the mobile; snNum names it
                 String mobile = body.optString("mobile"), id = body.optString("id");
-                Backend.Member m = body.optBoolean("isAddMem") ? null : byMixId(id);
-                if (body.optBoolean("isAddMem") && holder(mobile) != null)
-                    return new JSONObject().put("status", "2").put("msg", "此手機號碼已是會員，請直接登入");
-                if (!body.optBoolean("isAddMem") && m == null) return new JSONObject().put("status", "2").put("msg", "查無會員資料");
+                boolean join = body.optBoolean("isAddMem");
+                if (join ? holder(mobile) != null : byMixId(id) == null)
+                    return new JSONObject().put("status", "2").put("msg", join ? "此手機號碼已是會員，請直接登入" : "查無會員資料");
                 String snNum = "SN" + (++sends);
                 sms.put(snNum, new String[]{mobile, null, id});
                 text(snNum);
