@@ -35,6 +35,14 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         codes(b, "src/main/assets/");
+        // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
+        // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
+        b.areas.add(new SignInArea(b, 15));
+        a.idno = "A123456789"; a.mobile = "0912345678"; a.email = "a@example.com";
+        Backend.Member c = b.member("c@example.com", "pass7777", "林志明"), d = b.member("d@example.com", "pass8888", "黃淑芬");
+        c.mobileChecked = false; c.mobile = "0922333444";
+        d.weakPassword = true; d.mobile = "0933444555";
+        b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
         return b;
     }
 
