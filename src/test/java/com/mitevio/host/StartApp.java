@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Rect;
@@ -145,6 +147,7 @@ public class StartApp {
                 }
                 return true;
             }
+            scroll(a); // the field may be below the fold
             return false;
         }
 
@@ -170,13 +173,23 @@ public class StartApp {
             for (View root : roots(a)) {
                 View v = find(root, x -> named(x, name)
                         || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
-                if (v != null) { // a tap goes to the view, or, if it takes none, to the nearest parent that does
-                    View tapped = v;
-                    while (!tapped.isClickable() && tapped.getParent() instanceof ViewGroup) tapped = (View) tapped.getParent();
-                    (tapped.isClickable() ? tapped : v).performClick();
-                    return true;
+                if (v != null && v.isClickable()) v.performClick();
+                else if (v != null) { // a view that takes no taps: a touch at its middle goes where a finger's would
+                    int[] at = new int[2];
+                    v.getLocationInWindow(at);
+                    float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 }
+                if (v != null) return true;
             }
+            scroll(a);
+            return false;
+        }
+
+        /** Scrolls a shown list or scroll view on (back to its start from its end), else swipes a shown ViewPager on. */
+        private static void scroll(Activity a) {
             View list = find(a.getWindow().getDecorView(), v -> (v instanceof RecyclerView || v instanceof AbsListView
                     || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1)));
             if (list != null) {
@@ -190,7 +203,6 @@ public class StartApp {
             }
             ViewPager p = pager(a.getWindow().getDecorView());
             if (p != null) p.setCurrentItem(p.getCurrentItem() + 1, false);
-            return false;
         }
 
         private static boolean named(View v, String name) {
