@@ -19,11 +19,14 @@ import com.dorbeDor.farmer_view.MultiDirectionSlidingDrawer;
 import com.mitevio.mobile.R;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,26 +55,35 @@ public class FarmerCalendarTest {
         return a;
     }
 
+    /**
+     * Pins the day the code reads (Calendar.getInstance()) to y-m-d, 10:00, inside the almanac's data, so a test
+     * that opens on today doesn't depend on the day it runs. Close it after (try-with-resources).
+     */
+    public static MockedStatic<Calendar> pinToday(int y, int m, int d) {
+        MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+        clock.when(Calendar::getInstance).thenAnswer(call -> new GregorianCalendar(y, m - 1, d, 10, 0));
+        return clock;
+    }
+
     @Test
     public void opensOnTodaysPageWithItsSeasonInTheDrawer() throws Exception {
-        FarmerActivity.undJsonArray = null; // a cold start: no home card has read the almanac yet
-        FarmerActivity a = open();
-        Calendar now = Calendar.getInstance();
-        String today = String.format("%d-%02d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
-        assertEquals(today, FarmerActivity.undJsonArray.getJSONObject(a.day_pager.getCurrentItem()).getString("solar_date"));
-        assertEquals(String.valueOf(now.get(Calendar.DATE)), text(page(a.day_pager), R.id.day_t));
-        assertTrue(text(page(a.day_pager), R.id.farmer_day_t).startsWith("農曆 "));
-        assertEquals(today.substring(5, 7), text(page(a.month_pager), R.id.top_month));
+        try (MockedStatic<Calendar> clock = pinToday(2026, 5, 9)) {
+            FarmerActivity.undJsonArray = null; // a cold start: no home card has read the almanac yet
+            FarmerActivity a = open();
+            assertEquals("2026-05-09", FarmerActivity.undJsonArray.getJSONObject(a.day_pager.getCurrentItem()).getString("solar_date"));
+            assertEquals("9", text(page(a.day_pager), R.id.day_t));
+            assertTrue(text(page(a.day_pager), R.id.farmer_day_t).startsWith("農曆 "));
+            assertEquals("05", text(page(a.month_pager), R.id.top_month));
 
-        MultiDirectionSlidingDrawer drawer = a.findViewById(R.id.drawer);
-        View content = a.findViewById(R.id.drawer_content);
-        assertTrue(drawer.getHeight() > 0 && content.getTop() >= drawer.getHeight());
-        a.findViewById(R.id.drawer_handle).performClick();
-        settle();
-        assertTrue(drawer.isOpened());
-        assertEquals(drawer.getHeight(), content.getBottom());
-        assertEquals(today.substring(5, 7).replaceFirst("^0", "") + "月",
-                text(((ViewGroup) a.findViewById(R.id.feasts_list_layout)).getChildAt(0), R.id.feasts_mt));
+            MultiDirectionSlidingDrawer drawer = a.findViewById(R.id.drawer);
+            View content = a.findViewById(R.id.drawer_content);
+            assertTrue(drawer.getHeight() > 0 && content.getTop() >= drawer.getHeight());
+            a.findViewById(R.id.drawer_handle).performClick();
+            settle();
+            assertTrue(drawer.isOpened());
+            assertEquals(drawer.getHeight(), content.getBottom());
+            assertEquals("5月", text(((ViewGroup) a.findViewById(R.id.feasts_list_layout)).getChildAt(0), R.id.feasts_mt));
+        }
     }
 
     @Test
