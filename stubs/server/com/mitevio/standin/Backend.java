@@ -136,7 +136,7 @@ public class Backend extends Dispatcher {
         String host = r.getHeader("Host") != null ? r.getHeader("Host") : r.getHeader(":authority");
         calls.add(r.getMethod() + " " + host + path);
         try {
-            String text = r.getBody().readUtf8();
+            String text = r.getBody().clone().readUtf8();
             JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : form(r.getHeader("Content-Type"), text);
             String key = url.queryParameter("apikey") != null ? url.queryParameter("apikey")
                     : b.has("apikey") ? b.optString("apikey") : r.getHeader("Y-Api-Key");

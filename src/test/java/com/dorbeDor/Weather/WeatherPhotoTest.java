@@ -98,6 +98,7 @@ public class WeatherPhotoTest {
             ex.close();
         });
         server.start();
+        String upload = URLManager.UPLOAD_IMG;
         try {
             URLManager.UPLOAD_IMG = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             Activity_Weather_Message msg = Robolectric.buildActivity(Activity_Weather_Message.class, to(Activity_Weather_Message.class).putExtra("layout", 2)).setup().get();
@@ -107,6 +108,7 @@ public class WeatherPhotoTest {
             assertTrue(got.toString().contains("好天氣"));
             assertTrue(got.toString().contains("filename=\"Layout_Img_2.jpg\""));
         } finally {
+            URLManager.UPLOAD_IMG = upload; // later tests upload to the stand-in
             server.stop(0);
         }
     }
