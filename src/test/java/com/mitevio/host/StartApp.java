@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.graphics.Rect;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @org.robolectric.annotation.Config(shadows = HostCamera.class) // the host's camera
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -78,6 +80,7 @@ public class StartApp {
         private void show(List<String> clicks) throws Exception {
             clicks.remove("");
             Application app = RuntimeEnvironment.getApplication();
+            HostCamera.install(app); // the device's camera and gallery
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
@@ -120,6 +123,13 @@ public class StartApp {
         /** One host.clicks item: back, ime:name, name=text (typed into that field), else press name. */
         private static boolean act(Activity a, String item) {
             List<View> roots = roots(a);
+            if (item.equals("allow")) { // the user allows what the screen last asked for (the system's permission dialog)
+                ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+                if (asked == null) return false;
+                shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                return true;
+            }
             if (item.equals("back")) {
                 if (roots.size() > 1) ((Dialog) roots.get(0).getTag(DIALOG)).onBackPressed();
                 else a.onBackPressed();
@@ -164,10 +174,24 @@ public class StartApp {
          * a shown list on (back to its start from its end) or swipes a shown ViewPager of the activity one page on.
          */
         static boolean press(Activity a, String name) {
+            int hash = name.lastIndexOf('#');
+            if (hash > 0 && name.substring(hash + 1).matches("\\d+")) { // list#n: row n of the list or grid with that id name
+                AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x instanceof AdapterView && named(x, name.substring(0, hash)));
+                int at = Integer.parseInt(name.substring(hash + 1));
+                View row = l == null || at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
+                if (row == null && l != null && at < l.getCount()) l.setSelection(at); // scrolled to it first
+                return row != null && (row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at)));
+            }
             for (View root : roots(a)) {
                 View v = find(root, x -> named(x, name)
                         || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
                 if (v != null) {
+                    for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent())
+                        if (row.getParent() instanceof AdapterView) { // a row of a list or grid: its item click, as a tap on it does
+                            AdapterView<?> list = (AdapterView<?>) row.getParent();
+                            int at = list.getPositionForView(row);
+                            return list.performItemClick(row, at, list.getItemIdAtPosition(at)) || true;
+                        }
                     v.performClick();
                     return true;
                 }
@@ -220,6 +244,7 @@ public class StartApp {
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).peekNextStartedActivityForResult();
             if (caller != null) caller.pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
+            HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
             if (forResult != null && forResult.intent.filterEquals(intent))
                 requests.put(started.get(), shadowOf(caller.get()).getNextStartedActivityForResult().requestCode);
             if (caller != null) caller.stop();
