@@ -53,6 +53,7 @@ import java.util.function.Predicate;
  * ViewPager, on while it is not); `name=text` types text into the field with that id name or hint; `ime:name` sends
  * that field's IME action; `back` presses back on the top dialog or activity. Once the screen settles it prints the top
  * activity, its texts and the newest toast; -Dhost.trace=true also prints the screen as each item is done.
+ * -Dhost.start=<activity class> (with -Dhost.extras=key=value&...) starts that screen by its intent instead of the launcher.
  */
 public class StartApp {
     public static void main(String[] args) {
@@ -81,7 +82,13 @@ public class StartApp {
             clicks.remove("");
             Application app = RuntimeEnvironment.getApplication();
             HostCamera.install(app); // the device's camera and gallery
-            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            Intent first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (!System.getProperty("host.start", "").isEmpty()) { // as `am start -n <class> --es key value ...` would
+                first = new Intent().setClassName(app, System.getProperty("host.start"));
+                for (String kv : System.getProperty("host.extras", "").split("&"))
+                    if (kv.contains("=")) first.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+            start(first);
             boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
             String shown = "";
@@ -91,15 +98,9 @@ public class StartApp {
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) start(next);
                 finished();
-                boolean byIntent = !clicks.isEmpty() && clicks.get(0).startsWith("intent:"); // a screen no home block opens
-                if (byIntent && System.currentTimeMillis() - quietSince > 2000) { // started by its intent once the screen settled
-                    start(new Intent().setClassName(app, clicks.remove(0).substring(7)));
-                    quietSince = System.currentTimeMillis();
-                    continue;
-                }
                 Activity top = top();
                 String now = screen(top);
-                if (!clicks.isEmpty() && !byIntent && top != null && act(top, clicks.get(0))) {
+                if (!clicks.isEmpty() && top != null && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
                     quietSince = System.currentTimeMillis();
@@ -185,14 +186,16 @@ public class StartApp {
             for (View root : roots(a)) {
                 View v = find(root, x -> named(x, name)
                         || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
-                if (v != null) {
+                if (v != null) { // a tap goes to the view, or, if it takes none, to the nearest parent that does
                     for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent())
                         if (row.getParent() instanceof AdapterView) { // a row of a list or grid: its item click, as a tap on it does
                             AdapterView<?> list = (AdapterView<?>) row.getParent();
                             int at = list.getPositionForView(row);
                             return list.performItemClick(row, at, list.getItemIdAtPosition(at)) || true;
                         }
-                    v.performClick();
+                    View tapped = v;
+                    while (!tapped.isClickable() && tapped.getParent() instanceof ViewGroup) tapped = (View) tapped.getParent();
+                    (tapped.isClickable() ? tapped : v).performClick();
                     return true;
                 }
             }
