@@ -42,6 +42,7 @@ public class WeatherJobsTest {
         backend.keys.put("K22", backend.members.get("a@example.com"));
         new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("K22");
         new getLocation2(RuntimeEnvironment.getApplication(), false); // what the launcher does without a location fix
+        Activity_Weather_Local.refresh = Activity_Weather_Local_City.refresh = false; // no place changed before
     }
 
     @After
