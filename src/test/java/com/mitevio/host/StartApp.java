@@ -98,9 +98,15 @@ public class StartApp {
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) start(next);
                 finished();
+                boolean byIntent = !clicks.isEmpty() && clicks.get(0).startsWith("intent:"); // later in the run, as -Dhost.start
+                if (byIntent && System.currentTimeMillis() - quietSince > 2000) { // once the screen before has settled
+                    start(new Intent().setClassName(app, clicks.remove(0).substring(7)));
+                    quietSince = System.currentTimeMillis();
+                    continue;
+                }
                 Activity top = top();
                 String now = screen(top);
-                if (!clicks.isEmpty() && top != null && act(top, clicks.get(0))) {
+                if (!clicks.isEmpty() && !byIntent && top != null && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
                     quietSince = System.currentTimeMillis();
