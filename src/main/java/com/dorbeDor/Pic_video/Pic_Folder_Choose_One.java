@@ -86,7 +86,7 @@ public class Pic_Folder_Choose_One extends Activity {
 				intent.setClass(getBaseContext(), Pic_Path_Choose_One.class);
 				intent.putExtra("where", "bucket_display_name = ?");
 				intent.putExtra("value", imgFol.get(item_position).toString());
-				intent.putExtra("fromWeb", getIntent().getExtras().getBoolean("fromWeb", false));
+				intent.putExtra("fromWeb", getIntent().getBooleanExtra("fromWeb", false)); // Menu_Profile sends no extras
 				Pic_Folder_Choose_One.this.startActivityForResult(intent, 520);
 			}
 		});
