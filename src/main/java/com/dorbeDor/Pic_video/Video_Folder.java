@@ -227,7 +227,7 @@ public class Video_Folder extends Activity {
                 videoID.add(id + "");
                 videoPath.add(path);
             }
-            else if (!videoFol.get(videoFol.size() - 1).equals(name)) {
+            else if (!videoFol.contains(name)) { // rows come by path, so one bucket name can come back later
                 videoFol.add(name);
                 videoID.add(id + "");
                 videoPath.add(path);

@@ -43,6 +43,16 @@ public class PickedPathsTest {
     }
 
     @Test
+    public void videoFoldersOfOneNameInTwoPlacesAreListedOnce() {
+        FakeMediaStore.videos.clear();
+        for (String path : new String[]{"/a/Camera/1.mp4", "/b/Other/2.mp4", "/c/Camera/3.mp4"}) // as sorted by path
+            FakeMediaStore.add(FakeMediaStore.videos, path, path.split("/")[2]);
+        Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
+        ListView list = Robolectric.buildActivity(Video_Folder.class).setup().get().findViewById(R.id.photo_list);
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
     public void aFolderTappedOpensItsPicturesForOne() throws Exception {
         FakeMediaStore.images.clear();
         HostCamera.install(RuntimeEnvironment.getApplication());
