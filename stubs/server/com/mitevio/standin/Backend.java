@@ -203,7 +203,7 @@ public class Backend extends Dispatcher {
                     for (Msg g : c.messages) if (!g.own && !g.read) unread++;
                     list.put(new JSONObject().put("trans_id", c.chatId).put("trans_type", 1).put("p_name", c.job.company)
                             .put("job_mode3", c.job.title).put("p_id", c.job.pId).put("sub_id", c.job.subId)
-                            .put("IsBlockEP", false).put("IsSave", false).put("is_close", false)
+                            .put("IsBlockEP", m.blocked.contains(c.job.pId)).put("IsSave", false).put("is_close", false)
                             .put("take_sub", new JSONArray().put(new JSONObject().put("chat_id", c.chatId)
                                     .put("create_time", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(last.time * 1000)))
                                     .put("create_timestamp", last.time).put("is_favor_chat", c.favor).put("name", c.contact)
@@ -214,6 +214,7 @@ public class Backend extends Dispatcher {
             }
             case "/commonAPI/api/tokensave": // Fcm_TokenSender; the answer is only logged
             case "/api/Register": { // gcm_regist (save) and Api_Sign's logout (del); the answer is ignored
+                if (b.optString("action").matches("getsetting|update")) break; // Menu_Setting's: MemberArea
                 String dev = b.has("token") ? b.optString("token") : b.optString("devid");
                 if ("del".equals(b.optString("action"))) devices.remove(dev); else devices.put(dev, b);
                 return new JSONObject().put("Status", "OK");
@@ -228,6 +229,7 @@ public class Backend extends Dispatcher {
                 return new JSONArray(m.history);
             }
             case "/webapi/api/personsetV1": { // action updateM (the member card's "update resume" link)
+                if ("personinfo".equals(b.optString("action"))) break; // the member card: MemberArea
                 Member m = who(key, true);
                 if (!"updateM".equals(b.optString("action"))) return new JSONObject().put("ErrorMessage", "action");
                 m.modifyDate = new SimpleDateFormat("yyyy.MM.dd").format(new Date());

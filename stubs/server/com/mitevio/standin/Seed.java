@@ -26,6 +26,8 @@ public final class Seed {
         a.history.add(new JSONObject("{record_id:'R1',keyword:'行政',nows:'',work_type:'100000000',w_code:'',j_code:'',"
                 + "hide_j_code:'',zone_code:'1001001',school_code:'',MRT_code:'',ind_code:'',jobs2_sp:'',h_d:'',"
                 + "update_date:0,workyears_begin:0,workyears_end:0,j_m:0,j_m_f:0,j_m_e:0,work_time:'',hide_j_m:0}"));
+        // member side: a's applications, favourite chat, blocked names, pushed jobs, company visits, followed company
+        b.areas.add(MemberArea.seeded(b));
         b.ad("home_foot_banner", b.base + "img/foot_banner.png", "https://m.jobsite.example/event.html");
         b.blocks.add("Member");
         b.blocks.add("home_banner");

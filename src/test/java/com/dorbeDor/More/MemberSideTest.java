@@ -1,0 +1,132 @@
+package com.dorbeDor.More;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbeDor.GoodWork.Activity_FindJob;
+import com.mitevio.mobile.R;
+import com.dorbeDor.global.SP_Mem_States;
+import com.mitevio.standin.Backend;
+import com.mitevio.standin.Seed;
+import com.mitevio.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** The member side (hub tabs 紀錄 / 通知 / 會員 and the member screens) signed in as a@example.com, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberSideTest {
+    private StandIn standIn;
+    private Backend backend;
+    private Backend.Member a;
+
+    @Before
+    public void signedIn() throws Exception {
+        backend = Seed.small();
+        standIn = StandIn.start(backend);
+        a = backend.members.get("a@example.com");
+        backend.keys.put("key-a", a);
+        SP_Mem_States s = new SP_Mem_States(RuntimeEnvironment.getApplication());
+        s.setKey("key-a");
+        s.setid(a.id);
+        s.setpwds(a.pwd);
+        s.setMixId(a.mixId);
+        s.setmsg(a.msg);
+        s.set_sign_id(a.signId);
+    }
+
+    @After
+    public void stop() throws Exception {
+        standIn.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String texts(View v) {
+        if (!v.isShown()) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static String screen(Activity act) {
+        StringBuilder b = new StringBuilder(texts(act.getWindow().getDecorView()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) b.append(texts(d.getWindow().getDecorView()));
+        return b.toString();
+    }
+
+    static <T extends Activity> T open(Class<T> c, Object... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < extras.length; k += 2) {
+            if (extras[k + 1] instanceof Integer) i.putExtra((String) extras[k], (int) (Integer) extras[k + 1]);
+            else i.putExtra((String) extras[k], (String) extras[k + 1]);
+        }
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** The row at position of the RecyclerView id, once laid out. */
+    static View row(Activity act, int id, int position) throws InterruptedException {
+        RecyclerView rv = act.findViewById(id);
+        await(() -> rv.getLayoutManager().findViewByPosition(position) != null);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Presses OK on the shown confirm dialog (Dialog_B). */
+    static void confirm() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.IB_Positive) != null) d.findViewById(R.id.IB_Positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordTabPagesDeletesAndBlocks() throws Exception {
+        Activity hub = open(Activity_FindJob.class, "Mode", "resume");
+        await(() -> screen(hub).contains("應徵紀錄共12筆") && screen(hub).contains("行政助理"));
+        // the next page comes with a pull up at the list's end
+        RecyclerView list = hub.findViewById(R.id.mRecyclerView);
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = hub.findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        await(() -> screen(hub).contains("示範企業10有限公司") && !screen(hub).contains("行政助理"));
+        // delete the first record of page 2: the stand-in drops it and page 2 is loaded again
+        row(hub, R.id.mRecyclerView, 0).findViewById(R.id.IV_Delete).performClick();
+        assertTrue(screen(hub).contains("是否刪除"));
+        confirm();
+        await(() -> screen(hub).contains("應徵紀錄共11筆"));
+        assertFalse(screen(hub).contains("示範企業9有限公司"));
+        assertEquals(11, a.records.size());
+        // block the company of the remaining row
+        row(hub, R.id.mRecyclerView, 0).findViewById(R.id.IV_Block).performClick();
+        await(() -> a.blocked.contains("E1920"));
+    }
+}
