@@ -16,8 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeDor.GoodWork.Activity_FindJob;
+import com.dorbeDor.IM.Activity_IM;
+import com.dorbeDor.api_method.PostServerList;
+import com.dorbeDor.api_method.Post_method;
 import com.mitevio.mobile.R;
+import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
+import com.mitevio.mobile.Activity_Home;
 import com.mitevio.standin.Backend;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+
 
 /** The member side (hub tabs 紀錄 / 通知 / 會員 and the member screens) signed in as a@example.com, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +134,69 @@ public class MemberSideTest {
         // block the company of the remaining row
         row(hub, R.id.mRecyclerView, 0).findViewById(R.id.IV_Block).performClick();
         await(() -> a.blocked.contains("E1920"));
+    }
+
+    @Test
+    public void favouriteCompaniesListAndDelete() throws Exception {
+        Activity hub = open(Activity_FindJob.class, "Mode", "resume");
+        await(() -> screen(hub).contains("應徵紀錄共12筆"));
+        hub.findViewById(R.id.TV_button2).performClick();
+        await(() -> screen(hub).contains("關注的企業共1筆") && screen(hub).contains("林經理"));
+        row(hub, R.id.mRecyclerView, 0).findViewById(R.id.IV_Delete).performClick();
+        confirm();
+        await(() -> screen(hub).contains("目前沒有關注的企業"));
+        assertFalse(backend.chats.get(0).favor);
+    }
+
+    @Test
+    public void chatListFromTheSyncBlocksFavouritesDeletesAndOpensTheRoom() throws Exception {
+        boolean[] synced = {false};
+        new PostServerList(RuntimeEnvironment.getApplication(), new Post_method() {
+            @Override public void method_OK(String s) { synced[0] = true; }
+            @Override public void method_Timeout_OK() {}
+            @Override public void method_Timeout_Cancel() {}
+            @Override public void method_notConnection() {}
+        }).execute();
+        await(() -> synced[0]);
+        Activity hub = open(Activity_FindJob.class, "Mode", "im");
+        await(() -> screen(hub).contains("海風餐飲有限公司"));
+        View first = row(hub, R.id.mRecyclerView2, 0), second = row(hub, R.id.mRecyclerView2, 1);
+        assertEquals("2", ((TextView) first.findViewById(R.id.TV_Count)).getText().toString());
+        second.findViewById(R.id.IV_Save).performClick();
+        await(() -> backend.chats.get(1).favor);
+        first.findViewById(R.id.IV_Block).performClick();
+        await(() -> a.blocked.contains("E1001"));
+        second.findViewById(R.id.IV_Delete).performClick();
+        confirm();
+        await(() -> !screen(hub).contains("海風餐飲有限公司"));
+        assertEquals(1, backend.chats.size());
+        row(hub, R.id.mRecyclerView2, 0).findViewById(R.id.LL).performClick();
+        assertEquals(Activity_IM.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberTabCardRowsAndLogoutToTheGuestHome() throws Exception {
+        SP_First_Use first = new SP_First_Use(RuntimeEnvironment.getApplication());
+        first.setIsFirst();
+        first.setUpdate();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity home = Robolectric.buildActivity(Activity_Home.class, launch).setup().get();
+        await(() -> screen(home).contains("王小明") && home.findViewById(R.id.home_body_More).isShown());
+        home.findViewById(R.id.home_body_More).performClick();
+        Intent more = shadowOf(home).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(Activity_FindJob.class, more).setup().get();
+        await(() -> screen(hub).contains(a.mixId) && screen(hub).contains("履歷開放中"));
+        assertTrue(screen(hub).contains("王小明") && screen(hub).contains(a.modifyDate));
+        row(hub, R.id.mRecyclerView2, 0).findViewById(R.id.RL_Statute).performClick();
+        Intent web = shadowOf(hub).getNextStartedActivity();
+        assertEquals("https://m.jobsite.example/statute.html", web.getStringExtra("URL2"));
+        int signedOut = backend.calls.size();
+        row(hub, R.id.mRecyclerView2, 0).findViewById(R.id.RL_Logout).performClick();
+        assertTrue(hub.isFinishing());
+        assertEquals("", new SP_Mem_States(hub).getKey());
+        await(() -> backend.calls.lastIndexOf("POST reg.jobsite.example/api/Register") >= signedOut
+                && !home.findViewById(R.id.home_body_More).isShown());
+        assertFalse(screen(home).contains("王小明"));
     }
 }
