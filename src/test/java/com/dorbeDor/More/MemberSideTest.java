@@ -11,6 +11,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +27,11 @@ import com.dorbeDor.api_method.Post_method;
 import com.mitevio.mobile.R;
 import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
+import com.dorbeDor.menu.Menu_ChangePassword;
+import com.dorbeDor.menu.Menu_Setting;
 import com.mitevio.mobile.Activity_Home;
 import com.mitevio.standin.Backend;
+import com.mitevio.standin.MemberArea;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -198,5 +207,119 @@ public class MemberSideTest {
         await(() -> backend.calls.lastIndexOf("POST reg.jobsite.example/api/Register") >= signedOut
                 && !home.findViewById(R.id.home_body_More).isShown());
         assertFalse(screen(home).contains("王小明"));
+    }
+
+    static int icon(Activity act, int id) {
+        return shadowOf(((ImageView) act.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static void type(Activity act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void changePasswordRefusesShortAndMismatchedThenChanges() throws Exception {
+        Activity pw = open(Menu_ChangePassword.class);
+        type(pw, R.id.ET_New1, "abc");
+        type(pw, R.id.ET_New2, "abc");
+        pw.findViewById(R.id.IB_OK).performClick();
+        assertTrue(screen(pw).contains(pw.getString(R.string.Login_AddMember_Error_password_error1)));
+        type(pw, R.id.ET_New1, "newpass1");
+        type(pw, R.id.ET_New2, "newpass2");
+        pw.findViewById(R.id.IB_OK).performClick();
+        assertTrue(screen(pw).contains(pw.getString(R.string.Login_AddMember_Error_password_error2)));
+        type(pw, R.id.ET_New2, "newpass1");
+        pw.findViewById(R.id.IB_OK).performClick();
+        await(pw::isFinishing);
+        assertEquals("newpass1", a.pwd);
+        assertEquals("newpass1", new SP_Mem_States(pw).getpwds());
+    }
+
+    @Test
+    public void settingsLoadPushFlagsPickATonesAndSendChangesOnLeaving() throws Exception {
+        MemberArea area = (MemberArea) backend.areas.get(backend.areas.size() - 1);
+        area.state(a).pushMsg = false;
+        ActivityController<Menu_Setting> c = Robolectric.buildActivity(Menu_Setting.class).setup();
+        Activity set = c.get();
+        await(() -> icon(set, R.id.IV_Member) == R.drawable.btn16_bg2);
+        assertEquals(R.drawable.btn16_bg1, icon(set, R.id.IV_IM));
+        set.findViewById(R.id.IV_IM).performClick();
+        set.findViewById(R.id.LL_IM).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.ok_Btn).performClick();
+        assertFalse(picker.isShowing());
+        c.pause();
+        await(() -> area.state(a).pushMsg);
+        assertTrue(area.state(a).pushCenter);
+    }
+
+    @Test
+    public void blockedCompaniesAddRefuseTwiceAndRemove() throws Exception {
+        Activity block = open(Activity_More_Block.class);
+        await(() -> screen(block).contains("示範人力派遣有限公司") && screen(block).contains("已封鎖1家公司"));
+        type(block, R.id.ET_Block, "晨光貿易股份有限公司");
+        block.findViewById(R.id.TV_Block).performClick();
+        await(() -> screen(block).contains("已封鎖2家公司"));
+        assertTrue(a.blocked.contains("E1001"));
+        type(block, R.id.ET_Block, "晨光貿易股份有限公司");
+        block.findViewById(R.id.TV_Block).performClick();
+        await(() -> screen(block).contains("此公司已在封鎖名單中"));
+        confirm();
+        ListView list = block.findViewById(R.id.LV);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.CB).performClick();
+        block.findViewById(R.id.IV_Cancel).performClick();
+        await(() -> screen(block).contains("已封鎖1家公司"));
+        assertFalse(a.blocked.contains("E1001"));
+    }
+
+    @Test
+    public void politenessRefusedTypesAndRecordTypeAreKept() throws Exception {
+        MemberArea.State st = ((MemberArea) backend.areas.get(backend.areas.size() - 1)).state(a);
+        Activity polite = open(Activity_More_Politeness.class);
+        await(() -> icon(polite, R.id.IV_Join) == R.drawable.btn16_bg1 && !backend.calls.isEmpty());
+        polite.findViewById(R.id.IV_Join).performClick();
+        await(() -> st.polite);
+        Activity refuse = open(Activity_More_Refuse.class);
+        ((CheckBox) refuse.findViewById(R.id.CB2)).setChecked(true);
+        refuse.findViewById(R.id.IV_Save).performClick();
+        await(() -> st.typelist.equals("01000"));
+        Activity again = open(Activity_More_Refuse.class);
+        await(() -> ((CheckBox) again.findViewById(R.id.CB2)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.CB1)).isChecked());
+        Activity record = open(Activity_More_Record.class);
+        await(() -> ((RadioButton) record.findViewById(R.id.RB2)).isChecked());
+        record.findViewById(R.id.RB3).performClick();
+        await(() -> "3".equals(st.rstype));
+    }
+
+    @Test
+    public void savedPushedAndVisitingLists() throws Exception {
+        Activity saved = open(Activity_More_RecycleView.class, "itemType", 0);
+        await(() -> screen(saved).contains("已存工作共1筆") && screen(saved).contains("外場服務人員"));
+        Activity pushed = open(Activity_More_RecycleView.class, "itemType", 1);
+        await(() -> screen(pushed).contains("即推工作共2筆") && screen(pushed).contains("業務專員"));
+        Activity visits = open(Activity_More_RecycleView.class, "itemType", 2);
+        await(() -> screen(visits).contains("企業來訪 1 筆") && screen(visits).contains("配對人才"));
+    }
+
+    @Test
+    public void followedCompaniesListAndUnfollow() throws Exception {
+        Activity trace = open(Activity_More_Trace.class);
+        await(() -> screen(trace).contains("追蹤公司共1家") && screen(trace).contains("晨光貿易股份有限公司"));
+        row(trace, R.id.mRecyclerView, 0).findViewById(R.id.CB).performClick();
+        trace.findViewById(R.id.IB_Delete).performClick();
+        await(() -> screen(trace).contains("追蹤公司共0家"));
+        assertTrue(a.tracked.isEmpty());
+    }
+
+    @Test
+    public void ePaperFromTheAccountScreenToggles() throws Exception {
+        Activity account = open(Activity_More_Account_Set.class);
+        account.findViewById(R.id.RL_PaperSet).performClick();
+        Activity paper = Robolectric.buildActivity(Activity_More_Paper_Set.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        await(() -> icon(paper, R.id.IV_JobsPaper) == R.drawable.btn16_bg2);
+        paper.findViewById(R.id.IV_JobsPaper).performClick();
+        await(() -> icon(paper, R.id.IV_JobsPaper) == R.drawable.btn16_bg1);
+        assertFalse(((MemberArea) backend.areas.get(backend.areas.size() - 1)).state(a).jobsPaper);
     }
 }
