@@ -27,6 +27,7 @@ import com.dorbeDor.api_method.Post_method;
 import com.mitevio.mobile.R;
 import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
+import com.dorbeDor.login.Login_main;
 import com.dorbeDor.menu.Menu_ChangePassword;
 import com.dorbeDor.menu.Menu_Setting;
 import com.mitevio.mobile.Activity_Home;
@@ -321,5 +322,16 @@ public class MemberSideTest {
         paper.findViewById(R.id.IV_JobsPaper).performClick();
         await(() -> icon(paper, R.id.IV_JobsPaper) == R.drawable.btn16_bg1);
         assertFalse(((MemberArea) backend.areas.get(backend.areas.size() - 1)).state(a).jobsPaper);
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeTheMemberTabs() throws Exception {
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("");
+        Activity hub = open(Activity_FindJob.class);
+        hub.findViewById(R.id.RL_More).performClick();
+        assertTrue(screen(hub).contains("請先登入"));
+        confirm();
+        assertEquals(Login_main.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(backend.calls.toString().contains("personsetV1"));
     }
 }
