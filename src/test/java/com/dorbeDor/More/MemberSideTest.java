@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbeDor.GoodWork.Activity_FindJob;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.api_method.PostServerList;
+import com.dorbeDor.apis.Api_Login;
 import com.dorbeDor.api_method.Post_method;
 import com.mitevio.mobile.R;
 import com.dorbeDor.global.SP_First_Use;
@@ -234,6 +235,15 @@ public class MemberSideTest {
         await(pw::isFinishing);
         assertEquals("newpass1", a.pwd);
         assertEquals("newpass1", new SP_Mem_States(pw).getpwds());
+        String[] login = {null};
+        new Api_Login(pw, a.id, "newpass1", new Post_method() {
+            @Override public void method_OK(String s) { login[0] = s; }
+            @Override public void method_Timeout_OK() {}
+            @Override public void method_Timeout_Cancel() {}
+            @Override public void method_notConnection() {}
+        });
+        await(() -> login[0] != null);
+        assertTrue(login[0], login[0].contains("\"code\":\"0\""));
     }
 
     @Test
