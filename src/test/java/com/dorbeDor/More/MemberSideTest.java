@@ -314,6 +314,21 @@ public class MemberSideTest {
     }
 
     @Test
+    public void savedJobDeletedThroughActionAndTheHubTold() throws Exception {
+        Activity saved = open(Activity_More_RecycleView.class, "itemType", 0);
+        await(() -> screen(saved).contains("已存工作共1筆"));
+        row(saved, R.id.mRecyclerView, 0).findViewById(R.id.CB).performClick();
+        saved.findViewById(R.id.IB_Delete).performClick();
+        await(() -> screen(saved).contains("已存工作共0筆"));
+        assertTrue(a.saved.isEmpty());
+        Intent told = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if ("com.dorbeDor.UPDATE_SAVE_STATUS".equals(i.getAction())) told = i;
+        assertEquals("J2002", told.getStringExtra("sub_id"));
+        assertFalse(told.getBooleanExtra("is_saved", true));
+    }
+
+    @Test
     public void followedCompaniesListAndUnfollow() throws Exception {
         Activity trace = open(Activity_More_Trace.class);
         await(() -> screen(trace).contains("追蹤公司共1家") && screen(trace).contains("晨光貿易股份有限公司"));
