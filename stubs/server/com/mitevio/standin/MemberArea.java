@@ -67,7 +67,9 @@ public class MemberArea implements Backend.Area {
         switch (path) {
             case "/webapi/api/recruitedrecord": return records(b.who(key, true), body);
             case "/webapi/api/myfavorep": return favourites(b.who(key, true), body);
-            case "/commonAPI/api/Message": return message(b.who(key, true), body);
+            case "/commonAPI/api/Message": // the member side's acts only (the chat room's are another area's)
+                if (!body.optString("act").matches("AddCLBlockEP|delCLBlockEP|DELETETALKLIST")) return null;
+                return message(b.who(key, true), body);
             case "/webapi/api/personsetV1": { // personinfo: the member card (MoreAdapter)
                 if (!"personinfo".equals(act)) return null;
                 Backend.Member m = b.who(key, true);
@@ -115,13 +117,13 @@ public class MemberArea implements Backend.Area {
                 if (!act.startsWith("show")) return null; // ep_jobsearch and the detail tabs: job detail's
                 return lists(b.who(key, true), act, Integer.parseInt(body.optString("page", "0")));
             case "/webapi/api/MatchJob": { // eptarcker: the followed companies; ischeck with pidarr: unfollow those
+                if (!act.equals("eptarcker") && !(act.equals("ischeck") && body.has("pidarr"))) return null;
                 Backend.Member m = b.who(key, true);
-                if (act.equals("ischeck") && body.has("pidarr")) {
+                if (act.equals("ischeck")) {
                     JSONArray p = body.getJSONArray("pidarr");
                     for (int i = 0; i < p.length(); i++) m.tracked.remove(p.getJSONObject(i).optString("pid"));
                     return new JSONObject().put("Status", "OK").put("msg", "1");
                 }
-                if (!act.equals("eptarcker")) return null;
                 JSONArray rows = new JSONArray();
                 for (String pid : m.tracked) {
                     int cnt = 0;
