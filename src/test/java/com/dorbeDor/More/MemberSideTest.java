@@ -28,6 +28,7 @@ import com.dorbeDor.api_method.Post_method;
 import com.mitevio.mobile.R;
 import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
+import com.dorbeDor.global.global;
 import com.dorbeDor.login.Login_main;
 import com.dorbeDor.menu.Menu_ChangePassword;
 import com.dorbeDor.menu.Menu_Setting;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -257,8 +259,11 @@ public class MemberSideTest {
         set.findViewById(R.id.IV_IM).performClick();
         set.findViewById(R.id.LL_IM).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
+        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the host plays no sound
+        ((ViewGroup) picker.findViewById(R.id.text_list)).getChildAt(1).findViewById(R.id.selector_name).performClick();
         picker.findViewById(R.id.ok_Btn).performClick();
         assertFalse(picker.isShowing());
+        assertEquals(global.messagedondon_name[1], ((TextView) set.findViewById(R.id.TV_IM)).getText().toString());
         c.pause();
         await(() -> area.state(a).pushMsg);
         assertTrue(area.state(a).pushCenter);
