@@ -213,6 +213,12 @@ public class MemberSideTest {
         assertFalse(screen(home).contains("王小明"));
     }
 
+    /** What the stand-in's member area holds for a. */
+    MemberArea.State state() {
+        for (Object area : backend.areas) if (area instanceof MemberArea) return ((MemberArea) area).state(a);
+        throw new AssertionError("no member area");
+    }
+
     static int icon(Activity act, int id) {
         return shadowOf(((ImageView) act.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -249,9 +255,9 @@ public class MemberSideTest {
     }
 
     @Test
-    public void settingsLoadPushFlagsPickATonesAndSendChangesOnLeaving() throws Exception {
-        MemberArea area = (MemberArea) backend.areas.get(backend.areas.size() - 1);
-        area.state(a).pushMsg = false;
+    public void settingsLoadPushFlagsPickAToneAndSendChangesOnLeaving() throws Exception {
+        MemberArea.State st = state();
+        st.pushMsg = false;
         ActivityController<Menu_Setting> c = Robolectric.buildActivity(Menu_Setting.class).setup();
         Activity set = c.get();
         await(() -> icon(set, R.id.IV_Member) == R.drawable.btn16_bg2);
@@ -265,8 +271,8 @@ public class MemberSideTest {
         assertFalse(picker.isShowing());
         assertEquals(global.messagedondon_name[1], ((TextView) set.findViewById(R.id.TV_IM)).getText().toString());
         c.pause();
-        await(() -> area.state(a).pushMsg);
-        assertTrue(area.state(a).pushCenter);
+        await(() -> st.pushMsg);
+        assertTrue(st.pushCenter);
     }
 
     @Test
@@ -290,7 +296,7 @@ public class MemberSideTest {
 
     @Test
     public void politenessRefusedTypesAndRecordTypeAreKept() throws Exception {
-        MemberArea.State st = ((MemberArea) backend.areas.get(backend.areas.size() - 1)).state(a);
+        MemberArea.State st = state();
         Activity polite = open(Activity_More_Politeness.class);
         await(() -> icon(polite, R.id.IV_Join) == R.drawable.btn16_bg1 && !backend.calls.isEmpty());
         polite.findViewById(R.id.IV_Join).performClick();
@@ -351,7 +357,7 @@ public class MemberSideTest {
         await(() -> icon(paper, R.id.IV_JobsPaper) == R.drawable.btn16_bg2);
         paper.findViewById(R.id.IV_JobsPaper).performClick();
         await(() -> icon(paper, R.id.IV_JobsPaper) == R.drawable.btn16_bg1);
-        assertFalse(((MemberArea) backend.areas.get(backend.areas.size() - 1)).state(a).jobsPaper);
+        assertFalse(state().jobsPaper);
     }
 
     @Test
