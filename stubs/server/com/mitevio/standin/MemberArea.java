@@ -50,7 +50,6 @@ public class MemberArea implements Backend.Area {
         a.records.add(new JSONObject().put("p_id", "E1001").put("sub_id", "J2001").put("time", now - day)
                 .put("read_date", new SimpleDateFormat("yyyy/MM/dd").format(new Date(now - day / 2))));
         for (Backend.Chat c : b.chats) if (c.member == a && c.job.subId.equals("J2001")) c.favor = true;
-        a.saved.add("J2002");
         a.tracked.add("E1001");
         State s = area.state(a);
         s.blockedNames.add("示範人力派遣有限公司");

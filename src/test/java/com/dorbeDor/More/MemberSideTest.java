@@ -316,6 +316,7 @@ public class MemberSideTest {
 
     @Test
     public void savedPushedAndVisitingLists() throws Exception {
+        a.saved.add("J2002"); // saved from the hub
         Activity saved = open(Activity_More_RecycleView.class, "itemType", 0);
         await(() -> screen(saved).contains("已存工作共1筆") && screen(saved).contains("外場服務人員"));
         Activity pushed = open(Activity_More_RecycleView.class, "itemType", 1);
@@ -326,6 +327,7 @@ public class MemberSideTest {
 
     @Test
     public void savedJobDeletedThroughActionAndTheHubTold() throws Exception {
+        a.saved.add("J2002"); // saved from the hub
         Activity saved = open(Activity_More_RecycleView.class, "itemType", 0);
         await(() -> screen(saved).contains("已存工作共1筆"));
         row(saved, R.id.mRecyclerView, 0).findViewById(R.id.CB).performClick();
