@@ -45,6 +45,7 @@ public final class Seed {
         c.mobileChecked = false; c.mobile = "0922333444";
         d.weakPassword = true; d.mobile = "0933444555";
         b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
+        b.areas.add(WeatherArea.seed(b, "src/main/assets/")); // weather: places, readings, saved places
         return b;
     }
 
