@@ -136,7 +136,7 @@ public class Backend extends Dispatcher {
         String host = r.getHeader("Host") != null ? r.getHeader("Host") : r.getHeader(":authority");
         calls.add(r.getMethod() + " " + host + path);
         try {
-            String text = r.getBody().readUtf8();
+            String text = r.getBody().clone().readUtf8();
             JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : form(r.getHeader("Content-Type"), text);
             String key = url.queryParameter("apikey") != null ? url.queryParameter("apikey")
                     : b.has("apikey") ? b.optString("apikey") : r.getHeader("Y-Api-Key");
@@ -193,6 +193,7 @@ public class Backend extends Dispatcher {
                 return new JSONObject().put("Status", "OK").put("key", k);
             }
             case "/commonAPI/api/Message": { // act GetTalkListCL (or none: IM.PostServerList): the member's chats
+                if (b.length() == 0) break; // a multipart upload (fields not read here): the areas
                 if (!"GetTalkListCL".equals(b.optString("act", "GetTalkListCL"))) break; // other acts: the areas
                 Member m = who(key, false);
                 JSONArray list = new JSONArray();

@@ -33,6 +33,7 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         codes(b, "src/main/assets/");
+        b.areas.add(ChatArea.seed(b));
         return b;
     }
 
