@@ -396,6 +396,7 @@ public class newM2 extends AsyncTask<String, Integer, String> {
                     Intent intent = new Intent(c, Show_image.class);
                     try {
                         intent.putExtra("TalkMessage_ID", jb.getString("talk_message_id"));
+                        intent.putExtra("file_name", "test"); // as stored for this row above; Show_image needs a name
                         intent.putExtra("date", jb.getInt("create_timestamp"));
                     } catch (JSONException e) {
                         e.printStackTrace();

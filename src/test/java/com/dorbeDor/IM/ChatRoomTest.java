@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorbeDor.Database.DBUtilityIMList;
 import com.dorbeDor.global.SP_Mem_States;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
@@ -27,7 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** The chat room (Activity_IM) against the stand-in: messages, room states, sending. */
@@ -111,5 +121,71 @@ public class ChatRoomTest {
         c.deleteDatabase("Message.db"); // nothing kept on the phone: the room shows what the stand-in holds
         Activity_IM again = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
         await(() -> screen(again).contains("週一見"));
+    }
+
+    /** The n-th (from 0) shown view of that id name in the room's rows, oldest first. */
+    static View row(String idName, int n) {
+        int id = c.getResources().getIdentifier(idName, "id", c.getPackageName());
+        for (int i = 0; i < Activity_IM.talkAdapter.getCount(); i++) {
+            View v = Activity_IM.talkAdapter.getView(i, null, Activity_IM.MSG_listView).findViewById(id), p = v;
+            while (p != null && p.getVisibility() == View.VISIBLE) p = p.getParent() instanceof View ? (View) p.getParent() : null;
+            if (v != null && p == null && n-- == 0) return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void pictureVoiceAndVideoAreSentAndTheEmployersOpenFromTheRoom() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+        File pic = new File(c.getCacheDir(), "p.png"), clip = new File(c.getCacheDir(), "v.mp4");
+        Files.write(pic.toPath(), png);
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 3,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)); // the clip's first picture
+        Backend.Msg theirPic = area.add(chat, false, "m2", ""), theirClip = area.add(chat, false, "m4", "");
+        area.files.put(theirPic.id, png);
+        area.fileNames.put(theirPic.id, "a.png");
+        area.files.put(theirClip.id, new byte[]{7, 7, 7});
+        area.fileNames.put(theirClip.id, "b.mp4");
+
+        Activity_IM a = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
+        await(() -> Activity_IM.talkAdapter.getCount() == 6);
+        a.findViewById(R.id.RL_Image).performClick(); // the picker hands back the chosen file
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pic)));
+        await(() -> area.types.containsValue("m2") && Activity_IM.talkAdapter.getCount() == 7);
+        a.findViewById(R.id.RL_Video).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(clip)));
+        await(() -> Activity_IM.talkAdapter.getCount() == 8);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        a.findViewById(R.id.RL_Voice).performClick();
+        a.findViewById(R.id.IB_VoiceRec).performClick(); // recording; the microphone's clip:
+        Files.write(Paths.get(a.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/Audiobuffer.m4a"), new byte[]{1, 2, 3});
+        a.findViewById(R.id.IB_VoiceRec).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
+        await(() -> Activity_IM.talkAdapter.getCount() == 9);
+
+        int last = chat.messages.get(chat.messages.size() - 1).id;
+        assertEquals("m3", area.types.get(last));
+        assertEquals("0", area.latitudes.get(last)); // seconds recorded (none passed here)
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), area.files.get(last - 1));
+        assertEquals("m4", area.types.get(last - 1));
+        DBUtilityIMList list = new DBUtilityIMList(c);
+        assertEquals("語音訊息", list.getList(chat.chatId).talk_text);
+        list.close();
+
+        while (shadowOf(a).getNextStartedActivity() != null) ; // the pickers
+        row("left_pic_pic_img", 0).performClick(); // the employer's picture, fetched whole from the stand-in
+        Intent open = shadowOf(a).getNextStartedActivity();
+        Show_image shown = Robolectric.buildActivity(Show_image.class, open).setup().get();
+        File big = new File(shown.getExternalFilesDir(Environment.DIRECTORY_PICTURES), theirPic.id + "big");
+        await(() -> big.length() == png.length);
+        assertArrayEquals(png, Files.readAllBytes(big.toPath()));
+
+        row("left_pic_pic_img", 1).performClick(); // the employer's video, fetched into the cache and played
+        Show_mp4 played = Robolectric.buildActivity(Show_mp4.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        File cached = new File(played.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "b.mp4");
+        await(() -> cached.length() == 3);
     }
 }
