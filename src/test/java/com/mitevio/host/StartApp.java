@@ -97,6 +97,8 @@ public class StartApp {
                 finished();
                 Activity top = top();
                 String now = screen(top);
+                // services the app starts, and -Dpush / -Dhub / -Dhost.service once the app has settled (Pushes)
+                if (Pushes.step(app, clicks, System.currentTimeMillis() - quietSince > 2000)) quietSince = System.currentTimeMillis();
                 if (!clicks.isEmpty() && top != null && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
