@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 /** The chat room (Activity_IM) against the stand-in: messages, room states, sending. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
-    static final Context c = RuntimeEnvironment.getApplication();
+    static Context c; // this test's application
     StandIn standIn;
     Backend backend;
     ChatArea area;
@@ -51,6 +51,7 @@ public class ChatRoomTest {
 
     @Before
     public void start() throws Exception {
+        c = RuntimeEnvironment.getApplication();
         backend = Seed.small();
         standIn = StandIn.start(backend);
         for (Backend.Area a : backend.areas) if (a instanceof ChatArea) area = (ChatArea) a;

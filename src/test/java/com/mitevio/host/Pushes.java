@@ -17,6 +17,7 @@ import com.zsoft.signala.Hubs.HubConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -41,6 +42,7 @@ final class Pushes {
 
     /** One step of the host's loop; true when it did something the app now works on. */
     static boolean step(Application app, List<String> clicks, boolean settled) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the app's sounds play
         boolean acted = services(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
