@@ -154,7 +154,7 @@ public class ChatArea implements Backend.Area {
             Backend.Chat c = chatOf(m, id);
             if (c == null || !letters.containsKey(id)) return new JSONObject().put("Status", "NG").put("ErrorMessage", "mail");
             String t = q.optString("re_reply_type");
-            return sent(add(c, true, t, q.optString("reply_body"))).put("AskForAdvice", t.equals("22"));
+            return sent(add(c, true, t, "回覆信件{{hr}}" + q.optString("reply_body"))).put("AskForAdvice", t.equals("22"));
         }
         if ("get_reply".equals(q.optString("action")))
             for (Map.Entry<Integer, Integer> e : letters.entrySet())
@@ -173,7 +173,7 @@ public class ChatArea implements Backend.Area {
     private JSONObject row(Backend.Chat c, Backend.Msg g) throws Exception {
         return sent(g).put("chat", Integer.parseInt(c.chatId.replaceAll("\\D", ""))).put("id", g.id).put("own", g.own)
                 .put("content_type", types.getOrDefault(g.id, "m1")).put("reply_record_id", letters.getOrDefault(g.id, 0))
-                .put("reply_type_str", letters.containsKey(g.id) ? "面試通知" : "").put("latitude", latitudes.getOrDefault(g.id, "0"))
+                .put("reply_type_str", letters.containsKey(g.id) ? "面試通知" : g.text.contains("{{hr}}") ? "回覆信件" : "").put("latitude", latitudes.getOrDefault(g.id, "0"))
                 .put("file_name", fileNames.getOrDefault(g.id, "")).put("read_count", g.own && g.read ? 1 : 0)
                 .put("talk_text", g.text);
     }

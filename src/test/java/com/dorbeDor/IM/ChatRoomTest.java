@@ -58,7 +58,6 @@ public class ChatRoomTest {
         chat = backend.chats.get(0);
         backend.keys.put("k-a", chat.member);
         new SP_Mem_States(c).setKey("k-a");
-        StandInCalls.calls = backend.calls;
     }
 
     @After
@@ -68,7 +67,6 @@ public class ChatRoomTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) System.err.println("calls: " + StandInCalls.calls + "\nscreen: " + StandInCalls.screen());
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -110,7 +108,7 @@ public class ChatRoomTest {
     @Test
     public void roomShowsTheChatAndASentTextIsThereWhenOpenedAgain() throws Exception {
         ActivityController<Activity_IM> room = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup();
-        Activity_IM a = room.get(); StandInCalls.a = a;
+        Activity_IM a = room.get();
         await(() -> screen(a).contains("下週一上午十點可以嗎？"));
         assertTrue(screen(a).contains("晨光貿易股份有限公司"));
         ((EditText) a.findViewById(R.id.ET_Send)).setText("週一見");
@@ -188,5 +186,43 @@ public class ChatRoomTest {
         Show_mp4 played = Robolectric.buildActivity(Show_mp4.class, shadowOf(a).getNextStartedActivity()).setup().get();
         File cached = new File(played.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "b.mp4");
         await(() -> cached.length() == 3);
+    }
+
+    @Test
+    public void theRoomStateTheStandInGivesDecidesWhatTheRoomAllows() throws Exception {
+        Backend.Chat other = backend.chats.get(1);
+        area.noContract.add(other.chatId);
+        ActivityController<Activity_IM> room = Robolectric.buildActivity(Activity_IM.class, room(other)).setup();
+        await(() -> screen(room.get()).contains(c.getString(R.string.noMessage2)));
+        assertFalse(room.get().findViewById(R.id.RL_Text).isShown());
+        room.pause().stop().destroy();
+
+        chat.member.blocked.add(chat.job.pId); // the member blocked this company
+        Activity_IM b = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
+        await(() -> screen(b).contains(c.getString(R.string.IM_Message_Block)));
+        assertFalse(b.findViewById(R.id.RL_Text).isShown());
+    }
+
+    @Test
+    public void aReplyLetterIsWrittenFromTheTemplateAndShowsInTheRoom() throws Exception {
+        ActivityController<Activity_IM> room = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup();
+        Activity_IM a = room.get();
+        await(() -> screen(a).contains("請於下週一上午十點至本公司面試")); // the employer's letter (record 7001)
+        a.findViewById(R.id.RL_17).performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertEquals("7001", mail.getStringExtra("reply_dl_id"));
+        room.pause();
+        ActivityController<Activity_IM_Mail> m = Robolectric.buildActivity(Activity_IM_Mail.class, mail).setup();
+        EditText text = m.get().findViewById(R.id.ET1);
+        await(() -> text.getText().toString().equals("您好：\n謝謝您的通知（17）。"));
+        text.append("我會準時到。");
+        m.get().findViewById(R.id.IB_Send).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("傳送成功"));
+        Backend.Msg sent = chat.messages.get(chat.messages.size() - 1);
+        assertEquals("17", area.types.get(sent.id));
+        assertTrue(sent.own && sent.text.endsWith("我會準時到。"));
+        m.pause().stop().destroy();
+        room.resume(); // back in the room: it fetches again
+        await(() -> screen(a).contains("我會準時到。"));
     }
 }
