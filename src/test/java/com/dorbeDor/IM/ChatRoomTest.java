@@ -65,14 +65,14 @@ public class ChatRoomTest {
         standIn.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (!v.isShown()) return "";
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup)
@@ -98,7 +98,7 @@ public class ChatRoomTest {
     }
 
     /** The room as the chat list row opens it (GoodWork/Adapter/IMAdapter.intentIM). */
-    static Intent room(Backend.Chat chat) {
+    public static Intent room(Backend.Chat chat) {
         return new Intent(c, Activity_IM.class).putExtra("company", chat.job.company).putExtra("name", chat.job.title)
                 .putExtra("trans_id", chat.chatId).putExtra("TransType", 1).putExtra("pid", chat.job.pId)
                 .putExtra("p_sub_id", chat.contactId).putExtra("sub_id", chat.job.subId)
