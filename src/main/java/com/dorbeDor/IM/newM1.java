@@ -71,12 +71,13 @@ public class newM1 extends Thread {
         mHandler = new Handler() {
             public void handleMessage(Message paramMessage) {
 
-                // MSG_LOAD_FAILURE has no case here, so a failed request leaves the placeholder
-                // bubble as it is.
+                // A failed request ("" as its reply) takes Load_Success's error path: the failure
+                // marker with its resend option.
                 switch (paramMessage.what) {
                     case MSG_LOAD_READY:
                         Load_Ready();
                         break;
+                    case MSG_LOAD_FAILURE:
                     case MSG_LOAD_SUCCESS:
                         Load_Success((String)paramMessage.obj);
                         break;

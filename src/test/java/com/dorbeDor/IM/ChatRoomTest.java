@@ -120,6 +120,13 @@ public class ChatRoomTest {
         c.deleteDatabase("Message.db"); // nothing kept on the phone: the room shows what the stand-in holds
         Activity_IM again = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
         await(() -> screen(again).contains("週一見"));
+
+        standIn.stop(); // no server: the text's bubble shows its failure marker and offers to send again
+        ((EditText) again.findViewById(R.id.ET_Send)).setText("還在嗎？");
+        again.findViewById(R.id.RL_Send).performClick();
+        await(() -> !Activity_IM.putarray.isEmpty() && ((newM1) Activity_IM.putarray.get(0)).error);
+        assertTrue(((newM1) Activity_IM.putarray.get(0)).view1.findViewById(R.id.right_text_error_msg).getVisibility() == View.VISIBLE);
+        standIn = StandIn.start(backend);
     }
 
     /** The n-th (from 0) shown view of that id name in the room's rows, oldest first. */

@@ -33,7 +33,8 @@ public class ServiceFormTest {
         Backend backend = Seed.small();
         StandIn standIn = StandIn.start(backend);
         try {
-            ChatArea area = (ChatArea) backend.areas.get(backend.areas.size() - 1);
+            ChatArea area = null;
+            for (Backend.Area x : backend.areas) if (x instanceof ChatArea) area = (ChatArea) x;
             Activity_Service a = Robolectric.buildActivity(Activity_Service.class,
                     new Intent(RuntimeEnvironment.getApplication(), Activity_Service.class).putExtra("code", "21")).setup().get();
             assertTrue(texts(a.getWindow().getDecorView()).contains("帳號與登入"));
