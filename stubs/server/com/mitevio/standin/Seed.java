@@ -34,6 +34,7 @@ public final class Seed {
         b.blocks.add("FindJob");
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
+        b.areas.add(0, SipArea.seed(b)); // first: call-record (m6) PUTs are its, other Message PUTs go on
         codes(b, "src/main/assets/");
         // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
         // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)

@@ -72,6 +72,7 @@ public class StartApp {
         @Test
         public void run() throws Exception {
             StandIn standin = Boolean.getBoolean("standin") ? StandIn.start(Seed.small()) : null;
+            backend = standin == null ? null : standin.backend;
             try {
                 show(new ArrayList<>(Arrays.asList(System.getProperty("host.clicks", "").split(","))));
             } finally {
@@ -98,6 +99,7 @@ public class StartApp {
             String shown = "";
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                phone(app, clicks);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) start(next);
@@ -322,6 +324,43 @@ public class StartApp {
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+            }
+        }
+        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown; services
+        // the app starts run; the clicks item `ring`, once the app's calls to the backend are done, has the first
+        // chat's contact call the member (the stand-in's push of send type 2, handed to the app's messaging service).
+        private com.mitevio.standin.Backend backend;
+        private final Map<String, org.robolectric.android.controller.ServiceController<?>> services = new HashMap<>();
+        private Activity shownTop;
+        private String ring;
+        private int served;
+        private long servedSince;
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private void phone(Application app, List<String> clicks) throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the loop sleeps 100 ms a turn
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                String name = s.getComponent().getClassName();
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class) Class.forName(name), s).create());
+                services.get(name).withIntent(s).startCommand(0, services.size());
+            }
+            Activity top = top();
+            if (top != shownTop && top != null) top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // its window shown
+            shownTop = top;
+            if (!clicks.isEmpty() && clicks.get(0).equals("ring") && backend != null) ring = clicks.remove(0);
+            if (ring != null && backend.calls.size() != served) {
+                served = backend.calls.size();
+                servedSince = System.currentTimeMillis();
+            } else if (ring != null && System.currentTimeMillis() - servedSince > 2000) { // the app's calls are done
+                ring = null;
+                for (Object area : backend.areas)
+                    if (area instanceof com.mitevio.standin.SipArea) {
+                        Map<String, String> push = ((com.mitevio.standin.SipArea) area).ring(backend.chats.get(0).chatId);
+                        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                        ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService((Class) Class.forName(name), event)
+                                .create().get()).onMessageReceived(new com.google.firebase.messaging.RemoteMessage("fcm", push));
+                    }
             }
         }
     }
