@@ -326,11 +326,10 @@ public class StartApp {
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
             }
         }
-        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown; services
-        // the app starts run; the clicks item `ring`, once the app's calls to the backend are done, has the first
+        // ---- The phone around the app: time passes as the loop waits; the top activity's window is shown (the services
+        // the app starts run in Pushes); the clicks item `ring`, once the app's calls to the backend are done, has the first
         // chat's contact call the member (the stand-in's push of send type 2, handed to the app's messaging service).
         private com.mitevio.standin.Backend backend;
-        private final Map<String, org.robolectric.android.controller.ServiceController<?>> services = new HashMap<>();
         private Activity shownTop;
         private String ring;
         private int served;
@@ -339,11 +338,6 @@ public class StartApp {
         @SuppressWarnings({"unchecked", "rawtypes"})
         private void phone(Application app, List<String> clicks) throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the loop sleeps 100 ms a turn
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                String name = s.getComponent().getClassName();
-                if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class) Class.forName(name), s).create());
-                services.get(name).withIntent(s).startCommand(0, services.size());
-            }
             Activity top = top();
             if (top != shownTop && top != null) top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // its window shown
             shownTop = top;
