@@ -52,7 +52,10 @@ public class ChatHelpersTest {
     }
 
     @After
-    public void stop() { server.stop(0); }
+    public void stop() {
+        server.stop(0);
+        global.IMServer = global.getServerIP + "commonAPI/api/"; // as the app has it, for the tests that follow
+    }
 
     private static final String LIST = "{\"message_list_info\":[" +
             "{\"p_id\":\"P1\",\"p_name\":\"Acme\",\"trans_type\":2,\"job_mode3\":\"Clerk\",\"take_sub\":[" +
