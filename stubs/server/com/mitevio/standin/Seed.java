@@ -33,7 +33,30 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         codes(b, "src/main/assets/");
+        legacy(b, a);
         return b;
+    }
+
+    /** The older generation's screens (LegacyArea): the older home's blocks, theme links, star signs, a saved condition. */
+    private static void legacy(Backend b, Backend.Member a) throws Exception {
+        LegacyArea old = new LegacyArea(b);
+        b.areas.add(old);
+        for (String name : new String[]{"Login", "FindJob", "推薦工作", "Resume", "NotificationJob", "PrefectureJob", "星座",
+                "Weather", "FarmerCalendar"})
+            old.homeBlocks.add(new JSONObject().put("type", "app").put("blockName", name).put("title", name).put("ShowCount", 3));
+        old.homeBlocks.add(new JSONObject().put("type", "banner").put("blockName", "banner").put("title", "本週熱門職缺")
+                .put("showUrl", b.base + "img/banner.png").put("Width", 720).put("Height", 240).put("showType", 0)
+                .put("toWhere", "search").put("toUrl", "").put("postDictionary", new JSONObject().put("keyword", "行政")));
+        old.homeBlocks.add(new JSONObject().put("type", "web").put("blockName", "web").put("title", "求職小幫手")
+                .put("showUrl", "https://m.jobsite.example/tips.html").put("Width", 720).put("Height", 360).put("showType", 0)
+                .put("toWhere", "web").put("toUrl", "https://m.jobsite.example/tips.html").put("postDictionary", new JSONObject()));
+        old.themeCaptions.add("餐飲服務專區");
+        old.themeCaptions.add("行政文書專區");
+        String[] signs = {"牡羊", "金牛", "雙子", "巨蟹", "獅子", "處女", "天秤", "天蠍", "射手", "摩羯", "水瓶", "雙魚"};
+        for (int i = 0; i < 12; i++) old.signTexts.put(i + 1, signs[i] + "座：今天適合主動出擊，面試運佳。");
+        old.signOf.put(a.id, 5);
+        old.conditions.put(a, new java.util.ArrayList<>(java.util.List.of(new JSONObject().put("recid", 0)
+                .put("mathchname", java.net.URLEncoder.encode("行政", "UTF-8")).put("zoncodelist", new JSONArray().put("1001001")))));
     }
 
     /** The code lists home_info names (version.*), each at version 1. */
