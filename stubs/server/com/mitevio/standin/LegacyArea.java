@@ -46,7 +46,8 @@ public class LegacyArea implements Backend.Area {
             case "/webapi/api/home_info":
                 return new JSONObject().put("Home", new JSONArray(homeBlocks))
                         .put("CoverAd", new JSONObject().put("DoSHow", b.coverAdUrl != null).put("showUrl", b.coverAdUrl)
-                                .put("title", "").put("postDictionary", new JSONArray()));
+                                .put("title", "").put("postDictionary", new JSONArray()).put("scale", 0.8).put("Width", 600)
+                                .put("Height", 800));
             case "/commonapi/api/ad": { // Home_main_Prefecture: the theme links
                 JSONArray ad = new JSONArray();
                 for (String c : themeCaptions) ad.put(new JSONObject().put("note_caption", c));
@@ -72,6 +73,18 @@ public class LegacyArea implements Backend.Area {
                 return new JSONObject().put("data", new JSONObject().put("records", records)).put("message", "目前沒有新的通知");
             }
             case "/webapi/api/defaultjobsearch": return conditions(body, key);
+            case "/commonapi/api/message": { // act get_apply_job: the member's applications, newest first, a bare array
+                if (!"get_apply_job".equals(body.optString("act"))) return null;
+                Backend.Member m = b.who(key, true);
+                JSONArray list = new JSONArray();
+                for (int i = m.records.size() - 1; i >= 0; i--)
+                    for (Backend.Job j : b.jobs)
+                        if (j.subId.equals(m.records.get(i).optString("sub_id")))
+                            list.put(new JSONObject().put("show_p_name", j.company).put("job_mode3", j.title)
+                                    .put("trans_date", new SimpleDateFormat("yyyy/MM/dd")
+                                    .format(new Date(m.records.get(i).optLong("time", System.currentTimeMillis())))));
+                return list;
+            }
         }
         return null;
     }

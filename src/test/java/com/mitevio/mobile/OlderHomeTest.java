@@ -1,0 +1,97 @@
+package com.mitevio.mobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbeDor.global.SP_First_Use;
+import com.dorbeDor.global.SP_Mem_States;
+import com.mitevio.standin.Backend;
+import com.mitevio.standin.Seed;
+import com.mitevio.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** The older home (Activity_Home_new and its Home_main_* blocks), started by its intent, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomeTest {
+    private StandIn standIn;
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        standIn = StandIn.start(backend = Seed.small());
+        new SP_First_Use(RuntimeEnvironment.getApplication()).setIsFirst();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        standIn.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String texts(View v) {
+        if (!v.isShown()) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static Activity start() {
+        return Robolectric.buildActivity(Activity_Home_new.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_Home_new.class)).setup().get();
+    }
+
+    @Test
+    public void guestSeesTheBlocksOfTheOlderHomeInfo() throws Exception {
+        Activity home = start();
+        await(() -> texts(home.getWindow().getDecorView()).contains("餐飲服務專區"));
+        String screen = texts(home.getWindow().getDecorView());
+        assertTrue(screen.contains("外場服務人員") && screen.contains("無法顯示，請登入。") && screen.contains("本週熱門職缺"));
+        assertTrue(screen.contains("座：今天適合主動出擊"));
+    }
+
+    @Test
+    public void memberIsSignedInByTheOlderSignAndSeesTheirBlocks() throws Exception {
+        Backend.Member a = backend.members.get("a@example.com");
+        SP_Mem_States mem = new SP_Mem_States(RuntimeEnvironment.getApplication());
+        mem.setKey("stale-key");
+        mem.setmsg(a.msg);
+        mem.setMixId(a.mixId);
+        mem.setpwds("pass1234");
+        Activity home = start();
+        await(() -> texts(home.getWindow().getDecorView()).contains("獅子座"));
+        assertSame(a, backend.keys.get(mem.getKey()));
+        String screen = texts(home.getWindow().getDecorView());
+        assertTrue(screen.contains("應徵紀錄") && screen.contains("海風餐飲有限公司"));
+        assertFalse(screen.contains("無法顯示，請登入。"));
+
+        mem.setpwds("wrong");
+        mem.setKey("stale-key");
+        start();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("資料錯誤，請重新登入"));
+    }
+}
