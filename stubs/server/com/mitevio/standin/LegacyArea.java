@@ -73,6 +73,8 @@ public class LegacyArea implements Backend.Area {
                 return new JSONObject().put("data", new JSONObject().put("records", records)).put("message", "目前沒有新的通知");
             }
             case "/webapi/api/defaultjobsearch": return conditions(body, key);
+            case "/webapi/api/forjobsearch": // action jobsearch: the older custom search, answered by the hub's search
+                return "jobsearch".equals(body.optString("action")) ? search(body, b.who(key, false)) : null;
             case "/commonapi/api/message": { // act get_apply_job: the member's applications, newest first, a bare array
                 if (!"get_apply_job".equals(body.optString("act"))) return null;
                 Backend.Member m = b.who(key, true);
@@ -86,8 +88,17 @@ public class LegacyArea implements Backend.Area {
                 return list;
             }
         }
+        String current = CURRENT.get(path); // the servers' paths are case-blind: ask the areas with today's spelling
+        for (int i = 0; current != null && i < b.areas.size(); i++) {
+            Object out = b.areas.get(i) == this ? null : b.areas.get(i).answer(current, url, body, key, r);
+            if (out != null) return out;
+        }
         return null;
     }
+
+    /** The older code's spellings of paths that today's code spells otherwise. */
+    private static final Map<String, String> CURRENT = Map.of("/webapi/api/forjobsearch", "/webapi/api/ForJobSearch",
+            "/webapi/api/action", "/webapi/api/Action", "/commonAPI/api/message", "/commonAPI/api/Message");
 
     /** The older two-step sign-in: {} gives a ts; {id: msg, rd: md5(upper(MixId)+upper(pwd)+ts), ts} gives a key. */
     private JSONObject sign(JSONObject body) throws Exception {
@@ -133,10 +144,16 @@ public class LegacyArea implements Backend.Area {
                 JSONObject c = find(mine, body);
                 if (c == null) return new JSONObject().put("Status", "NG").put("ErrorMessage", "recid");
                 if (action.equals("r_detail")) return new JSONObject().put("matchcodition", new JSONArray().put(c));
-                JSONArray jobs = new JSONArray();
-                String name = URLDecoder.decode(c.getString("mathchname"), "UTF-8");
-                for (Backend.Job j : b.jobs) if (j.title.contains(name) || j.company.contains(name)) jobs.put(row(j));
-                return new JSONObject().put("myJob", jobs).put("r_count", jobs.length()).put("total_page", 1).put("now_page", 1);
+                int page = Math.max(1, body.optInt("page")); // this list's pages count from 1 (0 asks for the first)
+                Object found = search(new JSONObject().put("ZoneList", c.optJSONArray("zoncodelist"))
+                        .put("WcodeList", c.optJSONArray("woncodelist")).put("JcodeList", c.optJSONArray("joncodelist"))
+                        .put("page", page - 1), m);
+                if (!(found instanceof JSONObject))
+                    return new JSONObject().put("myJob", new JSONArray()).put("r_count", 0).put("total_page", 0).put("now_page", page);
+                JSONObject inner = ((JSONObject) found).getJSONObject("inner");
+                JSONArray jobs = ((JSONObject) found).getJSONObject("top").getJSONArray("topjob"), rest = inner.getJSONArray("myJob");
+                for (int i = 0; i < rest.length(); i++) jobs.put(rest.get(i));
+                return inner.put("myJob", jobs).put("now_page", page);
             }
             case "i": case "u": {
                 JSONObject c = action.equals("i") ? new JSONObject().put("recid", nextRecid++) : find(mine, body);
@@ -148,6 +165,21 @@ public class LegacyArea implements Backend.Area {
             }
         }
         return new JSONObject().put("Status", "NG").put("ErrorMessage", "action");
+    }
+
+    /** The hub's job search (SearchArea), its rows with the older lists' fields (area, Sch); a 204 when none. */
+    private Object search(JSONObject s, Backend.Member m) throws Exception {
+        for (Backend.Area a : b.areas) {
+            if (!(a instanceof SearchArea)) continue;
+            Object out = ((SearchArea) a).search(s, m);
+            if (out instanceof JSONObject)
+                for (JSONArray rows : new JSONArray[]{((JSONObject) out).getJSONObject("top").getJSONArray("topjob"),
+                        ((JSONObject) out).getJSONObject("inner").getJSONArray("myJob")})
+                    for (int i = 0; i < rows.length(); i++)
+                        rows.getJSONObject(i).put("area", rows.getJSONObject(i).optString("area", rows.getJSONObject(i).optString("area2"))).put("Sch", 0);
+            return out;
+        }
+        return null;
     }
 
     private static JSONObject find(List<JSONObject> mine, JSONObject body) {

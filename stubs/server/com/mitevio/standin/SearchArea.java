@@ -170,7 +170,7 @@ public class SearchArea implements Backend.Area {
     }
 
     /** The job search: filters, sort, page of 30; no match (or a page past the end) is a 204 without a body. */
-    private Object search(JSONObject s, Backend.Member m) throws Exception {
+    Object search(JSONObject s, Backend.Member m) throws Exception {
         String kw = s.optString("keyword").trim().toLowerCase(), wt = s.optString("workType"), wtime = s.optString("WorkingTime");
         List<String> zones = list(s, "ZoneList"), works = list(s, "WcodeList"), inds = list(s, "JcodeList"),
                 noInds = list(s, "HideJcodeList"), metros = list(s, "MetroSiteList"), parks = list(s, "Indzonecode"),

@@ -44,14 +44,14 @@ public class OlderHomeTest {
         standIn.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (!v.isShown()) return "";
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup)
