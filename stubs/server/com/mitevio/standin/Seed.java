@@ -21,6 +21,7 @@ public final class Seed {
         Backend.Job j1 = b.job("E1001", "晨光貿易股份有限公司", "J2001", "行政助理", "月薪 32,000~36,000元", "台北市中正區");
         Backend.Job j2 = b.job("E1002", "海風餐飲有限公司", "J2002", "外場服務人員", "時薪 190~210元", "台北市大安區");
         b.job("E1001", "晨光貿易股份有限公司", "J2003", "業務專員", "月薪 35,000元以上", "台北市中正區");
+        b.areas.add(JobDetailArea.seed(b)); // job detail side: companies, their jobs and profiles, resumes
         b.chat(a, j1, "林經理", "人資部", "您好，想邀請您來面試", "好的，請問時間？", "下週一上午十點可以嗎？");
         b.chat(a, j2, "張店長", "門市", "請問您可以排週末班嗎？");
         a.history.add(new JSONObject("{record_id:'R1',keyword:'行政',nows:'',work_type:'100000000',w_code:'',j_code:'',"
@@ -34,6 +35,15 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         codes(b, "src/main/assets/");
+        // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
+        // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
+        b.areas.add(new SignInArea(b, 15));
+        a.idno = "A123456789"; a.mobile = "0912345678"; a.email = "a@example.com";
+        Backend.Member c = b.member("c@example.com", "pass7777", "林志明"), d = b.member("d@example.com", "pass8888", "黃淑芬");
+        c.mobileChecked = false; c.mobile = "0922333444";
+        d.weakPassword = true; d.mobile = "0933444555";
+        b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
+        b.areas.add(WeatherArea.seed(b, "src/main/assets/")); // weather: places, readings, saved places
         legacy(b, a);
         return b;
     }

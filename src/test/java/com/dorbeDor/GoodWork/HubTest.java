@@ -20,6 +20,7 @@ import com.dorbeDor.GoodWork.Adapter.NoValueAdapter;
 import com.dorbeDor.GoodWork.Adapter.SearchListAdapter;
 import com.dorbeDor.IM.Activity_IM;
 import com.dorbeDor.Search.DBUtility;
+import com.dorbeDor.apis.Api_History;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.global;
 import com.mitevio.mobile.Activity_Home;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -79,7 +81,7 @@ public class HubTest {
     public void searchShowsHeldJobsOfTheZoneThirtyToAPageAndNoJobsAsTheEmptyList() throws Exception {
         Activity_FindJob a = open("szonetype=z&szonecode=1001000");
         await(() -> list(a) instanceof SearchListAdapter);
-        assertEquals("共43筆職缺", text(a, R.id.total_count));
+        assertEquals("共56筆職缺", text(a, R.id.total_count));
         assertEquals(1 + 30 + 1, list(a).getItemCount()); // the top job, a page of 30, the loading row
         Activity_FindJob none = open("skeyword=潛水教練");
         await(() -> list(none) instanceof NoValueAdapter);
@@ -110,7 +112,7 @@ public class HubTest {
         a.findViewById(R.id.search_bar_button).performClick();
         await(() -> list(a) instanceof KeywordAdapter && ((KeywordAdapter) list(a)).mData.size() == 8); // the hot keywords
         ((EditText) a.findViewById(R.id.ED_Search)).setText("工程");
-        await(() -> text(a, R.id.total_count3).equals("搜尋結果共6筆"));
+        await(() -> text(a, R.id.total_count3).equals("搜尋結果共7筆"));
         row(a, R.id.mRecyclerView2, 0).findViewById(R.id.LL_Keyword).performClick(); // 軟體工程師, the most jobs
         await(() -> text(a, R.id.total_count).equals("共7筆職缺"));
     }
@@ -119,10 +121,18 @@ public class HubTest {
     public void pickersShowTheBundledListsOnAFirstStartAndAChosenCategorySearches() throws Exception {
         Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
         a.findViewById(R.id.area_button).performClick();
-        assertEquals(2, view(a, R.id.mRecyclerView_Top).getAdapter().getItemCount()); // 台北市, 高雄市
+        TabLayout tabs = a.findViewById(R.id.tab_layout_location);
+        for (int tab = 0; tab < 4; tab++) {                                   // 地區, 捷運, 園區, 校區
+            tabs.selectTab(tabs.getTabAt(tab));
+            assertEquals(2, view(a, R.id.mRecyclerView_Top).getAdapter().getItemCount());
+        }
+        tabs.selectTab(tabs.getTabAt(0));
         a.findViewById(R.id.confirm_button_container).performClick();
         a.findViewById(R.id.job_button).performClick();
         assertTrue(view(a, R.id.mRecyclerView_Top).getAdapter() instanceof LeftAdapter);
+        ((EditText) a.findViewById(R.id.ED_Search_w)).setText("總務");            // the category text search
+        assertEquals("搜尋結果共2筆，請選擇：", text(a, R.id.total_count3));
+        ((EditText) a.findViewById(R.id.ED_Search_w)).setText("");
         row(a, R.id.mRecyclerView_Top, 0).findViewById(R.id.LL_left_item).performClick();                    // 行政/總務類
         row(a, R.id.mRecyclerView_Under, 0).findViewById(R.id.LL_right_item).performClick();                  // 行政/總務類全部
         assertEquals("1/10", text(a, R.id.TV_FilterCount));
@@ -134,13 +144,13 @@ public class HubTest {
     @Test
     public void companiesHiddenOnTheDeviceStayOutOfTheResults() throws Exception {
         String device = global.getIdentity(RuntimeEnvironment.getApplication());
-        SearchArea area = (SearchArea) backend.areas.get(0);
+        SearchArea area = (SearchArea) backend.areas.stream().filter(x -> x instanceof SearchArea).findFirst().get();
         area.hiddenByDevice.put(device, new java.util.LinkedHashSet<>(java.util.Arrays.asList("E304"))); // 中正好味餐飲 (4 jobs)
         Activity_FindJob a = open("szonetype=z&szonecode=1001001");
         await(() -> new DBUtility(a).getHideList().size() == 1);
         a.findViewById(R.id.area_button).performClick();
         a.findViewById(R.id.confirm_button_container).performClick();
-        await(() -> text(a, R.id.total_count).equals("共18筆職缺")); // the 22 jobs of 中正區 less its 4
+        await(() -> text(a, R.id.total_count).equals("共29筆職缺")); // the 33 jobs of 中正區 less its 4
     }
 
     @Test
@@ -152,6 +162,8 @@ public class HubTest {
         await(() -> backend.calls.stream().filter(c -> c.contains("GetJobList")).count() == 2 && list(a) instanceof SearchListAdapter);
         assertEquals("月薪 50,000~78,000元", ((TextView) row(a, R.id.mRecyclerView2, 1).findViewById(R.id.TV_Payroll)).getText().toString());
         assertEquals("13", global.getSortType(a));
+        row(a, R.id.mRecyclerView2, 1).findViewById(R.id.RL_Save).performClick();      // a guest's save stays on the device
+        assertTrue(new DBUtility(a).isSaveJob("J3103"));
         await(() -> a.findViewById(R.id.search2_banner_image).getVisibility() == View.VISIBLE); // the new layout's footer banner
     }
 
@@ -161,7 +173,7 @@ public class HubTest {
         Activity_FindJob a = open("szonetype=z&szonecode=1001000");
         await(() -> list(a) instanceof SearchListAdapter);
         row(a, R.id.mRecyclerView2, 31);                                      // the loading row asks for page 2
-        await(() -> list(a).getItemCount() == 43 + 1);
+        await(() -> list(a).getItemCount() == 56 + 1);
         row(a, R.id.mRecyclerView2, 1).findViewById(R.id.RL_Save).performClick();
         await(() -> m.saved.size() == 1);
         row(a, R.id.mRecyclerView2, 1).findViewById(R.id.LL_Hide).performClick();
@@ -252,7 +264,24 @@ public class HubTest {
         filter.bindViewHolder(hiddenRow, 1);
         hiddenRow.itemView.findViewById(R.id.IM_DL).performClick();
         await(() -> m.hidden.isEmpty());
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_Salary_Year).performClick();
+        a.findViewById(R.id.confirm_button_container).performClick();           // a yearly salary needs an amount
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.TV_Salary_Year).performClick();
         a.findViewById(R.id.confirm_button_container).performClick();
         await(() -> text(a, R.id.total_count).equals("共6筆職缺"));                 // 3 part-time kinds, twice over
+    }
+
+    @Test
+    public void theServersHistoryIsReplayedOnOpeningAndOneRecordIsDeletedThereToo() throws Exception {
+        Backend.Member m = signIn();
+        new Api_History(RuntimeEnvironment.getApplication()).getSearchData();        // as the sign-in does
+        await(() -> new DBUtility(RuntimeEnvironment.getApplication()).getSearchHistory().size() == 1);
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        await(() -> text(a, R.id.total_count).equals("共5筆職缺"));              // 行政, 中正區, full time
+        a.findViewById(R.id.sd_image3).performClick();
+        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.IM_DL).performClick();
+        await(() -> m.history.isEmpty() && new DBUtility(a).getSearchHistory().isEmpty());
     }
 }

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dorbeDor.global.SP_Mem_States;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
+import com.mitevio.standin.LegacyArea;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
@@ -43,10 +45,27 @@ public class OlderHubTest {
                 new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
         ((EditText) hub.findViewById(R.id.ET_Keyword)).setText("行政");
         hub.findViewById(R.id.IB_Search).performClick();
-        try {
-            await(() -> texts(hub.getWindow().getDecorView()).contains("行政助理"));
-        } finally {
-            System.out.println(backend.calls);
-        }
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共15筆職缺"));
+        assertTrue(texts(hub.getWindow().getDecorView()).contains("晨光貿易股份有限公司"));
+    }
+
+    @Test
+    public void savedConditionsEditorSavesANewNameAndItListsItsJobs() throws Exception {
+        backend.keys.put("k-a", backend.members.get("a@example.com"));
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("k-a");
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.TV_F2).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("行政\n預設條件2"));
+        hub.findViewById(R.id.IB_Save1).performClick(); // the editor, loaded with the condition
+        await(() -> hub.findViewById(R.id.ET_Name) != null
+                && "行政".equals(((EditText) hub.findViewById(R.id.ET_Name)).getText().toString()));
+        ((EditText) hub.findViewById(R.id.ET_Name)).setText("台北行政");
+        hub.findViewById(R.id.IB_Save).performClick();
+        LegacyArea old = (LegacyArea) backend.areas.get(backend.areas.size() - 1);
+        await(() -> old.conditions.get(backend.members.get("a@example.com")).get(0).optString("mathchname").equals("%E5%8F%B0%E5%8C%97%E8%A1%8C%E6%94%BF"));
+        await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
+        hub.findViewById(R.id.TV1).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共22筆職缺/共1頁")); // the condition's zone, 中正區
     }
 }
