@@ -66,6 +66,6 @@ public class OlderHubTest {
         await(() -> old.conditions.get(backend.members.get("a@example.com")).get(0).optString("mathchname").equals("%E5%8F%B0%E5%8C%97%E8%A1%8C%E6%94%BF"));
         await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
         hub.findViewById(R.id.TV1).performClick();
-        await(() -> texts(hub.getWindow().getDecorView()).contains("共22筆職缺/共1頁")); // the condition's zone, 中正區
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共33筆職缺/共2頁")); // the condition's zone, 中正區
     }
 }

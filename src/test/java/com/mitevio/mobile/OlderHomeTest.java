@@ -67,10 +67,11 @@ public class OlderHomeTest {
     @Test
     public void guestSeesTheBlocksOfTheOlderHomeInfo() throws Exception {
         Activity home = start();
-        await(() -> texts(home.getWindow().getDecorView()).contains("餐飲服務專區"));
-        String screen = texts(home.getWindow().getDecorView());
-        assertTrue(screen.contains("外場服務人員") && screen.contains("無法顯示，請登入。") && screen.contains("本週熱門職缺"));
-        assertTrue(screen.contains("座：今天適合主動出擊"));
+        await(() -> {
+            String screen = texts(home.getWindow().getDecorView());
+            return screen.contains("外場服務人員") && screen.contains("無法顯示，請登入。") && screen.contains("本週熱門職缺")
+                    && screen.contains("餐飲服務專區") && screen.contains("座：今天適合主動出擊");
+        });
     }
 
     @Test
