@@ -21,7 +21,7 @@ public class JobDetailArea implements Backend.Area {
     final Backend b;
     public final Map<String, JSONObject> corps = new LinkedHashMap<>();   // p_id -> profile fields (CorpDetail)
     public final Map<String, JSONObject> details = new LinkedHashMap<>(); // sub_id -> job fields beyond Backend.Job
-    public final Map<Backend.Member, JSONArray> resumes = new LinkedHashMap<>(); // biog_info {bv_name, bv_no, recommendation}
+    public final Map<Backend.Member, JSONArray> resumes = new LinkedHashMap<>(); // biog_info {bv_name, bv_no, bv_status (Y: the one in use), recommendation}
     public String activityUrl = "https://api.jobsite.example/webapi/api/activity/sendjob";
     public final List<String> activityJoined = new ArrayList<>();         // "member p_id" who pressed the activity button
 
@@ -42,8 +42,8 @@ public class JobDetailArea implements Backend.Area {
         a.details.put("J2001", new JSONObject().put("work_note", "處理進出口文件、接聽電話{{br}}協助主管安排行程")
                 .put("need_p_num_str", "2人").put("job_kind", "貿易業").put("h_d", "行政助理").put("working_time", "日班 09:00~18:00"));
         Backend.Member m = b.members.get("a@example.com");
-        a.resumes.put(m, new JSONArray().put(new JSONObject().put("bv_name", "中文履歷").put("bv_no", 1)
-                .put("recommendation", "我做事細心，願意學習。")).put(new JSONObject().put("bv_name", "英文履歷").put("bv_no", 2)
+        a.resumes.put(m, new JSONArray().put(new JSONObject().put("bv_name", "中文履歷").put("bv_no", 1).put("bv_status", "Y")
+                .put("recommendation", "我做事細心，願意學習。")).put(new JSONObject().put("bv_name", "英文履歷").put("bv_no", 2).put("bv_status", "N")
                 .put("recommendation", "I am careful and eager to learn.")));
         return a;
     }

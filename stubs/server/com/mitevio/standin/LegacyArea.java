@@ -74,9 +74,18 @@ public class LegacyArea implements Backend.Area {
             }
             case "/webapi/api/defaultjobsearch": return conditions(body, key);
             case "/webapi/api/forjobsearch": // action jobsearch: the older custom search, answered by the hub's search
-                return "jobsearch".equals(body.optString("action")) ? search(body, b.who(key, false)) : null;
+                if ("jobsearch".equals(body.optString("action"))) return search(body, b.who(key, false));
+                break;
+            case "/webapi/api/personsetv1": { // action list (the older resume block): the resume's state, as personinfo gives it
+                if (!"list".equals(body.optString("action"))) break;
+                for (Backend.Area a : b.areas) {
+                    Object info = a == this ? null : a.answer(path, url, new JSONObject().put("action", "personinfo"), key, r);
+                    if (info instanceof JSONObject) return new JSONObject().put("rstype_name", ((JSONObject) info).optString("resume_status"));
+                }
+                break;
+            }
             case "/commonapi/api/message": { // act get_apply_job: the member's applications, newest first, a bare array
-                if (!"get_apply_job".equals(body.optString("act"))) return null;
+                if (!"get_apply_job".equals(body.optString("act"))) break;
                 Backend.Member m = b.who(key, true);
                 JSONArray list = new JSONArray();
                 for (int i = m.records.size() - 1; i >= 0; i--)
