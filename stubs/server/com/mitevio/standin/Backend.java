@@ -203,6 +203,7 @@ public class Backend extends Dispatcher {
                 return new JSONObject().put("Status", "OK").put("key", k);
             }
             case "/commonAPI/api/Message": { // act GetTalkListCL (or none: IM.PostServerList): the member's chats
+                if (b.length() == 0) break; // a multipart upload (fields not read here): the areas
                 if (!"GetTalkListCL".equals(b.optString("act", "GetTalkListCL"))) break; // other acts: the areas
                 Member m = who(key, false);
                 JSONArray list = new JSONArray();
