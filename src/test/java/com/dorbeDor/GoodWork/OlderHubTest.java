@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dorbeDor.IM.PostServerList;
 import com.dorbeDor.global.SP_Mem_States;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
@@ -67,5 +68,25 @@ public class OlderHubTest {
         await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
         hub.findViewById(R.id.TV1).performClick();
         await(() -> texts(hub.getWindow().getDecorView()).contains("共33筆職缺/共2頁")); // the condition's zone, 中正區
+    }
+
+    @Test
+    public void memberTabsShowRecordsChatsSavedJobsFollowedCompaniesAndTheCardThenLogOut() throws Exception {
+        Backend.Member a = backend.members.get("a@example.com");
+        a.saved.add("J2001");
+        backend.keys.put("k-a", a);
+        SP_Mem_States mem = new SP_Mem_States(RuntimeEnvironment.getApplication());
+        mem.setKey("k-a");
+        new PostServerList(RuntimeEnvironment.getApplication()).execute("").get(); // the chat list, synced as the older home does
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        String[][] tabs = {{"RL_GoodJob", "門市人員1"}, {"RL_IM", "面試通知"}, {"RL_Search", "自訂搜尋"}, {"TV_F3", "已存工作共1筆"},
+                {"TV_F4", "追蹤公司共1家"}, {"RL_More", "會員編號：MX1001"}};
+        for (String[] tab : tabs) {
+            hub.findViewById(hub.getResources().getIdentifier(tab[0], "id", hub.getPackageName())).performClick();
+            await(() -> texts(hub.getWindow().getDecorView()).contains(tab[1]));
+        }
+        hub.findViewById(R.id.RL_Logout).performClick();
+        await(() -> mem.getKey().isEmpty() && hub.isFinishing() && backend.calls.toString().contains("/api/Register"));
     }
 }
