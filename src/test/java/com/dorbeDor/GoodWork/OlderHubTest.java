@@ -1,0 +1,92 @@
+package com.dorbeDor.GoodWork;
+
+import static com.mitevio.mobile.OlderHomeTest.await;
+import static com.mitevio.mobile.OlderHomeTest.texts;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorbeDor.IM.PostServerList;
+import com.dorbeDor.global.SP_Mem_States;
+import com.mitevio.mobile.R;
+import com.mitevio.standin.Backend;
+import com.mitevio.standin.LegacyArea;
+import com.mitevio.standin.Seed;
+import com.mitevio.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older hub (Activity_GoodWork) and its search tabs, started by its intent, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHubTest {
+    private StandIn standIn;
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        standIn = StandIn.start(backend = Seed.small());
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        standIn.stop();
+    }
+
+    @Test
+    public void customSearchListsTheMatchingJobs() throws Exception {
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        ((EditText) hub.findViewById(R.id.ET_Keyword)).setText("行政");
+        hub.findViewById(R.id.IB_Search).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共15筆職缺"));
+        assertTrue(texts(hub.getWindow().getDecorView()).contains("晨光貿易股份有限公司"));
+    }
+
+    @Test
+    public void savedConditionsEditorSavesANewNameAndItListsItsJobs() throws Exception {
+        backend.keys.put("k-a", backend.members.get("a@example.com"));
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("k-a");
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.TV_F2).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("行政\n預設條件2"));
+        hub.findViewById(R.id.IB_Save1).performClick(); // the editor, loaded with the condition
+        await(() -> hub.findViewById(R.id.ET_Name) != null
+                && "行政".equals(((EditText) hub.findViewById(R.id.ET_Name)).getText().toString()));
+        ((EditText) hub.findViewById(R.id.ET_Name)).setText("台北行政");
+        hub.findViewById(R.id.IB_Save).performClick();
+        LegacyArea old = (LegacyArea) backend.areas.get(backend.areas.size() - 1);
+        await(() -> old.conditions.get(backend.members.get("a@example.com")).get(0).optString("mathchname").equals("%E5%8F%B0%E5%8C%97%E8%A1%8C%E6%94%BF"));
+        await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
+        hub.findViewById(R.id.TV1).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共33筆職缺/共2頁")); // the condition's zone, 中正區
+    }
+
+    @Test
+    public void memberTabsShowRecordsChatsSavedJobsFollowedCompaniesAndTheCardThenLogOut() throws Exception {
+        Backend.Member a = backend.members.get("a@example.com");
+        a.saved.add("J2001");
+        backend.keys.put("k-a", a);
+        SP_Mem_States mem = new SP_Mem_States(RuntimeEnvironment.getApplication());
+        mem.setKey("k-a");
+        new PostServerList(RuntimeEnvironment.getApplication()).execute("").get(); // the chat list, synced as the older home does
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        String[][] tabs = {{"RL_GoodJob", "門市人員1"}, {"RL_IM", "面試通知"}, {"RL_Search", "自訂搜尋"}, {"TV_F3", "已存工作共1筆"},
+                {"TV_F4", "追蹤公司共1家"}, {"RL_More", "會員編號：MX1001"}};
+        for (String[] tab : tabs) {
+            hub.findViewById(hub.getResources().getIdentifier(tab[0], "id", hub.getPackageName())).performClick();
+            await(() -> texts(hub.getWindow().getDecorView()).contains(tab[1]));
+        }
+        hub.findViewById(R.id.RL_Logout).performClick();
+        await(() -> mem.getKey().isEmpty() && hub.isFinishing() && backend.calls.toString().contains("/api/Register"));
+    }
+}
