@@ -107,6 +107,9 @@ public class Backend extends Dispatcher {
     public void ad(String plate, String img, String url) {
         ads.computeIfAbsent(plate, k -> new ArrayList<>()).add(new String[]{img, url});
     }
+    public void adText(String plate, String img, String url, String text1, String text2) {
+        ads.computeIfAbsent(plate, k -> new ArrayList<>()).add(new String[]{img, url, text1, text2});
+    }
     public synchronized void revokeKeys() { keys.clear(); } // the next keyed call answers 011 -> the app re-signs
 
     static String md5hex(String s) throws Exception {
@@ -136,7 +139,7 @@ public class Backend extends Dispatcher {
         String host = r.getHeader("Host") != null ? r.getHeader("Host") : r.getHeader(":authority");
         calls.add(r.getMethod() + " " + host + path);
         try {
-            String text = r.getBody().readUtf8();
+            String text = r.getBody().clone().readUtf8();
             JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : form(r.getHeader("Content-Type"), text);
             String key = url.queryParameter("apikey") != null ? url.queryParameter("apikey")
                     : b.has("apikey") ? b.optString("apikey") : r.getHeader("Y-Api-Key");
@@ -239,6 +242,10 @@ public class Backend extends Dispatcher {
                 for (String[] a : ads.getOrDefault(b.optString("plate_name"), new ArrayList<>()))
                     dl.put(new JSONObject().put("rec_id", ++n).put("plate_name", b.optString("plate_name"))
                             .put("img_file", a[0]).put("the_url", a[1]));
+                for (int i = 0; i < dl.length(); i++) { // a plate's texts, where seeded (adText)
+                    String[] a = ads.get(b.optString("plate_name")).get(i);
+                    if (a.length > 3) dl.getJSONObject(i).put("text1", a[2]).put("text2", a[3]);
+                }
                 return new JSONObject().put("url_dl", dl);
             }
             case "/webapi/api/home_info/config/V1":
@@ -270,6 +277,7 @@ public class Backend extends Dispatcher {
             if (name.equals("home_banner"))
                 h.put("imageUrl", base.replace("https:", "") + "img/banner.png").put("toUrl", "https://m.jobsite.example/")
                         .put("Width", 720).put("Height", 240).put("clickID", 3001);
+            HomeArea.block(name, h, base); // toolLibrary tiles, the home_webview page
             home.put(h.put("infomationData", data));
         }
         String m1 = "https://m.jobsite.example/";
@@ -283,6 +291,7 @@ public class Backend extends Dispatcher {
         return new JSONObject().put("version", version)
                 .put("image", new JSONObject().put("url", base + "img/splash.png").put("filename", "splash.png").put("ver", "1"))
                 .put("CoverAd", new JSONObject().put("DoSHow", coverAdUrl != null).put("showUrl", coverAdUrl).put("title", "")
+                        .put("scale", 0.8).put("Width", 600).put("Height", 800).put("toUrl", coverAdUrl)
                         .put("postDictionary", new JSONArray()))
                 .put("Home", home).put("config", config);
     }

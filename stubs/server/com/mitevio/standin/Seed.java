@@ -32,6 +32,12 @@ public final class Seed {
         b.blocks.add("FindJob");
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
+        b.blocks.add(1, "SocialMedia"); // home blocks and pages of HomeArea
+        b.blocks.add("toolLibrary");
+        b.blocks.add("home_webview");
+        b.adText("FB登入圖", b.base + "img/fb_banner.png", "", "用 Facebook 登入", "一鍵加入會員，免填資料");
+        b.coverAdUrl = "https://m.jobsite.example/cover_ad.html";
+        b.areas.add(new HomeArea(b));
         codes(b, "src/main/assets/");
         return b;
     }
