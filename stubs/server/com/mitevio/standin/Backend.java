@@ -72,6 +72,7 @@ public class Backend extends Dispatcher {
     /** Each area's calls (one class per area of the app, in this package), asked in turn after the calls above. */
     public interface Area { Object answer(String path, HttpUrl url, JSONObject body, String key, RecordedRequest r) throws Exception; }
     public final List<Area> areas = new ArrayList<>();
+    public final Set<String> signedInElsewhere = new HashSet<>(); // keys of a session taken over: their calls answer 012
     private final Set<String> issuedTs = new HashSet<>();
     private int counter = 1000;
 
@@ -143,6 +144,7 @@ public class Backend extends Dispatcher {
             JSONObject b = text.trim().startsWith("{") ? new JSONObject(text) : form(r.getHeader("Content-Type"), text);
             String key = url.queryParameter("apikey") != null ? url.queryParameter("apikey")
                     : b.has("apikey") ? b.optString("apikey") : r.getHeader("Y-Api-Key");
+            if (signedInElsewhere.contains(key)) return json(200, "{\"Status\":\"NG\",\"ErrorMessage\":\"012\"}");
             Object out = answer(path, url, b, key);
             for (int i = 0; out == null && i < areas.size(); i++) out = areas.get(i).answer(path, url, b, key, r);
             if (out instanceof MockResponse) return (MockResponse) out;

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 /** The home page's blocks and links, and the ways into it (launch extras, its receiver), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
-    static Application app;
+    public static Application app;
     StandIn standIn;
     Backend backend;
     Activity home;
@@ -61,14 +61,14 @@ public class HomePageTest {
         standIn.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (!v.isShown()) return "";
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup)
@@ -92,7 +92,7 @@ public class HomePageTest {
     }
 
     /** Clicks v and returns the next activity the app started (failing if none). */
-    static Intent press(View v) throws InterruptedException {
+    public static Intent press(View v) throws InterruptedException {
         shadowOf(app).clearNextStartedActivities();
         v.performClick();
         Intent[] next = new Intent[1];
@@ -100,13 +100,13 @@ public class HomePageTest {
         return next[0];
     }
 
-    static String target(Intent i) {
+    public static String target(Intent i) {
         return i.getComponent() != null ? i.getComponent().getShortClassName() + " " + i.getExtras()
                 : i.getAction() + " " + i.getData();
     }
 
     /** The view that takes the click for the text shown (the text itself or the row holding it). */
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
             return v;
