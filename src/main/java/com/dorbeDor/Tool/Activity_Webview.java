@@ -279,6 +279,7 @@ public class Activity_Webview extends AppManager {
                 if (accessToken != null)
                     fbLoginSuccess(accessToken);
                 else {
+                    initFB(); // the sheet's LoginButton reports to callbackManager, which onActivityResult hands FB results to
                     RL_dialog.setVisibility(View.VISIBLE);
                     Post_method cal = new Post_method() {
 

@@ -244,4 +244,19 @@ public class WebPagesAndLinksTest {
         page.findViewById(R.id.backBtn).performClick();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void facebookSignInLinkShowsTheSignInSheetAndStartsTheSignIn() throws Exception {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class); // as the system does at the app's start
+        Activity page = web("https://www.jobsite.example/member_login.html");
+        WebView wv = page.findViewById(R.id.WV);
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, HomeArea.LINKS[5]);
+        await(() -> texts(page.findViewById(R.id.RL_dialog)).contains("用 Facebook 登入"));
+        assertTrue(texts(page.findViewById(R.id.RL_dialog)).contains("一鍵加入會員，免填資料"));
+        page.findViewById(R.id.login_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", signIn.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null); // the sign-in service stands in as cancelled
+        assertTrue(page.findViewById(R.id.RL_dialog).isShown());
+    }
 }
