@@ -85,6 +85,9 @@ public class StartApp {
                 for (String kv : System.getProperty("host.extras", "").split("&"))
                     if (kv.contains("=")) first.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
             }
+            Pushes.startProviders(app);
+            if (!System.getProperty("host.data", "").isEmpty()) // as `am start -a VIEW -d <uri>` would (a link or notification)
+                first.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(System.getProperty("host.data")));
             start(first);
             boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
@@ -120,6 +123,7 @@ public class StartApp {
 
         /** One host.clicks item: back, ime:name, name=text (typed into that field), else press name. */
         private static boolean act(Activity a, String item) {
+            if (item.startsWith("push:") || item.startsWith("link:")) return Pushes.deliver(a, item);
             List<View> roots = roots(a);
             if (item.equals("back")) {
                 if (roots.size() > 1) ((Dialog) roots.get(0).getTag(DIALOG)).onBackPressed();
@@ -175,8 +179,12 @@ public class StartApp {
                     return true;
                 }
             }
-            View list = find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView || v instanceof AbsListView);
-            if (list instanceof RecyclerView) {
+            View list = find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView || v instanceof AbsListView
+                    || v instanceof android.widget.ScrollView); // a scrolled page (the home page) too
+            if (list instanceof android.widget.ScrollView) {
+                if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+                else list.scrollTo(0, 0);
+            } else if (list instanceof RecyclerView) {
                 if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
                 else ((RecyclerView) list).scrollToPosition(0);
             } else if (list != null) {
@@ -270,6 +278,49 @@ public class StartApp {
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+            }
+        }
+
+        /**
+         * Host abilities for pushes and pages: the system's start of the app's declared content providers (which
+         * Robolectric leaves out); `push:<action>?k=v&...` hands a broadcast to the receivers registered for that action,
+         * with the activity that registered them, as the system does; `link:<url>` is a tap on that link in the page the
+         * shown web view holds (its client decides where it goes).
+         */
+        static class Pushes {
+            static void startProviders(Application app) throws Exception {
+                android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        android.content.pm.PackageManager.GET_PROVIDERS);
+                if (info.providers != null)
+                    for (android.content.pm.ProviderInfo p : info.providers)
+                        Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
+            }
+
+            static View webView(View v) {
+                if (v instanceof android.webkit.WebView && v.isShown()) return v;
+                for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+                    if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+                return null;
+            }
+
+            static boolean deliver(Activity a, String item) {
+                String what = item.substring(5);
+                if (item.startsWith("link:")) {
+                    View web = webView(a.getWindow().getDecorView());
+                    if (web == null) return false;
+                    shadowOf((android.webkit.WebView) web).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) web, what);
+                    return true;
+                }
+                android.net.Uri u = android.net.Uri.parse("push://x/?" + (what.contains("?") ? what.substring(what.indexOf('?') + 1) : ""));
+                Intent push = new Intent(what.contains("?") ? what.substring(0, what.indexOf('?')) : what);
+                for (String k : u.getQueryParameterNames()) push.putExtra(k, u.getQueryParameter(k));
+                boolean got = false;
+                for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+                    if (w.getIntentFilter().hasAction(push.getAction())) {
+                        w.getBroadcastReceiver().onReceive(a, push);
+                        got = true;
+                    }
+                return got;
             }
         }
     }
