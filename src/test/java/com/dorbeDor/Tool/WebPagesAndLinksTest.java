@@ -206,7 +206,8 @@ public class WebPagesAndLinksTest {
         shadowOf(Looper.getMainLooper()).idle();
         MapFragment f = (MapFragment) map.getFragmentManager().findFragmentById(R.id.Map);
         assertNotNull(f);
-        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).contains("google.com.tw/maps?hl=zh-TW&q=23.861967,121.080548"));
+        // no maps app here: the web view gets the marker's point (the default, or the address's once geocoded)
+        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).matches("(?s).*URL2=https://www.google.com.tw/maps\\?hl=zh-TW&q=[0-9.]+,[0-9.]+.*"));
     }
 
     @Test
