@@ -50,6 +50,7 @@ public class WebPagesAndLinksTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.dorbeDor.api_method.OkHttpClientManager.getOkHttpClient().connectionPool().evictAll(); // none to an earlier test's stand-in
         standIn = StandIn.start(backend = Seed.small());
         for (Backend.Area x : backend.areas) if (x instanceof HomeArea) pages = (HomeArea) x;
         a = backend.members.get("a@example.com");

@@ -50,6 +50,7 @@ public class HomePageTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.dorbeDor.api_method.OkHttpClientManager.getOkHttpClient().connectionPool().evictAll(); // none to an earlier test's stand-in
         standIn = StandIn.start(backend = Seed.small());
         SP_First_Use first = new SP_First_Use(app);
         first.setIsFirst();
