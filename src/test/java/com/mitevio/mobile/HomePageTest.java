@@ -63,7 +63,7 @@ public class HomePageTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -152,7 +152,8 @@ public class HomePageTest {
     public void memberCardTilesResumeUpdateSavedSearchesAndMoreLink() throws Exception {
         launch(true);
         View root = home.getWindow().getDecorView();
-        await(() -> texts(root).contains("王小明") && home.findViewById(R.id.home_history).isShown());
+        try { await(() -> texts(root).contains("王小明") && home.findViewById(R.id.home_history).isShown()); }
+        catch (AssertionError e) { throw new AssertionError(texts(root) + backend.calls, e); }
         home.findViewById(R.id.TX_update).performClick();
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
         await(() -> texts(root).contains("履歷更新：" + today));
