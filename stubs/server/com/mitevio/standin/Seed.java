@@ -38,7 +38,6 @@ public final class Seed {
         b.blocks.add("toolLibrary");
         b.blocks.add("home_webview");
         b.adText("FB登入圖", b.base + "img/fb_banner.png", "", "用 Facebook 登入", "一鍵加入會員，免填資料");
-        b.coverAdUrl = "https://m.jobsite.example/cover_ad.html";
         b.areas.add(new HomeArea(b));
         codes(b, "src/main/assets/");
         // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must

@@ -122,6 +122,7 @@ public class HomePageTest {
 
     @Test
     public void guestHomeBuildsEveryBlockFromHomeInfoAndItsLinksOpen() throws Exception {
+        backend.coverAdUrl = "https://m.jobsite.example/cover_ad.html"; // a cover ad running
         launch(false);
         Dialog cover = ShadowDialog.getLatestDialog();
         assertTrue(cover instanceof Home_main_Cover_Advertisement_Dialog && cover.isShowing());
