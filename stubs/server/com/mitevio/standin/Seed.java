@@ -38,7 +38,6 @@ public final class Seed {
         b.blocks.add("toolLibrary");
         b.blocks.add("home_webview");
         b.adText("FB登入圖", b.base + "img/fb_banner.png", "", "用 Facebook 登入", "一鍵加入會員，免填資料");
-        b.areas.add(new HomeArea(b));
         codes(b, "src/main/assets/");
         // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
         // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
@@ -49,6 +48,7 @@ public final class Seed {
         d.weakPassword = true; d.mobile = "0933444555";
         b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
         b.areas.add(WeatherArea.seed(b, "src/main/assets/")); // weather: places, readings, saved places
+        b.areas.add(new HomeArea(b)); // last: its job-site pages answer only what no other area does
         return b;
     }
 
