@@ -37,6 +37,10 @@ public final class Seed {
         b.blocks.add("SearchRecord");
         b.blocks.add("RecommendJob");
         b.areas.add(0, SipArea.seed(b)); // first: call-record (m6) PUTs are its, other Message PUTs go on
+        b.blocks.add(1, "SocialMedia"); // home blocks and pages of HomeArea
+        b.blocks.add("toolLibrary");
+        b.blocks.add("home_webview");
+        b.adText("FB登入圖", b.base + "img/fb_banner.png", "", "用 Facebook 登入", "一鍵加入會員，免填資料");
         codes(b, "src/main/assets/");
         // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
         // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)
@@ -49,6 +53,7 @@ public final class Seed {
         b.areas.add(WeatherArea.seed(b, "src/main/assets/")); // weather: places, readings, saved places
         b.areas.add(ChatArea.seed(b));
         legacy(b, a);
+        b.areas.add(new HomeArea(b)); // last: its job-site pages answer only what no other area does
         return b;
     }
 
