@@ -63,7 +63,7 @@ public class OlderHubTest {
                 && "行政".equals(((EditText) hub.findViewById(R.id.ET_Name)).getText().toString()));
         ((EditText) hub.findViewById(R.id.ET_Name)).setText("台北行政");
         hub.findViewById(R.id.IB_Save).performClick();
-        LegacyArea old = (LegacyArea) backend.areas.get(backend.areas.size() - 1);
+        LegacyArea old = (LegacyArea) backend.areas.stream().filter(x -> x instanceof LegacyArea).findFirst().get();
         await(() -> old.conditions.get(backend.members.get("a@example.com")).get(0).optString("mathchname").equals("%E5%8F%B0%E5%8C%97%E8%A1%8C%E6%94%BF"));
         await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
         hub.findViewById(R.id.TV1).performClick();

@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -158,6 +159,12 @@ public class StartApp {
             if (eq < 0 && colon < 0) return press(a, item);
             String name = colon > 0 ? item.substring(4) : item.substring(0, eq);
             for (View root : roots) {
+                Spinner s = eq < 0 ? null : (Spinner) find(root, v -> v instanceof Spinner && named(v, name));
+                for (int i = 0; s != null && i < s.getCount(); i++) // a drop-down: the user picks the item showing that text
+                    if (item.substring(eq + 1).equals(String.valueOf(s.getItemAtPosition(i)).trim())) {
+                        s.setSelection(i);
+                        return true;
+                    }
                 EditText f = (EditText) find(root, v -> v instanceof EditText && (named(v, name)
                         || name.equals(String.valueOf(((EditText) v).getHint()).trim())));
                 if (f == null) continue;
