@@ -113,7 +113,9 @@ public class HubTest {
         await(() -> list(a) instanceof KeywordAdapter && ((KeywordAdapter) list(a)).mData.size() == 8); // the hot keywords
         ((EditText) a.findViewById(R.id.ED_Search)).setText("工程");
         await(() -> text(a, R.id.total_count3).equals("搜尋結果共7筆"));
-        row(a, R.id.mRecyclerView2, 0).findViewById(R.id.LL_Keyword).performClick(); // 軟體工程師, the most jobs
+        View first = null; // the first suggestion (after any history rows): 軟體工程師, the most jobs
+        for (int p = 0; first == null; p++) first = row(a, R.id.mRecyclerView2, p).findViewById(R.id.LL_Keyword);
+        first.performClick();
         await(() -> text(a, R.id.total_count).equals("共7筆職缺"));
     }
 
