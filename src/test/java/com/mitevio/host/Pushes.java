@@ -92,7 +92,9 @@ final class Pushes {
     private static boolean services(Application app) throws Exception {
         boolean acted = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
-            String name = i.getComponent().getClassName();
+            android.content.pm.ResolveInfo found = i.getComponent() != null ? null : app.getPackageManager().resolveService(i, 0);
+            if (i.getComponent() == null && found == null) continue; // an action no service of the app's takes
+            String name = found != null ? found.serviceInfo.name : i.getComponent().getClassName();
             if (!running.containsKey(name))
                 running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
             running.get(name).withIntent(i).startCommand(0, 1);
