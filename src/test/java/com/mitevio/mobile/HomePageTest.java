@@ -153,8 +153,10 @@ public class HomePageTest {
     public void memberCardTilesResumeUpdateSavedSearchesAndMoreLink() throws Exception {
         launch(true);
         View root = home.getWindow().getDecorView();
-        try { await(() -> texts(root).contains("王小明") && home.findViewById(R.id.home_history).isShown()); }
-        catch (AssertionError e) { throw new AssertionError(texts(root) + backend.calls, e); }
+        await(() -> texts(root).contains("王小明") && new com.dorbeDor.Search.DBUtility(home).getSearchHistory().size() > 0);
+        // the card reads the downloaded history when the home is shown again (it may have come after the card was built)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        await(() -> home.findViewById(R.id.home_history).isShown());
         home.findViewById(R.id.TX_update).performClick();
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
         await(() -> texts(root).contains("履歷更新：" + today));
