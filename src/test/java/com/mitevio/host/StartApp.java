@@ -118,10 +118,13 @@ public class StartApp {
                 String now = screen(top);
                 // services the app starts, and -Dpush / -Dhub / -Dhost.service once the app has settled (Pushes)
                 if (Pushes.step(app, clicks, System.currentTimeMillis() - quietSince > 2000)) quietSince = System.currentTimeMillis();
-                if (!clicks.isEmpty() && !byIntent && top != null && act(top, clicks.get(0))) {
+                // as a user waits for a screen's answer: the backend's calls done (at most 5 s after the last item)
+                long sinceAct = System.currentTimeMillis() - actedAt, sinceCall = System.currentTimeMillis() - servedAt;
+                boolean waiting = (sinceAct < 300 || sinceCall < 300) && sinceAct < 5000;
+                if (!clicks.isEmpty() && !byIntent && top != null && !waiting && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
-                    quietSince = System.currentTimeMillis();
+                    quietSince = actedAt = System.currentTimeMillis();
                 } else if (!now.equals(shown)) {
                     shown = now;
                     quietSince = System.currentTimeMillis();
@@ -341,10 +344,10 @@ public class StartApp {
         // the app starts run in Pushes); the clicks item `ring`, once the app's calls to the backend are done, has the first
         // chat's contact call the member (the stand-in's push of send type 2, handed to the app's messaging service).
         private com.mitevio.standin.Backend backend;
+        private long actedAt, servedAt; // when the last clicks item was done, when the backend last got a call
         private Activity shownTop;
         private String ring;
         private int served;
-        private long servedSince;
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         private void phone(Application app, List<String> clicks) throws Exception {
@@ -352,11 +355,12 @@ public class StartApp {
             Activity top = top();
             if (top != shownTop && top != null) top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // its window shown
             shownTop = top;
-            if (!clicks.isEmpty() && clicks.get(0).equals("ring") && backend != null) ring = clicks.remove(0);
-            if (ring != null && backend.calls.size() != served) {
+            if (backend != null && backend.calls.size() != served) {
                 served = backend.calls.size();
-                servedSince = System.currentTimeMillis();
-            } else if (ring != null && System.currentTimeMillis() - servedSince > 2000) { // the app's calls are done
+                servedAt = System.currentTimeMillis();
+            }
+            if (!clicks.isEmpty() && clicks.get(0).equals("ring") && backend != null) ring = clicks.remove(0);
+            if (ring != null && System.currentTimeMillis() - servedAt > 2000) { // the app's calls are done
                 ring = null;
                 for (Object area : backend.areas)
                     if (area instanceof com.mitevio.standin.SipArea) {
