@@ -237,7 +237,6 @@ public class StartApp {
             scroll(a);
             return false;
         }
-
         /** Scrolls a shown list or scroll view on (back to its start from its end), else swipes a shown ViewPager on. */
         private static void scroll(Activity a) {
             View list = find(a.getWindow().getDecorView(), v -> (v instanceof RecyclerView || v instanceof AbsListView
@@ -248,6 +247,15 @@ public class StartApp {
                 else if (list instanceof AbsListView) {
                     if (down) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
                     else ((AbsListView) list).setSelection(0);
+                } else if (down && (list instanceof RecyclerView || list instanceof NestedScrollView)) { // a finger's drag up,
+                    int[] at = new int[2]; // so that a bar that collapses as the list scrolls (CoordinatorLayout) goes too
+                    list.getLocationInWindow(at);
+                    float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 3 / 4f, step = list.getHeight() / 20f;
+                    long t = SystemClock.uptimeMillis();
+                    View root = a.getWindow().getDecorView();
+                    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - step * i, 0));
+                    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, x, y - step * 10, 0)); // held: no fling
                 } else if (down) list.scrollBy(0, list.getHeight() / 2);
                 else list.scrollTo(0, 0);
             }
