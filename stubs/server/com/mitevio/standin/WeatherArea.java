@@ -63,7 +63,8 @@ public class WeatherArea implements Backend.Area {
             case "/webapi/api/socialweather": return weather(places.get(body.optString("zipcode")), "all".equals(body.optString("action")));
             case "/webapi/api/weatherperson": return person(b.who(key, true), body);
             case "/webapi/api/SocialGoodDayUpload": return upload(r);
-            case "/maps/api/geocode/json": return geocode(url.queryParameter("latlng"));
+            case "/maps/api/geocode/json": // by an address (the held place whose city and district it names) or by coordinates
+                return url.queryParameter("address") != null ? geocode(named(url.queryParameter("address"))) : geocode(url.queryParameter("latlng"));
         }
         return null;
     }
@@ -159,6 +160,16 @@ public class WeatherArea implements Backend.Area {
         Place near = null;
         for (Place p : places.values())
             if ((p.lat != 0 || p.lng != 0) && (near == null || d2(p, lat, lng) < d2(near, lat, lng))) near = p;
+        return geocode(near);
+    }
+
+    private Place named(String address) {
+        for (Place p : places.values())
+            if ((p.lat != 0 || p.lng != 0) && address.contains(p.city) && address.contains(p.zone)) return p;
+        return null;
+    }
+
+    private static JSONObject geocode(Place near) throws Exception {
         JSONArray results = new JSONArray();
         if (near != null)
             results.put(new JSONObject().put("formatted_address", near.zip + "台灣" + near.city + near.zone)

@@ -130,6 +130,8 @@ public class JobDetailTest {
         await(() -> texts(others).contains("其他適合的職缺") && texts(others).contains("業務專員")); // same zone
         String shown = screen();
         assertTrue(shown.contains("月薪 32,000~36,000元") && shown.contains("處理進出口文件") && shown.contains("台北市中正區重慶南路一段10號"));
+        home.findViewById(R.id.LL_WorkAddress).performClick(); // no maps app here: the web view's map page at the job's point
+        assertEquals("https://www.google.com.tw/maps?q=25.0418,121.5126", shadowOf(home).getNextStartedActivity().getStringExtra("URL2"));
         find(root(), "我要應徵").performClick();
         await(() -> screen().contains("請先登入"));
     }

@@ -204,11 +204,11 @@ public class WebPagesAndLinksTest {
     public void mapShowsTheMarkerAndHandsItToNavigation() throws Exception {
         Activity map = Robolectric.buildActivity(Activity_Map.class, new Intent(app, Activity_Map.class)
                 .putExtra("Address", "台北市中正區重慶南路一段122號")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         MapFragment f = (MapFragment) map.getFragmentManager().findFragmentById(R.id.Map);
         assertNotNull(f);
-        // no maps app here: the web view gets the marker's point (the default, or the address's once geocoded)
-        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).matches("(?s).*URL2=https://www.google.com.tw/maps\\?hl=zh-TW&q=[0-9.]+,[0-9.]+.*"));
+        await(() -> ((Activity_Map) map).lat == 25.032404); // the address geocoded by the Maps host (中正區's held place)
+        // no maps app here: the web view gets the marker's point
+        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).contains("URL2=https://www.google.com.tw/maps?hl=zh-TW&q=25.032404,121.519033"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class StartApp {
         }
 
         /** One host.clicks item: back, ime:name, name=text (typed into that field), else press name. */
-        private static boolean act(Activity a, String item) {
+        private static boolean act(Activity a, String item) throws Exception {
             if (item.startsWith("push:") || item.startsWith("link:")) return Pages.deliver(a, item);
             List<View> roots = roots(a);
             if (item.equals("allow")) { // the user allows what the screen last asked for (the system's permission dialog)
@@ -172,9 +173,15 @@ public class StartApp {
                         || name.equals(String.valueOf(((EditText) v).getHint()).trim())));
                 if (f == null) continue;
                 f.requestFocus();
-                if (colon > 0) {
-                    int action = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
-                    f.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                int action = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                if (action == EditorInfo.IME_ACTION_UNSPECIFIED) action = EditorInfo.IME_ACTION_DONE;
+                if (colon > 0 && !actionListened(f) && action != EditorInfo.IME_ACTION_DONE && action != EditorInfo.IME_ACTION_NEXT
+                        && action != EditorInfo.IME_ACTION_PREVIOUS) { // TextView sends the keyboard's Enter through ViewRootImpl:
+                    long t = SystemClock.uptimeMillis(); // as key events to the window here
+                    f.getRootView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+                    f.getRootView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
+                } else if (colon > 0) {
+                    f.onEditorAction(action);
                 } else {
                     f.setText("");
                     for (char c : item.substring(eq + 1).toCharArray()) f.append(String.valueOf(c)); // key by key
@@ -183,6 +190,18 @@ public class StartApp {
             }
             scroll(a); // the field may be below the fold
             return false;
+        }
+
+        /** Whether the field has an editor action listener (in TextView's input content type). */
+        private static boolean actionListened(TextView f) throws ReflectiveOperationException {
+            Object e = field(TextView.class, "mEditor", f), type = e == null ? null : field(e.getClass(), "mInputContentType", e);
+            return type != null && field(type.getClass(), "onEditorActionListener", type) != null;
+        }
+
+        private static Object field(Class<?> c, String name, Object of) throws ReflectiveOperationException {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
         }
 
         private static final int DIALOG = 0x7f7f0001; // the tag that marks a dialog's decor view with its dialog
@@ -239,8 +258,12 @@ public class StartApp {
         }
         /** Scrolls a shown list or scroll view on (back to its start from its end), else swipes a shown ViewPager on. */
         private static void scroll(Activity a) {
-            View list = find(a.getWindow().getDecorView(), v -> (v instanceof RecyclerView || v instanceof AbsListView
-                    || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1)));
+            Predicate<View> scrolls = v -> (v instanceof RecyclerView || v instanceof AbsListView
+                    || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1));
+            View list = null;
+            ViewGroup content = a.findViewById(android.R.id.content); // a view laid over the screen (addContentView) is on top
+            for (int i = content.getChildCount() - 1; i >= 0 && list == null; i--) list = find(content.getChildAt(i), scrolls);
+            if (list == null) list = find(a.getWindow().getDecorView(), scrolls);
             if (list != null) {
                 boolean down = list.canScrollVertically(1);
                 if (list instanceof RecyclerView && !down) ((RecyclerView) list).scrollToPosition(0);
@@ -343,6 +366,8 @@ public class StartApp {
                 CharSequence t = ((TextView) v).getText();
                 if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
             }
+            if (v instanceof android.webkit.WebView && ((android.webkit.WebView) v).getUrl() != null) // no page is drawn here
+                out.add("[web page " + ((android.webkit.WebView) v).getUrl() + "]");
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
