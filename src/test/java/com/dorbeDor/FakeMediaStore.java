@@ -20,6 +20,7 @@ public class FakeMediaStore extends ContentProvider {
         MatrixCursor c = new MatrixCursor(projection);
         for (Object[] row : uri.getPath().contains("video") ? videos : images) {
             if (args != null && !args[0].equals(row[2]) || selection != null && selection.endsWith("is null") && row[2] != null) continue;
+            if (uri.getLastPathSegment().matches("\\d+") && !uri.getLastPathSegment().equals(String.valueOf(row[0]))) continue; // one item
             MatrixCursor.RowBuilder out = c.newRow();
             for (String col : projection) out.add(COLUMNS.contains(col) ? row[COLUMNS.indexOf(col)] : null);
         }

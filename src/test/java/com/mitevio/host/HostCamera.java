@@ -36,12 +36,15 @@ import java.io.FileOutputStream;
 @Implements(Camera.class)
 public class HostCamera extends ShadowCamera {
 
-    /** The host device's camera (one back camera) and gallery: three photos and a video in Pictures and Movies. */
+    /** The host device's storage, camera (one back camera) and gallery: three photos and a video in DCIM and Movies. */
     public static void install(Application app) throws Exception {
+        // one external storage, as on a phone: its public folders (Pictures, DCIM, Movies) are in it
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         addCameraInfo(0, back);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         pictures.mkdirs();
         for (int i = 1; i <= 3; i++) {
@@ -51,10 +54,7 @@ public class HostCamera extends ShadowCamera {
             }
             FakeMediaStore.add(FakeMediaStore.images, f.getPath(), "Camera");
         }
-        File movie = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_0001.mp4");
-        movie.getParentFile().mkdirs();
-        new FileOutputStream(movie).close();
-        FakeMediaStore.add(FakeMediaStore.videos, movie.getPath(), "Movies");
+        SystemApps.clip();
         Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
     }
 
@@ -63,7 +63,7 @@ public class HostCamera extends ShadowCamera {
         surfaces(a.getWindow().getDecorView());
     }
 
-    private static byte[] picture(int color) {
+    static byte[] picture(int color) {
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         shot.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -69,7 +69,7 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @org.robolectric.annotation.Config(shadows = HostCamera.class) // the host's camera
+    @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class}) // the host's camera and microphone
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -107,6 +107,7 @@ public class StartApp {
                 phone(app, clicks);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) next = SystemApps.resolve(app, next); // the device's own apps
                 if (next != null && next.getComponent() != null) start(next);
                 finished();
                 boolean byIntent = !clicks.isEmpty() && clicks.get(0).startsWith("intent:"); // later in the run, as -Dhost.start
@@ -122,6 +123,10 @@ public class StartApp {
                 // as a user waits for a screen's answer: the backend's calls done (at most 5 s after the last item)
                 long sinceAct = System.currentTimeMillis() - actedAt, sinceCall = System.currentTimeMillis() - servedAt;
                 boolean waiting = (sinceAct < 300 || sinceCall < 300) && sinceAct < 5000;
+                if (!clicks.isEmpty() && clicks.get(0).startsWith("wait:")) { // the user waits that many seconds
+                    if (sinceAct >= Double.parseDouble(clicks.get(0).substring(5)) * 1000) clicks.remove(0);
+                    waiting = true;
+                }
                 if (!clicks.isEmpty() && !byIntent && top != null && !waiting && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
@@ -137,6 +142,7 @@ public class StartApp {
             System.out.println("=== " + (top() == null ? "(no activity)" : top().getClass().getName()));
             System.out.println(shown);
             if (ShadowToast.getTextOfLatestToast() != null) System.out.println("--- toast\n" + ShadowToast.getTextOfLatestToast());
+            if (trace && backend != null) System.out.println("--- the backend's calls\n" + String.join("\n", backend.calls));
         }
 
         private Activity top() {
@@ -151,6 +157,9 @@ public class StartApp {
                 ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
                 if (asked == null) return false;
                 shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+                java.lang.reflect.Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+                asking.setAccessible(true);
+                asking.set(a, false); // answered, as the system's result marks it (a later request is then asked, not refused)
                 a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 return true;
             }
@@ -322,7 +331,7 @@ public class StartApp {
             if (caller != null) caller.pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
             HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
-            if (forResult != null && forResult.intent.filterEquals(intent))
+            if (forResult != null && forResult.intent.filterEquals(new Intent(intent).setComponent(forResult.intent.getComponent())))
                 requests.put(started.get(), shadowOf(caller.get()).getNextStartedActivityForResult().requestCode);
             if (caller != null) caller.stop();
             stack.add(started);
