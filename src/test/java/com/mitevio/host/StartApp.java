@@ -235,7 +235,9 @@ public class StartApp {
             int hash = name.lastIndexOf('#');
             if (hash > 0 && name.substring(hash + 1).matches("\\d+")) { // list#n: row n of the list or grid with that id name
                 AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x instanceof AdapterView && named(x, name.substring(0, hash)));
-                int at = Integer.parseInt(name.substring(hash + 1));
+                int at = Integer.parseInt(name.substring(hash + 1)), seen[] = {0};
+                View nth = l != null ? null : find(a.getWindow().getDecorView(), x -> named(x, name.substring(0, hash)) && seen[0]++ == at);
+                if (l == null) return nth != null && nth.performClick(); // else the n-th shown view with that id name (one in each row)
                 View row = l == null || at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
                 if (row == null && l != null && at < l.getCount()) l.setSelection(at); // scrolled to it first
                 return row != null && (row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at)));
