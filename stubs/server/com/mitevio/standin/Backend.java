@@ -296,7 +296,8 @@ public class Backend extends Dispatcher {
             home.put(h.put("infomationData", data));
         }
         String m1 = "https://m.jobsite.example/";
-        JSONObject config = new JSONObject().put("filterCanUse", true).put("sipCanUse", false).put("login_prompt", "")
+        JSONObject config = new JSONObject().put("filterCanUse", true).put("login_prompt", "")
+                .put("sipCanUse", m != null && !m.sipNumber.isEmpty()) // calls: for a member with a SIP account
                 .put("year_later_fromdate", "").put("year_later_todate", "");
         for (String u : new String[]{"matchListUrl", "statuteUrl", "privacyUrl", "recordStatusUrl", "copyResumeUrl",
                 "suggestionUrl", "newsuggestionUrl", "aboutMeUrl", "reviseResumeUrl", "previewResumeUrl", "resumeManageUrl",

@@ -37,6 +37,7 @@ public class ChatArea implements Backend.Area {
     public final Set<String> noContract = new HashSet<>(), blockedByEp = new HashSet<>(); // chat ids
     public final Map<String, String> templates = new LinkedHashMap<>(); // reply type -> letter template
     public final List<JSONObject> appeals = new ArrayList<>();       // customer-service forms received
+    public final Map<String, String> appVersions = new HashMap<>(); // chat id -> the employer's app version (calls need one)
 
     public ChatArea(Backend b) { this.b = b; }
 
@@ -44,6 +45,7 @@ public class ChatArea implements Backend.Area {
     static ChatArea seed(Backend b) {
         ChatArea a = new ChatArea(b);
         if (!b.chats.isEmpty()) a.letter(b.chats.get(0), 7001, "面試通知{{hr}}請於下週一上午十點至本公司面試");
+        if (!b.chats.isEmpty()) a.appVersions.put(b.chats.get(0).chatId, "2.3.0"); // the first chat's employer takes calls
         for (String t : new String[]{"0", "11", "12", "14", "17", "22"})
             a.templates.put(t, "您好：{{br}}謝謝您的通知（" + t + "）。");
         return a;
@@ -100,7 +102,7 @@ public class ChatArea implements Backend.Area {
                 for (Backend.Msg g : c.messages) rec = Math.max(rec, letters.getOrDefault(g.id, 0));
                 return new JSONObject().put("isSenderBlockReceiver", m.blocked.contains(c.job.pId))
                         .put("isBetweenContract", !noContract.contains(c.chatId))
-                        .put("isReceiverBlockSender", blockedByEp.contains(c.chatId)).put("receiverVersion", "")
+                        .put("isReceiverBlockSender", blockedByEp.contains(c.chatId)).put("receiverVersion", appVersions.getOrDefault(c.chatId, ""))
                         .put("maxRecordId", rec).put("is_close", false);
             }
             case "GetTalkMessage": { // the messages from start_message_id on; the member has now read the employer's

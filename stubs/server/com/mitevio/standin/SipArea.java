@@ -122,6 +122,7 @@ public class SipArea implements Backend.Area {
         g.own = own;
         g.read = own;
         c.messages.add(g);
+        for (Backend.Area a : b.areas) if (a instanceof ChatArea) ((ChatArea) a).types.put(g.id, "m6"); // a call record in the chat
         return g;
     }
 }

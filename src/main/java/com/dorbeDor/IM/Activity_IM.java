@@ -1614,13 +1614,13 @@ public class Activity_IM extends AppManager {
                     Log.e("yabe", "sipCanUse :" + sipCanUse);
 
                     boolean isReceiverBlockSender = rows.getBoolean("isReceiverBlockSender");
-                    // Being blocked by the other side hides the input. Otherwise SIP, or an empty
+                    // Being blocked by the other side hides the input. Otherwise no SIP, or an empty
                     // receiverVersion, turns the call button into send and clears openCall.
                     if (isReceiverBlockSender) {
                         findViewById(R.id.RL_Text).setVisibility(View.GONE);
                         findViewById(R.id.RL_Message).setVisibility(View.VISIBLE);
                     } else {
-                        if (sipCanUse) {
+                        if (!sipCanUse) {
                             findViewById(R.id.RL_Send).setVisibility(View.VISIBLE);
                             findViewById(R.id.RL_Call).setVisibility(View.GONE);
                             openCall = false;

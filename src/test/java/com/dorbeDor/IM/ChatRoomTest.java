@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorbeDor.Database.DBUtilityIMList;
+import com.dorbeDor.SIP.incall_to;
+import com.dorbeDor.global.SP_Json_data2;
 import com.dorbeDor.global.SP_Mem_States;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
@@ -208,6 +210,24 @@ public class ChatRoomTest {
         Activity_IM b = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
         await(() -> screen(b).contains(c.getString(R.string.IM_Message_Block)));
         assertFalse(b.findViewById(R.id.RL_Text).isShown());
+    }
+
+    /** Calls on (home_info's sipCanUse): an employer without the calling app gets send only; one with it is dialled after the confirm. */
+    @Test
+    public void withCallsOnTheCallButtonDialsAnEmployerWhoseAppTakesCalls() throws Exception {
+        new SP_Json_data2(c).setSipCanUse(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ActivityController<Activity_IM> other = Robolectric.buildActivity(Activity_IM.class, room(backend.chats.get(1))).setup();
+        await(() -> other.get().isBetweenContract); // the room's state is in
+        assertTrue(other.get().findViewById(R.id.RL_Send).isShown() && !other.get().findViewById(R.id.RL_Call).isShown());
+        other.pause().stop().destroy();
+
+        Activity_IM a = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
+        await(() -> a.isBetweenContract);
+        assertTrue(a.findViewById(R.id.RL_Call).isShown());
+        a.findViewById(R.id.RL_Call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
+        assertEquals(incall_to.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -89,7 +89,7 @@ final class Pushes {
     }
 
     /** Creates (once) and starts each service the app started; destroys each it stopped. */
-    private static boolean services(Application app) throws Exception {
+    static boolean services(Application app) throws Exception {
         boolean acted = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
             android.content.pm.ResolveInfo found = i.getComponent() != null ? null : app.getPackageManager().resolveService(i, 0);

@@ -131,6 +131,7 @@ public class StartApp {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
                     quietSince = actedAt = System.currentTimeMillis();
+                    finished(); // a screen the tap finished pauses before what it set going answers, as the system's pause comes first
                 } else if (!now.equals(shown)) {
                     shown = now;
                     quietSince = System.currentTimeMillis();
@@ -326,12 +327,14 @@ public class StartApp {
 
         /** Starts the activity over the top one, as the system would: the caller paused, the new one shown, the caller stopped. */
         @SuppressWarnings("unchecked")
-        private void start(Intent intent) throws ClassNotFoundException {
+        private void start(Intent intent) throws Exception {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).peekNextStartedActivityForResult();
             if (caller != null) caller.pause();
-            ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).create();
+            Pushes.services(caller == null ? started.get().getApplication() : caller.get().getApplication()); // one it started
+            started.start().postCreate(null).resume().visible().topActivityResumed(true); // in onCreate runs first, as queued
             HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
             if (forResult != null && forResult.intent.filterEquals(new Intent(intent).setComponent(forResult.intent.getComponent())))
                 requests.put(started.get(), shadowOf(caller.get()).getNextStartedActivityForResult().requestCode);
