@@ -109,6 +109,14 @@ public class HubTest {
     @Test
     public void typedTextGetsSuggestionsFromTheHeldTitlesAndOneRunsTheSearch() throws Exception {
         Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        long[] seen = {0, System.currentTimeMillis()}; // the hub's start-up calls answered (none for 0.5 s), as a user waits
+        await(() -> {
+            if (backend.calls.size() != seen[0]) {
+                seen[0] = backend.calls.size();
+                seen[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - seen[1] > 500;
+        });
         a.findViewById(R.id.search_bar_button).performClick();
         await(() -> list(a) instanceof KeywordAdapter && ((KeywordAdapter) list(a)).mData.size() == 8); // the hot keywords
         ((EditText) a.findViewById(R.id.ED_Search)).setText("工程");
