@@ -239,8 +239,8 @@ public class StartApp {
                 int at = Integer.parseInt(name.substring(hash + 1)), seen[] = {0};
                 View nth = l != null ? null : find(a.getWindow().getDecorView(), x -> named(x, name.substring(0, hash)) && seen[0]++ == at);
                 if (l == null) return nth != null && nth.performClick(); // else the n-th shown view with that id name (one in each row)
-                View row = l == null || at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
-                if (row == null && l != null && at < l.getCount()) l.setSelection(at); // scrolled to it first
+                View row = at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
+                if (row == null && at < l.getCount()) l.setSelection(at); // scrolled to it first
                 return row != null && (row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at)));
             }
             for (View root : roots(a)) {
@@ -333,7 +333,7 @@ public class StartApp {
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).peekNextStartedActivityForResult();
             if (caller != null) caller.pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).create();
-            Pushes.services(caller == null ? started.get().getApplication() : caller.get().getApplication()); // one it started
+            Pushes.services(started.get().getApplication()); // one it started
             started.start().postCreate(null).resume().visible().topActivityResumed(true); // in onCreate runs first, as queued
             HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
             if (forResult != null && forResult.intent.filterEquals(new Intent(intent).setComponent(forResult.intent.getComponent())))
