@@ -1,7 +1,7 @@
 package com.dorbeDor.GoodWork;
 
 import static com.mitevio.mobile.OlderHomeTest.await;
-import static com.mitevio.mobile.OlderHomeTest.texts;
+import static com.mitevio.mobile.HomePageTest.texts;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

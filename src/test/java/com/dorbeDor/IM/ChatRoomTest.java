@@ -1,5 +1,6 @@
 package com.dorbeDor.IM;
 
+import static com.mitevio.mobile.HomePageTest.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,14 +73,6 @@ public class ChatRoomTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static String texts(View v) {
-        if (!v.isShown()) return "";
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     /** The screen's texts, with every row of the room's message list (as scrolling through it shows them). */

@@ -1,7 +1,7 @@
 package com.dorbeDor.IM;
 
 import static com.dorbeDor.IM.ChatRoomTest.await;
-import static com.dorbeDor.IM.ChatRoomTest.texts;
+import static com.mitevio.mobile.HomePageTest.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.mitevio.mobile;
 
+import static com.mitevio.mobile.HomePageTest.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +50,6 @@ public class OlderHomeTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static String texts(View v) {
-        if (!v.isShown()) return "";
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     private static Activity start() {
