@@ -71,6 +71,9 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 
 	boolean is_Click_Finish;
 
+	/** The timer's text when the call ended: the timer reads 00:00 again once no call is left. */
+	CharSequence callLength;
+
 	private List<AmsipCall> mAmsipCalls=null;
 	/**
 	 * -1 means no call is selected. getCurrentCall treats only values above 0 as a real call id.
@@ -107,6 +110,7 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 		super.onDestroy();
 		// Must run before setBase below. setBase redraws the chronometer as 00:00, and the elapsed
 		// text would then be lost.
+		if (callLength != null) mChronometer_duration_incall.setText(callLength);
 		update_DB(mChronometer_duration_incall.getText());
 		mChronometer_duration_incall.setBase(SystemClock.elapsedRealtime());
 		AmsipService.getService().StopAmsipLayer();
@@ -685,6 +689,7 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
                 mChronometer_duration_incall.start();
 		} else if (mamsipCall.mState >= 3) {
 			mChronometer_duration_incall.stop();
+			callLength = mChronometer_duration_incall.getText();
 			// The end-of-call dialog appears only when the call ended without the local hang-up
 			// button.
 			if (!is_Click_Finish) {

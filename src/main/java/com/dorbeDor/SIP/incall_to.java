@@ -141,6 +141,9 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
 
     boolean isCalling = false;
 
+    /** The timer's text when the call ended: the timer reads 00:00 again once no call is left. */
+    CharSequence callLength;
+
     private void init() {
         TV_Company = (TextView) findViewById(R.id.TV_Company);
         TV_Company.setText(info.company);
@@ -384,6 +387,7 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
      */
     @Override
     protected void onDestroy() {
+        if (callLength != null) mChronometer_duration_incallto.setText(callLength);
         update_DB(mChronometer_duration_incallto.getText());
         update_message();
         mChronometer_duration_incallto.setBase(SystemClock.elapsedRealtime());
@@ -934,6 +938,7 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
 
         } else if (call.mState >= 3) {
             mChronometer_duration_incallto.stop();
+            callLength = mChronometer_duration_incallto.getText();
 
             if (!is_Click_Finish) {
 

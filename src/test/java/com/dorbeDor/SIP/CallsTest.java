@@ -117,10 +117,12 @@ public class CallsTest {
                 .putExtra("job_name", chat.job.title).putExtra("trans_id", chat.chatId);
         ActivityController<incall_to> c = Robolectric.buildActivity(incall_to.class, call).setup();
         Activity screen = c.get();
+        screen.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // shown, so its timer ticks
         assertTrue(texts(screen.getWindow().getDecorView()).contains(chat.contact));
         await(() -> screen.findViewById(R.id.LL_Mute).isShown());
         assertTrue(screen.findViewById(R.id.TV_Status).isShown() && screen.findViewById(R.id.LL_VideoCall).isShown());
 
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a few seconds' talk; then the contact hangs up
         AmsipTask.getAmsipTask().peerHangsUp();
         await(() -> dialog("對方已掛斷") != null);
         dialog("對方已掛斷").findViewById(R.id.IB_Positive).performClick();
@@ -128,10 +130,10 @@ public class CallsTest {
         assertTrue(screen.isFinishing());
         c.pause().stop().destroy();
         SipArea.Record rec = sip.records.values().iterator().next();
-        assertTrue(rec.message.text, rec.message.text.matches(rec.id + "@9\\d+@\\d\\d:\\d\\d"));
+        assertTrue(rec.message.text, rec.message.text.matches(rec.id + "@9\\d+@00:0[1-9]"));
         try (Cursor row = new DB_message(app).getReadableDatabase().rawQuery(
                 "SELECT talk_text FROM TalkMessage WHERE TalkMessage_ID = ?", new String[]{"" + rec.message.id})) {
-            assertTrue(row.moveToFirst() && row.getString(0).matches("call:12345@67890@\\d\\d:\\d\\d"));
+            assertTrue(row.moveToFirst() && row.getString(0).matches("call:12345@67890@00:0[1-9]"));
         }
     }
 
