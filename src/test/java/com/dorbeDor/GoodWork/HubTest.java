@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -149,6 +150,25 @@ public class HubTest {
         a.findViewById(R.id.confirm_button_container).performClick();
         await(() -> text(a, R.id.total_count).equals("共22筆職缺"));
         assertTrue(backend.calls.toString().contains("GetJobList"));
+    }
+
+    @Test
+    public void eachPanelShowsItsOwnControlsAndTheConfirmBarOnScreen() throws Exception {
+        signIn();
+        new Api_History(RuntimeEnvironment.getApplication()).getSearchData();        // a history row, as the sign-in leaves it
+        await(() -> new DBUtility(RuntimeEnvironment.getApplication()).getSearchHistory().size() == 1);
+        Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
+        a.findViewById(R.id.job_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.ED_Search_w).isShown());                  // the category text search
+        assertFalse(a.findViewById(R.id.LL_dl_his).isShown());
+        assertTrue(a.findViewById(R.id.confirm_button_container).getGlobalVisibleRect(new Rect()));
+        a.findViewById(R.id.confirm_button_container).performClick();
+        a.findViewById(R.id.area_button).performClick();
+        assertFalse(a.findViewById(R.id.ED_Search_w).isShown());
+        a.findViewById(R.id.confirm_button_container).performClick();
+        a.findViewById(R.id.sd_image2).performClick();                              // the history list
+        assertTrue(a.findViewById(R.id.LL_dl_his).isShown());
     }
 
     @Test
