@@ -74,11 +74,16 @@ public class HomeArea implements Backend.Area {
             photos.put(m, java.util.Arrays.copyOfRange(all, from, to));
             return new JSONObject().put("Status", "").put("Message", "");
         }
-        if (path.equals("/sp/fb_api.asp")) { // "<flag>,<url>": 1 = the account is joined, go to the member page
-            String fid = url.queryParameter("fid");
+        if (path.equals("/sp/fb_api.asp")) { // "<flag>,<url>": 1 = the account is joined (now or before), go to its member page
+            String fid = url.queryParameter("fid"), fe = String.valueOf(url.queryParameter("fe"));
             if (fid == null || fid.isEmpty()) return "0,";
-            String page = fbMembers.get(fid);
-            return page == null ? "0,https://www.jobsite.example/register_index.asp" : "1," + page;
+            if (!fbMembers.containsKey(fid)) { // one click joins: the member with that e-mail, else a new one (no form)
+                Backend.Member m = b.members.get(fe);
+                if (m == null) (m = b.member(fe.isEmpty() ? "fb" + fid : fe, java.util.UUID.randomUUID().toString(),
+                        url.queryParameter("fnn"))).email = fe;
+                fbMembers.put(fid, "https://www.jobsite.example/member/member_center.asp?mid=" + m.mixId);
+            }
+            return "1," + fbMembers.get(fid);
         }
         if (path.equals("/admin/push_m.asp") || path.equals("/ad_rc/edm_counter.asp") || path.startsWith("/v1/UserAnalytics/TA/")) {
             tracked.add(path + (url.encodedQuery() == null ? "" : "?" + url.encodedQuery()));

@@ -41,6 +41,10 @@ public final class Seed {
         b.blocks.add("toolLibrary");
         b.blocks.add("home_webview");
         b.adText("FB登入圖", b.base + "img/fb_banner.png", "", "用 Facebook 登入", "一鍵加入會員，免填資料");
+        FacebookArea fb = new FacebookArea(); // Facebook's Graph API (me) for the Facebook accounts held on the phone
+        fb.account("100000000000101", "林佳蓉", "chiajung@example.net");
+        fb.account("100000000000102", "陳美玲", "b@example.com"); // b's own e-mail: the bridge finds b
+        b.areas.add(fb);
         codes(b, "src/main/assets/");
         // sign-in and accounts (SignInArea): a's ID number and mobile; c must verify its mobile first (code 8), d must
         // set a new password after an SMS code (code 7), e must have the agreement mailed (code 18)

@@ -18,6 +18,7 @@ import com.dorbeDor.global.SP_First_Use;
 import com.dorbeDor.global.SP_Mem_States;
 import com.dorbeDor.global.Web_include_title;
 import com.google.android.gms.maps.MapFragment;
+import com.mitevio.host.SystemApps;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
 import com.mitevio.standin.HomeArea;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -260,5 +262,24 @@ public class WebPagesAndLinksTest {
         assertEquals("com.facebook.FacebookActivity", signIn.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null); // the sign-in service stands in as cancelled
         assertTrue(page.findViewById(R.id.RL_dialog).isShown());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = SystemApps.GraphConnections.class) // the phone's HTTP for the SDK's Graph API calls
+    public void facebookSignInOfAHeldAccountJoinsItAndOpensItsMemberPage() throws Exception {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        Activity page = web("https://www.jobsite.example/member_login.html");
+        WebView wv = page.findViewById(R.id.WV);
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, HomeArea.LINKS[5]);
+        page.findViewById(R.id.login_button).performClick();
+        Intent signIn = shadowOf(page).peekNextStartedActivityForResult().intent;
+        Activity facebook = Robolectric.buildActivity(SystemApps.FacebookLogin.class, SystemApps.resolve(app, signIn, backend)).setup().get();
+        withText(facebook.getWindow().getDecorView(), "林佳蓉").performClick(); // the phone's Facebook sign-in: that account
+        shadowOf(page).receiveResult(signIn, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        await(() -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains("member_center"));
+        Backend.Member joined = backend.members.get("chiajung@example.net");
+        assertEquals("林佳蓉", joined.name);
+        assertEquals("https://www.jobsite.example/member/member_center.asp?mid=" + joined.mixId, shadowOf(wv).getLastLoadedUrl());
     }
 }

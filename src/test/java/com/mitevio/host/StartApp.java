@@ -69,7 +69,7 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class}) // the host's camera and microphone
+    @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class, SystemApps.GraphConnections.class}) // the host's camera, microphone, HTTP
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -107,7 +107,7 @@ public class StartApp {
                 phone(app, clicks);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) next = SystemApps.resolve(app, next); // the device's own apps
+                if (next != null) next = SystemApps.resolve(app, next, backend); // the device's own apps
                 if (next != null && next.getComponent() != null) start(next);
                 finished();
                 boolean byIntent = !clicks.isEmpty() && clicks.get(0).startsWith("intent:"); // later in the run, as -Dhost.start
