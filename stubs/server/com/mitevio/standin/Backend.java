@@ -245,7 +245,7 @@ public class Backend extends Dispatcher {
                 return new JSONArray(m.history);
             }
             case "/webapi/api/personsetV1": { // action updateM (the member card's "update resume" link)
-                if ("personinfo".equals(b.optString("action"))) break; // the member card: MemberArea
+                if (b.optString("action").matches("personinfo|list")) break; // the member card: MemberArea; list: LegacyArea
                 Member m = who(key, true);
                 if (!"updateM".equals(b.optString("action"))) return new JSONObject().put("ErrorMessage", "action");
                 m.modifyDate = new SimpleDateFormat("yyyy.MM.dd").format(new Date());

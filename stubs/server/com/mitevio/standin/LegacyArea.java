@@ -68,7 +68,8 @@ public class LegacyArea implements Backend.Area {
                     if (last.own || last.read) continue;
                     records.put(new JSONObject().put("pName", c.job.company).put("jobName", c.job.title).put("transType", 1)
                             .put("createDate", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(last.time * 1000)))
-                            .put("url", "https://m.jobsite.example/member/im.html?chat_id=" + c.chatId));
+                            .put("url", "https://m.jobsite.example/member/im.html?chat_id=" + c.chatId).put("chatId", c.chatId)
+                            .put("pId", c.job.pId).put("pSubId", c.contactId).put("jobId", c.job.subId).put("nickName", c.contact));
                 }
                 return new JSONObject().put("data", new JSONObject().put("records", records)).put("message", "目前沒有新的通知");
             }
@@ -152,7 +153,11 @@ public class LegacyArea implements Backend.Area {
             case "r_detail": case "list": {
                 JSONObject c = find(mine, body);
                 if (c == null) return new JSONObject().put("Status", "NG").put("ErrorMessage", "recid");
-                if (action.equals("r_detail")) return new JSONObject().put("matchcodition", new JSONArray().put(c));
+                if (action.equals("r_detail")) { // every list under its one name, empty where none was chosen
+                    JSONObject out = new JSONObject(c.toString());
+                    for (String k : LISTS) if (!out.has(k)) out.put(k, new JSONArray());
+                    return new JSONObject().put("matchcodition", new JSONArray().put(out));
+                }
                 int page = Math.max(1, body.optInt("page")); // this list's pages count from 1 (0 asks for the first)
                 Object found = search(new JSONObject().put("ZoneList", c.optJSONArray("zoncodelist"))
                         .put("WcodeList", c.optJSONArray("woncodelist")).put("JcodeList", c.optJSONArray("joncodelist"))
@@ -168,13 +173,17 @@ public class LegacyArea implements Backend.Area {
                 JSONObject c = action.equals("i") ? new JSONObject().put("recid", nextRecid++) : find(mine, body);
                 if (c == null) return new JSONObject().put("status", "404");
                 for (String k : (Iterable<String>) body::keys)
-                    if (!k.equals("apikey") && !k.equals("action") && !k.equals("recid") && !k.equals("os")) c.put(k, body.get(k));
+                    if (!k.equals("apikey") && !k.equals("action") && !k.equals("recid") && !k.equals("os")) c.put(k.toLowerCase(), body.get(k));
                 if (action.equals("i")) mine.add(c);
                 return new JSONObject().put("status", "200");
             }
         }
         return new JSONObject().put("Status", "NG").put("ErrorMessage", "action");
     }
+
+    /** The lists of a saved condition, by the one (lower-case) name the record keeps them under. */
+    private static final String[] LISTS = {"zoncodelist", "woncodelist", "joncodelist", "charmecodelist", "fearturelist",
+            "jobtypelist", "worktimelist", "hdaylist", "selfconditionlist"};
 
     /** The hub's job search (SearchArea), its rows with the older lists' fields (area, Sch); a 204 when none. */
     private Object search(JSONObject s, Backend.Member m) throws Exception {

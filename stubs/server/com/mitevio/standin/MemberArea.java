@@ -161,6 +161,13 @@ public class MemberArea implements Backend.Area {
         return null;
     }
 
+    /** The company's profile as the job detail side holds it (empty where none is). */
+    private JSONObject corp(String pId) {
+        for (Backend.Area x : b.areas)
+            if (x instanceof JobDetailArea && ((JobDetailArea) x).corps.containsKey(pId)) return ((JobDetailArea) x).corps.get(pId);
+        return new JSONObject();
+    }
+
     private Backend.Chat chat(Backend.Member m, String chatId, String subId) {
         for (Backend.Chat c : b.chats)
             if (c.member == m && (c.chatId.equals(chatId) || subId != null && c.job.subId.equals(subId))) return c;
@@ -211,6 +218,7 @@ public class MemberArea implements Backend.Area {
             if (c.member != m || !c.favor) continue;
             rows.put(new JSONObject().put("favorid", "F" + c.chatId).put("pid", c.job.pId).put("companyname", c.job.company)
                     .put("jobname", c.job.title).put("p_people", c.contact).put("typename", "應徵")
+                    .put("email", "").put("tel", corp(c.job.pId).optString("p_tel1")) // no company e-mail is held
                     .put("cdate", new SimpleDateFormat("yyyy.MM.dd").format(new Date(c.messages.get(0).time * 1000)))
                     .put("chat_id", c.chatId).put("p_sub_id", c.contactId).put("sub_id", c.job.subId).put("trans_type", "2")
                     .put("imcheck", true).put("IsSave", m.saved.contains(c.job.subId)).put("IsBlockEP", m.blocked.contains(c.job.pId)));
@@ -270,7 +278,7 @@ public class MemberArea implements Backend.Area {
             Backend.Job j = job(sub);
             if (j == null) continue;
             rows.put(new JSONObject().put("id", j.pId).put("sub_id", j.subId).put("name", j.title).put("co_name", j.company)
-                    .put("pay2", j.pay).put("area", j.zone).put("is_24h", "0").put("jobs2_step", 0).put("interview_date", "")
+                    .put("pay", j.pay).put("pay2", j.pay).put("area", j.zone).put("is_24h", "0").put("jobs2_step", 0).put("interview_date", "")
                     .put("big_com_str", "").put("sort_no", "").put("isclose", "0").put("sp", "").put("com_p_type", "")
                     .put("date", new SimpleDateFormat("yyyy/MM/dd").format(new Date()))
                     .put("modify_date", new SimpleDateFormat("yyyy/MM/dd").format(new Date())).put("comp_exclusive", false));

@@ -66,7 +66,7 @@ public final class Seed {
             old.homeBlocks.add(new JSONObject().put("type", "app").put("blockName", name).put("title", name).put("ShowCount", 3));
         old.homeBlocks.add(new JSONObject().put("type", "banner").put("blockName", "banner").put("title", "本週熱門職缺")
                 .put("showUrl", b.base + "img/banner.png").put("Width", 720).put("Height", 240).put("showType", 0)
-                .put("toWhere", "search").put("toUrl", "").put("postDictionary", new JSONObject().put("keyword", "行政")));
+                .put("toWhere", "search").put("toUrl", "").put("postDictionary", new JSONObject().put("action", "jobsearch").put("keyword", "行政")));
         old.homeBlocks.add(new JSONObject().put("type", "web").put("blockName", "web").put("title", "求職小幫手")
                 .put("showUrl", "https://m.jobsite.example/tips.html").put("Width", 720).put("Height", 360).put("showType", 0)
                 .put("toWhere", "web").put("toUrl", "https://m.jobsite.example/tips.html").put("postDictionary", new JSONObject()));
