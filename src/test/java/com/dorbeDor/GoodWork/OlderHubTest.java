@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbeDor.IM.PostServerList;
 import com.dorbeDor.global.SP_Mem_States;
@@ -62,12 +65,35 @@ public class OlderHubTest {
         await(() -> hub.findViewById(R.id.ET_Name) != null
                 && "行政".equals(((EditText) hub.findViewById(R.id.ET_Name)).getText().toString()));
         ((EditText) hub.findViewById(R.id.ET_Name)).setText("台北行政");
+        hub.findViewById(R.id.TV_Day).performClick(); // a list after the first missing one the editor reads
         hub.findViewById(R.id.IB_Save).performClick();
         LegacyArea old = (LegacyArea) backend.areas.stream().filter(x -> x instanceof LegacyArea).findFirst().get();
         await(() -> old.conditions.get(backend.members.get("a@example.com")).get(0).optString("mathchname").equals("%E5%8F%B0%E5%8C%97%E8%A1%8C%E6%94%BF"));
         await(() -> texts(hub.getWindow().getDecorView()).contains("台北行政\n預設條件2"));
+        hub.findViewById(R.id.IB_Save1).performClick(); // edited again: the chip is still on
+        await(() -> hub.findViewById(R.id.TV_Day) != null
+                && ((TextView) hub.findViewById(R.id.TV_Day)).getCurrentTextColor() == Color.rgb(0xE4, 0x00, 0x77));
+        hub.findViewById(R.id.IB_Back).performClick();
         hub.findViewById(R.id.TV1).performClick();
         await(() -> texts(hub.getWindow().getDecorView()).contains("共33筆職缺/共2頁")); // the condition's zone, 中正區
+    }
+
+    @Test
+    public void savedJobsShowTheirRowsAndACheckedOneIsDeleted() throws Exception {
+        Backend.Member a = backend.members.get("a@example.com");
+        a.saved.add("J2001");
+        a.saved.add("J2003");
+        backend.keys.put("k-a", a);
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("k-a");
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.TV_F3).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("月薪 32,000~36,000元\n")
+                && texts(hub.getWindow().getDecorView()).contains("月薪 35,000元以上"));
+        hub.findViewById(R.id.CB).performClick(); // the first row's (行政助理)
+        hub.findViewById(R.id.IB_Delete).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("已存工作共1筆"));
+        assertFalse(texts(hub.getWindow().getDecorView()).contains("月薪 32,000~36,000元"));
     }
 
     @Test
@@ -85,6 +111,8 @@ public class OlderHubTest {
         for (String[] tab : tabs) {
             hub.findViewById(hub.getResources().getIdentifier(tab[0], "id", hub.getPackageName())).performClick();
             await(() -> texts(hub.getWindow().getDecorView()).contains(tab[1]));
+            if (tab[0].equals("RL_GoodJob")) // the favourite companies' rows
+                await(() -> ((ListView) hub.findViewById(R.id.LV_Favorite)).getAdapter() != null);
         }
         hub.findViewById(R.id.RL_Logout).performClick();
         await(() -> mem.getKey().isEmpty() && hub.isFinishing() && backend.calls.toString().contains("/api/Register"));

@@ -68,6 +68,18 @@ public class OlderHomeTest {
     }
 
     @Test
+    public void bannerOpensTheSearchWithItsCondition() throws Exception {
+        Activity home = start();
+        await(() -> texts(home.getWindow().getDecorView()).contains("本週熱門職缺"));
+        View banner = home.findViewById(R.id.about_weather);
+        while (!banner.hasOnClickListeners()) banner = (View) banner.getParent();
+        banner.performClick();
+        Activity hub = Robolectric.buildActivity(com.dorbeDor.GoodWork.Activity_GoodWork.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共15筆職缺"));
+    }
+
+    @Test
     public void memberIsSignedInByTheOlderSignAndSeesTheirBlocks() throws Exception {
         Backend.Member a = backend.members.get("a@example.com");
         SP_Mem_States mem = new SP_Mem_States(RuntimeEnvironment.getApplication());
@@ -81,6 +93,14 @@ public class OlderHomeTest {
         String screen = texts(home.getWindow().getDecorView());
         assertTrue(screen.contains("應徵紀錄") && screen.contains("海風餐飲有限公司"));
         assertFalse(screen.contains("無法顯示，請登入。"));
+        await(() -> texts(home.getWindow().getDecorView()).contains("履歷表狀態：履歷開放中"));
+
+        ((ViewGroup) home.findViewById(R.id.yes_login)).getChildAt(0).performClick(); // a notice: its chat's room
+        Activity hub = Robolectric.buildActivity(com.dorbeDor.GoodWork.Activity_GoodWork.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent room = shadowOf(hub).getNextStartedActivity();
+        assertEquals(com.dorbeDor.IM.Activity_IM.class.getName(), room.getComponent().getClassName());
+        assertTrue(backend.chats.stream().anyMatch(c -> c.member == a && c.chatId.equals(room.getStringExtra("chat_id"))));
 
         mem.setpwds("wrong");
         mem.setKey("stale-key");
