@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbeDor.IM.PostServerList;
@@ -112,7 +111,7 @@ public class OlderHubTest {
             hub.findViewById(hub.getResources().getIdentifier(tab[0], "id", hub.getPackageName())).performClick();
             await(() -> texts(hub.getWindow().getDecorView()).contains(tab[1]));
             if (tab[0].equals("RL_GoodJob")) // the favourite companies' rows
-                await(() -> ((ListView) hub.findViewById(R.id.LV_Favorite)).getAdapter() != null);
+                await(() -> texts(hub.findViewById(R.id.LV_Favorite)).contains("林經理"));
         }
         hub.findViewById(R.id.RL_Logout).performClick();
         await(() -> mem.getKey().isEmpty() && hub.isFinishing() && backend.calls.toString().contains("/api/Register"));
