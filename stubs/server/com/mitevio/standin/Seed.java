@@ -52,6 +52,7 @@ public final class Seed {
         b.member("e@example.com", "pass9999", "吳建宏").agreeEmail = "e@example.com";
         b.areas.add(WeatherArea.seed(b, "src/main/assets/")); // weather: places, readings, saved places
         b.areas.add(ChatArea.seed(b));
+        b.areas.add(ProfileArea.seed(b)); // the profile's nickname, birthday and photo
         legacy(b, a);
         b.areas.add(new HomeArea(b)); // last: its job-site pages answer only what no other area does
         return b;
