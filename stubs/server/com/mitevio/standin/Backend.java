@@ -240,9 +240,11 @@ public class Backend extends Dispatcher {
             case "/v1/UserAnalytics/App":
                 events.add(path + " " + b);
                 return new JSONObject().put("Status", "OK");
-            case "/webapi/api/v1/jobsearch/history/get": { // a bare array of the member's search records
+            case "/webapi/api/v1/jobsearch/history/get": { // a bare array of the member's search records, newest first
                 Member m = who(key, true);
-                return new JSONArray(m.history);
+                List<JSONObject> h = new ArrayList<>(m.history);
+                Collections.reverse(h);
+                return new JSONArray(h);
             }
             case "/webapi/api/personsetV1": { // action updateM (the member card's "update resume" link)
                 if ("personinfo".equals(b.optString("action"))) break; // the member card: MemberArea
