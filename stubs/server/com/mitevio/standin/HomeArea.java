@@ -32,7 +32,7 @@ public class HomeArea implements Backend.Area {
 
     /** The links a job-site page carries: those the web view routes to the app's screens, and one outside link. */
     public static final String[] LINKS = {
-            "https://www.jobsite.example/memmvc/jobsearch/list?keyword=行政",                  // job list -> hub search
+            "https://www.jobsite.example/memmvc/jobsearch/list?skeyword=行政",                 // job list -> hub search
             "https://www.jobsite.example/admin/member_center/mail/notice_all.asp?chat_id=",    // chats (+ chat id)
             "https://www.jobsite.example/admin/member_center/member_login.asp",                  // sign in
             "https://www.jobsite.example/register_index.asp",                                    // join (verification)
