@@ -29,6 +29,7 @@ public class SearchArea implements Backend.Area {
         public int kind = 1, shift = 0, salType = 1, salLow, salHigh, daysOld; // kind 1 full 2 part; salType 0 面議 1 month 2 hour
         public boolean top, h24, exclusive;
         public double lat, lon;
+        public final Set<String> charms = new LinkedHashSet<>(); // codes of the app's charm list (charmlsit.json) the job has
     }
     /** A special-area banner (SpecialArea.setting item) shown with searches of this industry code. */
     public static class Special { public String jCode; public JSONObject setting; }
@@ -174,7 +175,7 @@ public class SearchArea implements Backend.Area {
         String kw = s.optString("keyword").trim().toLowerCase(), wt = s.optString("workType"), wtime = s.optString("WorkingTime");
         List<String> zones = list(s, "ZoneList"), works = list(s, "WcodeList"), inds = list(s, "JcodeList"),
                 noInds = list(s, "HideJcodeList"), metros = list(s, "MetroSiteList"), parks = list(s, "Indzonecode"),
-                schools = list(s, "SchoolList"), hide = list(s, "HideEntList");
+                schools = list(s, "SchoolList"), hide = list(s, "HideEntList"), charms = list(s, "charmList");
         if (m != null) hide.addAll(m.hidden);
         int salType = s.optInt("SalaryType"), salBegin = s.optInt("SalaryBegin"), salEnd = s.optInt("SalaryEnd");
         int[] days = {0, 1, 3, 7, 14, 30}, minutes = {5, 10, 15, 30, 40, 50, 60}, kmh = {5, 15, 40};
@@ -186,7 +187,7 @@ public class SearchArea implements Backend.Area {
             if (!zones.isEmpty() && !under(f.zoneCode, zones) || !works.isEmpty() && !under(f.wCode, works)
                     || !inds.isEmpty() && !under(f.jCode, inds) || under(f.jCode, noInds)
                     || !metros.isEmpty() && !under(f.metro, metros) || !parks.isEmpty() && !under(f.park, parks)
-                    || !schools.isEmpty() && !under(f.school, schools) || hide.contains(j.pId)) continue;
+                    || !schools.isEmpty() && !under(f.school, schools) || hide.contains(j.pId) || !f.charms.containsAll(charms)) continue;
             if (wt.length() > 1 && (wt.charAt(0) == '1' || wt.charAt(1) == '1') && wt.charAt(f.kind - 1) != '1') continue;
             if (wt.length() > 5 && (wt.charAt(4) == '1' && !f.h24 || wt.charAt(5) == '1' && !f.exclusive)) continue;
             if (wtime.indexOf('1') >= 0 && (wtime.length() <= f.shift || wtime.charAt(f.shift) != '1')) continue;
@@ -222,6 +223,18 @@ public class SearchArea implements Backend.Area {
         if (special.length() > 0) out.put("SpecialArea", new JSONObject().put("setting", special));
         return out;
     }
+
+    /** A job's charms: from its pay and experience, and those its company offers. */
+    private static void charms(Facts f, String company) {
+        if (f.experience.equals("不拘")) f.charms.add("sf02");                        // 免經驗可
+        if (f.salType == 1 && f.salHigh >= 40000) f.charms.add("sf11");              // 月薪4萬以上
+        if (f.salType == 1 && f.salHigh * 12 >= 700000) f.charms.add("sf12");       // 年薪70萬以上
+        for (String c : PERKS.getOrDefault(company, "").split(",")) if (!c.isEmpty()) f.charms.add(c);
+    }
+
+    /** Charms by company: 年終14個月以上 sf13, 高獎金 sf14, 海外工作 sf17, 大型企業 sf23. */
+    private static final Map<String, String> PERKS = Map.of("晨光貿易股份有限公司", "sf14", "晨星貿易股份有限公司", "sf14,sf17",
+            "雲端數位股份有限公司", "sf13,sf23", "港灣旅店股份有限公司", "sf13");
 
     private static int monthly(Facts f) { return f.salType == 2 ? f.salLow * 176 : f.salLow; }
 
@@ -278,6 +291,7 @@ public class SearchArea implements Backend.Area {
                     f.wCode = (String) ki[1]; f.jCode = (String) ki[2]; f.kind = (Integer) ki[4]; f.shift = (Integer) ki[5];
                     f.salType = type; f.salLow = low; f.salHigh = high; f.daysOld = (n * 7) % 40; f.h24 = k == 8;
                     f.exclusive = n % 7 == 3; f.top = n == 4 || n == 27; f.experience = round == 1 ? "3年以上" : "不拘";
+                    charms(f, (String) ki[3]);
                     n++;
                 }
             }
@@ -289,6 +303,7 @@ public class SearchArea implements Backend.Area {
                 f.kind = j.pay.startsWith("時薪") ? 2 : 1; f.salType = f.kind;
                 String[] num = j.pay.replaceAll("[^0-9~]", "").split("~");
                 f.salLow = Integer.parseInt(num[0]); f.salHigh = num.length > 1 ? Integer.parseInt(num[1]) : f.salLow * 2;
+                charms(f, j.company);
             }
         }
         a.homes.put(b.members.get("a@example.com"), "台北市中正區忠孝西路一段49號");
