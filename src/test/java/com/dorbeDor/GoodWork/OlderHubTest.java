@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorbeDor.IM.PostServerList;
 import com.dorbeDor.global.SP_Mem_States;
@@ -48,6 +50,18 @@ public class OlderHubTest {
         hub.findViewById(R.id.IB_Search).performClick();
         await(() -> texts(hub.getWindow().getDecorView()).contains("共15筆職缺"));
         assertTrue(texts(hub.getWindow().getDecorView()).contains("晨光貿易股份有限公司"));
+    }
+
+    @Test
+    public void aCharmFromThePickerNarrowsTheCustomSearch() throws Exception {
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.TV_Charm).performClick();
+        ViewGroup shown = hub.findViewById(android.R.id.content);
+        ListView picker = shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.LV); // laid over the hub
+        picker.getAdapter().getView(1, null, picker).performClick();                         // 月薪4萬以上
+        hub.findViewById(R.id.IB_Search).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共34筆職缺"));
     }
 
     @Test
