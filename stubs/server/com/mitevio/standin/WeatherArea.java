@@ -221,8 +221,12 @@ public class WeatherArea implements Backend.Area {
                 }
             }
         }
-        w.places.get("114").lat = 25.078199; w.places.get("114").lng = 121.572648; // 內湖區, where the app looks without a fix
-        w.places.get("100").lat = 25.032404; w.places.get("100").lng = 121.519033; // 中正區
+        w.place("300", "新竹市", "東區"); // named by held jobs, not in the app's weather list: no readings
+        // where the geocoder puts each district that a held job, company or member address names (about its centre), and
+        // 內湖區, where the app looks without a fix
+        Object[][] at = {{"114", 25.078199, 121.572648}, {"100", 25.032404, 121.519033}, {"106", 25.026500, 121.543500},
+                {"801", 22.627700, 120.294600}, {"802", 22.622500, 120.319700}, {"300", 24.793900, 120.992000}};
+        for (Object[] p : at) { w.places.get(p[0]).lat = (Double) p[1]; w.places.get(p[0]).lng = (Double) p[2]; }
         w.save(b.members.get("a@example.com"), "100");
         return w;
     }
