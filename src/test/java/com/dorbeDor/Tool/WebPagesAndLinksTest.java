@@ -203,12 +203,12 @@ public class WebPagesAndLinksTest {
     @Test
     public void mapShowsTheMarkerAndHandsItToNavigation() throws Exception {
         Activity map = Robolectric.buildActivity(Activity_Map.class, new Intent(app, Activity_Map.class)
-                .putExtra("Address", "台北市中正區重慶南路一段122號")).setup().get();
+                .putExtra("Address", "高雄市前金區中正四路211號")).setup().get(); // where held jobs are
         MapFragment f = (MapFragment) map.getFragmentManager().findFragmentById(R.id.Map);
         assertNotNull(f);
-        await(() -> ((Activity_Map) map).lat == 25.032404); // the address geocoded by the Maps host (中正區's held place)
+        await(() -> ((Activity_Map) map).lat == 22.6277); // the address geocoded by the Maps host (前金區's held place)
         // no maps app here: the web view gets the marker's point
-        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).contains("URL2=https://www.google.com.tw/maps?hl=zh-TW&q=25.032404,121.519033"));
+        assertTrue(target(press(map.findViewById(R.id.IB_Setting))).contains("URL2=https://www.google.com.tw/maps?hl=zh-TW&q=22.6277,120.2946"));
     }
 
     @Test
