@@ -41,10 +41,22 @@ public class ChatArea implements Backend.Area {
 
     public ChatArea(Backend b) { this.b = b; }
 
-    /** The seed's chat set-up: the first chat's employer sent a letter (record 7001) the member can answer. */
-    static ChatArea seed(Backend b) {
+    /**
+     * The seed's chat set-up: the first chat's employer sent a clip, a three-second voice clip and a picture, then a
+     * letter (record 7001) the member can answer.
+     */
+    static ChatArea seed(Backend b) throws Exception {
         ChatArea a = new ChatArea(b);
-        if (!b.chats.isEmpty()) a.letter(b.chats.get(0), 7001, "面試通知{{hr}}請於下週一上午十點至本公司面試");
+        if (!b.chats.isEmpty()) {
+            BufferedImage pic = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            pic.getGraphics().fillOval(60, 20, 200, 200);
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            ImageIO.write(pic, "jpg", jpg);
+            a.file(a.add(b.chats.get(0), false, "m4", "影音檔案已傳送"), mp4(4096), "office.mp4", "0");
+            a.file(a.add(b.chats.get(0), false, "m3", "語音訊息"), mp4(6000), "voice.m4a", "3");
+            a.file(a.add(b.chats.get(0), false, "m2", "圖片已傳送"), jpg.toByteArray(), "office.jpg", "0");
+            a.letter(b.chats.get(0), 7001, "面試通知{{hr}}請於下週一上午十點至本公司面試");
+        }
         if (!b.chats.isEmpty()) a.appVersions.put(b.chats.get(0).chatId, "2.3.0"); // the first chat's employer takes calls
         for (String t : new String[]{"0", "11", "12", "14", "17", "22"})
             a.templates.put(t, "您好：{{br}}謝謝您的通知（" + t + "）。");
@@ -56,6 +68,20 @@ public class ChatArea implements Backend.Area {
         Backend.Msg g = add(c, false, "12", text);
         letters.put(g.id, rec);
         return g;
+    }
+
+    /** A message's file: its bytes, name and (a voice clip's) seconds. */
+    public void file(Backend.Msg g, byte[] file, String name, String seconds) {
+        files.put(g.id, file);
+        fileNames.put(g.id, name);
+        latitudes.put(g.id, seconds);
+    }
+
+    /** An MP4 file as a recorder starts one (its first box), then the given size of sound or picture. */
+    static byte[] mp4(int size) {
+        byte[] f = new byte[12 + size];
+        System.arraycopy(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, 0, f, 0, 12);
+        return f;
     }
 
     public Backend.Msg add(Backend.Chat c, boolean own, String type, String text) {
@@ -144,9 +170,7 @@ public class ChatArea implements Backend.Area {
         String text = ct.equals("m2") ? "圖片已傳送" : ct.equals("m3") ? "語音訊息" : ct.equals("m4") ? "影音檔案已傳送" : null;
         if (c == null || file == null || text == null) return new JSONObject().put("Status", "NG").put("ErrorMessage", "file");
         Backend.Msg g = add(c, true, ct, text);
-        files.put(g.id, file);
-        fileNames.put(g.id, name.substring(name.lastIndexOf('/') + 1));
-        latitudes.put(g.id, fields.getOrDefault("latitude", "0"));
+        file(g, file, name.substring(name.lastIndexOf('/') + 1), fields.getOrDefault("latitude", "0"));
         return sent(g);
     }
 
