@@ -143,29 +143,27 @@ public class ChatRoomTest {
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 3,
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)); // the clip's first picture
-        Backend.Msg theirPic = area.add(chat, false, "m2", ""), theirClip = area.add(chat, false, "m4", "");
-        area.files.put(theirPic.id, png);
-        area.fileNames.put(theirPic.id, "a.png");
-        area.files.put(theirClip.id, new byte[]{7, 7, 7});
-        area.fileNames.put(theirClip.id, "b.mp4");
+        Backend.Msg theirPic = null; // the seed's: the employer's clip, voice clip and picture
+        for (Backend.Msg g : chat.messages) if (!g.own && "m2".equals(area.types.get(g.id))) theirPic = g;
+        byte[] picture = area.files.get(theirPic.id);
 
         Activity_IM a = Robolectric.buildActivity(Activity_IM.class, room(chat)).setup().get();
-        await(() -> Activity_IM.talkAdapter.getCount() == 6);
+        await(() -> Activity_IM.talkAdapter.getCount() == 7);
         a.findViewById(R.id.RL_Image).performClick(); // the picker hands back the chosen file
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(pic)));
-        await(() -> area.types.containsValue("m2") && Activity_IM.talkAdapter.getCount() == 7);
+        await(() -> Activity_IM.talkAdapter.getCount() == 8);
         a.findViewById(R.id.RL_Video).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(clip)));
-        await(() -> Activity_IM.talkAdapter.getCount() == 8);
+        await(() -> Activity_IM.talkAdapter.getCount() == 9);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         a.findViewById(R.id.RL_Voice).performClick();
         a.findViewById(R.id.IB_VoiceRec).performClick(); // recording; the microphone's clip:
         Files.write(Paths.get(a.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/Audiobuffer.m4a"), new byte[]{1, 2, 3});
         a.findViewById(R.id.IB_VoiceRec).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
-        await(() -> Activity_IM.talkAdapter.getCount() == 9);
+        await(() -> Activity_IM.talkAdapter.getCount() == 10);
 
         int last = chat.messages.get(chat.messages.size() - 1).id;
         assertEquals("m3", area.types.get(last));
@@ -177,17 +175,17 @@ public class ChatRoomTest {
         list.close();
 
         while (shadowOf(a).getNextStartedActivity() != null) ; // the pickers
-        row("left_pic_pic_img", 0).performClick(); // the employer's picture, fetched whole from the stand-in
+        row("left_pic_pic_img", 1).performClick(); // the employer's picture, fetched whole from the stand-in
         Intent open = shadowOf(a).getNextStartedActivity();
         Show_image shown = Robolectric.buildActivity(Show_image.class, open).setup().get();
         File big = new File(shown.getExternalFilesDir(Environment.DIRECTORY_PICTURES), theirPic.id + "big");
-        await(() -> big.length() == png.length);
-        assertArrayEquals(png, Files.readAllBytes(big.toPath()));
+        await(() -> big.length() == picture.length);
+        assertArrayEquals(picture, Files.readAllBytes(big.toPath()));
 
-        row("left_pic_pic_img", 1).performClick(); // the employer's video, fetched into the cache and played
+        row("left_pic_pic_img", 0).performClick(); // the employer's video, fetched into the cache and played
         Show_mp4 played = Robolectric.buildActivity(Show_mp4.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        File cached = new File(played.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "b.mp4");
-        await(() -> cached.length() == 3);
+        File cached = new File(played.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "office.mp4");
+        await(() -> cached.length() == 4108);
     }
 
     @Test
