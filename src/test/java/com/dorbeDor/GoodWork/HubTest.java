@@ -30,6 +30,7 @@ import com.mitevio.standin.SearchArea;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -284,14 +285,15 @@ public class HubTest {
     }
 
     @Test
-    public void theServersHistoryIsReplayedOnOpeningAndOneRecordIsDeletedThereToo() throws Exception {
+    public void theServersNewestHistoryIsReplayedOnOpeningAndOneRecordIsDeletedThereToo() throws Exception {
         Backend.Member m = signIn();
+        m.history.add(new JSONObject(m.history.get(0).toString()).put("record_id", "R2").put("keyword", "業務")); // a later search
         new Api_History(RuntimeEnvironment.getApplication()).getSearchData();        // as the sign-in does
-        await(() -> new DBUtility(RuntimeEnvironment.getApplication()).getSearchHistory().size() == 1);
+        await(() -> new DBUtility(RuntimeEnvironment.getApplication()).getSearchHistory().size() == 2);
         Activity_FindJob a = Robolectric.buildActivity(Activity_FindJob.class).setup().get();
-        await(() -> text(a, R.id.total_count).equals("共5筆職缺"));              // 行政, 中正區, full time
+        await(() -> text(a, R.id.total_count).equals("共1筆職缺"));              // 業務, 中正區, full time
         a.findViewById(R.id.sd_image3).performClick();
         row(a, R.id.mRecyclerView2, 0).findViewById(R.id.IM_DL).performClick();
-        await(() -> m.history.isEmpty() && new DBUtility(a).getSearchHistory().isEmpty());
+        await(() -> m.history.size() == 1 && new DBUtility(a).getSearchHistory().size() == 1);
     }
 }
