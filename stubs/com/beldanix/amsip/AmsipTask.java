@@ -18,7 +18,10 @@
  *   a message "target@<number>@<id>" sent to a peer -> the peer calls back: 2 new call (INVITE), which it cancels
  *                                                      (21, 22) if it is not answered within peerRingMillis
  *   "openCAM@<id>" sent to a peer                  -> "rejectVideo@<id>" back when peerTakesVideo is false
- *   a connected call                               -> the peer hangs up (21, 22) after peerTalkMillis (0: never)
+ *   a connected call                               -> the peer hangs up (21, 22) after peerTalkMillis (0: never),
+ *                                                      and asks for video ("openCAM@<id>" to the account) after
+ *                                                      peerVideoMillis (0: never); <id> is the call's message id,
+ *                                                      from the "target@<number>@<id>" that set the call up
  *   peerSends / peerHangsUp                        -> what the peer's user does (23 message; 21, 22)
  */
 package com.beldanix.amsip;
@@ -65,7 +68,7 @@ public class AmsipTask {
     /** A call set up through this task. */
     private static class Session {
         int cid, did, tid;
-        String from, to;
+        String from, to, peer, messageId; // peer: the far end's number
         boolean onHold, video, answered;
     }
 
@@ -76,6 +79,7 @@ public class AmsipTask {
     private final Map<Integer, String> mRegistrations = new HashMap<Integer, String>();
     private final Map<String, String> mOptions = new HashMap<String, String>();
     private String mIdentity, mRegistrar; // the account last registered, and its registrar ("sip:<domain>")
+    private String mMessageId; // the message id of the call last set up (target@<number>@<id>, either way)
     private long mNextHandle = 1;
     private int mNextId = 1;
 
@@ -223,6 +227,8 @@ public class AmsipTask {
         s.tid = mNextId++;
         s.from = identity;
         s.to = to;
+        s.peer = user(to);
+        s.messageId = mMessageId;
         mSessions.put(s.cid, s);
         post(callEvent(s, EXOSIP_CALL_PROCEEDING, 100, "Trying", 0));
         post(callEvent(s, EXOSIP_CALL_RINGING, 180, "Ringing", 500));
@@ -344,6 +350,7 @@ public class AmsipTask {
         ev.body = body == null ? null : body.getBytes();
         post(ev);
         if (body != null && body.startsWith("target@")) {
+            mMessageId = body.split("@").length > 2 ? body.split("@")[2] : null;
             final String peer = to, me = identity;
             later(new Runnable() { public void run() { peerCalls(peer, me); } }, 1000);
         } else if (body != null && body.startsWith("openCAM@") && !peerTakesVideo) {
@@ -359,6 +366,8 @@ public class AmsipTask {
     public static long peerTalkMillis = Long.getLong("amsip.peer.talk", 0L) * 1000;
     /** Whether the peer's user takes an invitation to video; if not, the peer answers rejectVideo@<id>. */
     public static boolean peerTakesVideo = true;
+    /** How long the peer talks on a connected call before it asks for video (ms; 0: never). */
+    public static long peerVideoMillis = Long.getLong("amsip.peer.video", 0L) * 1000;
 
     private final Handler mPeer = new Handler(Looper.getMainLooper());
 
@@ -380,6 +389,8 @@ public class AmsipTask {
         s.tid = mNextId++;
         s.from = "<" + peer + ">";
         s.to = account;
+        s.peer = user(peer);
+        s.messageId = mMessageId;
         mSessions.put(s.cid, s);
         post(callEvent(s, EXOSIP_CALL_INVITE, 0, null, 0));
         later(new Runnable() {
@@ -391,8 +402,17 @@ public class AmsipTask {
         }, peerRingMillis);
     }
 
-    /** Once connected, the peer hangs up after peerTalkMillis (if set). */
+    /** Once connected, the peer asks for video after peerVideoMillis and hangs up after peerTalkMillis (each if set). */
     private void talk(final Session s, long after) {
+        if (peerVideoMillis > 0 && s.messageId != null) {
+            later(new Runnable() {
+                public void run() {
+                    synchronized (AmsipTask.this) {
+                        if (mSessions.get(s.cid) == s) peerSends(s.peer, "openCAM@" + s.messageId);
+                    }
+                }
+            }, after + peerVideoMillis);
+        }
         if (peerTalkMillis <= 0) {
             return;
         }
@@ -407,6 +427,9 @@ public class AmsipTask {
 
     /** The peer with that number sends the registered account a MESSAGE with this body (arriving a second later). */
     public synchronized void peerSends(String peer, String body) {
+        if (body.startsWith("target@")) {
+            mMessageId = body.split("@")[2];
+        }
         Event ev = newEvent(EXOSIP_MESSAGE_NEW, 0, null, 1000);
         ev.tid = mNextId++;
         ev.method = "MESSAGE";

@@ -71,6 +71,7 @@ public class CallsTest {
         SIP_Info.isCalling = SIP_Info.Video_cut = false;
         AmsipTask.peerRingMillis = 30000;
         AmsipTask.peerTakesVideo = true;
+        AmsipTask.peerVideoMillis = 0;
     }
 
     @After
@@ -200,14 +201,14 @@ public class CallsTest {
         ring.findViewById(R.id.IB_HangUp).performClick();
     }
 
-    /** J5: video from the call screen; the contact turns it down, which ends the video and the call; the contact's own invitation. */
+    /** J5: the contact's invitation to video (a second into the call); video from the call screen, which the contact turns down. */
     @Test
     public void videoInvitationsBothWays() throws Exception {
+        AmsipTask.peerVideoMillis = 1000;
         contactCalls();
         next(callback.class).findViewById(R.id.IB_Take).performClick();
         ActivityController<incall> c = Robolectric.buildActivity(incall.class, shadowOf(app).getNextStartedActivity()).setup();
         await(() -> c.get().findViewById(R.id.LL_VideoCall).isShown());
-        AmsipTask.getAmsipTask().peerSends(backendSip(), "openCAM@" + SIP_Info.talk_message_id);
         await(() -> dialog("對方邀請你開啟視訊") != null);
         dialog("對方邀請你開啟視訊").findViewById(R.id.IB_Negative).performClick();
 
@@ -219,9 +220,5 @@ public class CallsTest {
         assertTrue(video.isFinishing() && SIP_Info.Video_cut);
         c.pause().resume();
         assertTrue(c.get().isFinishing());
-    }
-
-    private String backendSip() {
-        return sip.contactSip.get(chat.chatId);
     }
 }
