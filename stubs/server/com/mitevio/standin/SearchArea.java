@@ -95,9 +95,9 @@ public class SearchArea implements Backend.Area {
                 if ("ALL".equals(id)) h.clear(); else h.removeIf(x -> x.optString("record_id").equals(id));
                 return new JSONObject().put("Status", "OK");
             }
-            case "/webapi/api/address": { // the signed-in member's home address
-                Backend.Member m = b.who(key, true);
-                return homes.containsKey(m) ? new JSONObject().put("address", homes.get(m)) : new JSONObject().put("Status", "NG").put("ErrorMessage", "address");
+            case "/webapi/api/address": { // the signed-in member's home address (a guest has none)
+                Backend.Member m = b.who(key, false);
+                return m != null && homes.containsKey(m) ? new JSONObject().put("address", homes.get(m)) : new JSONObject().put("Status", "NG").put("ErrorMessage", "address");
             }
         }
         return null;
