@@ -38,7 +38,7 @@ import java.util.Map;
 final class Pushes {
     private static String service = prop("host.service"), push = prop("push"), hub = prop("hub");
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private static int shown;
+    private static final java.util.Set<Notification> shown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()); // printed
 
     /** One step of the host's loop; true when it did something the app now works on. */
     static boolean step(Application app, List<String> clicks, boolean settled) throws Exception {
@@ -46,8 +46,8 @@ final class Pushes {
         boolean acted = services(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        for (; shown < all.size(); shown++) {
-            Notification n = all.get(shown);
+        for (Notification n : all) { // each new one (one may take the place of one taken away)
+            if (!shown.add(n)) continue;
             Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
             System.out.println("=== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + (tap == null ? "" : " -> " + tap.getComponent().getClassName()));

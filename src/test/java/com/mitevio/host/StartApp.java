@@ -69,7 +69,8 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class}) // the host's camera and microphone
+    @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class, // the host's camera and microphone,
+            Device.Geocoding.class, Device.Speaker.class}) // its geocoder and speaker
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -89,6 +90,7 @@ public class StartApp {
             clicks.remove("");
             Application app = RuntimeEnvironment.getApplication();
             HostCamera.install(app); // the device's camera and gallery
+            Device.install(app, backend); // its /sdcard, launcher and settings; the stand-in's states (-Dstandin.*)
             Intent first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (!System.getProperty("host.start", "").isEmpty()) { // as `am start -n <class> --es key value ...` would
                 first = new Intent().setClassName(app, System.getProperty("host.start"));
@@ -143,6 +145,7 @@ public class StartApp {
             System.out.println("=== " + (top() == null ? "(no activity)" : top().getClass().getName()));
             System.out.println(shown);
             if (ShadowToast.getTextOfLatestToast() != null) System.out.println("--- toast\n" + ShadowToast.getTextOfLatestToast());
+            if (Device.badge >= 0) System.out.println("--- badge\n" + Device.badge); // the launcher's badge on the app's icon
             if (trace && backend != null) System.out.println("--- the backend's calls\n" + String.join("\n", backend.calls));
         }
 
@@ -406,6 +409,7 @@ public class StartApp {
                 served = backend.calls.size();
                 servedAt = System.currentTimeMillis();
             }
+            Device.step(backend, System.currentTimeMillis() - servedAt);
             if (!clicks.isEmpty() && clicks.get(0).equals("ring") && backend != null) ring = clicks.remove(0);
             if (ring != null && System.currentTimeMillis() - servedAt > 2000) { // the app's calls are done
                 ring = null;
