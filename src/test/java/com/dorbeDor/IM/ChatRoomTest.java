@@ -183,6 +183,9 @@ public class ChatRoomTest {
         File big = new File(shown.getExternalFilesDir(Environment.DIRECTORY_PICTURES), theirPic.id + "big");
         await(() -> big.length() == png.length);
         assertArrayEquals(png, Files.readAllBytes(big.toPath()));
+        Robolectric.buildContentProvider(com.dorbeDor.FakeMediaStore.class).create("media"); // the device's gallery
+        shown.findViewById(R.id.sendBtn_text).performClick(); // saved into it
+        assertEquals("圖片已儲存", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         row("left_pic_pic_img", 1).performClick(); // the employer's video, fetched into the cache and played
         Show_mp4 played = Robolectric.buildActivity(Show_mp4.class, shadowOf(a).getNextStartedActivity()).setup().get();
