@@ -11,20 +11,34 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.mitevio.standin.Backend;
+import com.mitevio.standin.WeatherArea;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,12 +53,12 @@ import java.util.Locale;
 
 /**
  * The host device's setting (not part of the app): `/sdcard`, the path of its external storage every phone has; a
- * launcher that shows badges (the count printed with the screen); its geocoder, answered by the maps service (the Maps
- * geocoding host, the stand-in's held places); its speaker, which plays a looping sound on for as long as time passes;
- * notifications switched off (-Dhost.notifications=off). And the
- * stand-in's states a run starts from: -Dstandin.maintenance=title/message (a maintenance window now),
- * -Dstandin.cover=<url> (a cover ad running) and -Dstandin.elsewhere=true (the sessions held once the app's calls
- * are done after a sign-in are taken over on another device: their calls answer 012).
+ * launcher that shows badges (the count printed with the screen); a location (Google Play services' fused location, at
+ * a held place of the stand-in); its geocoder, answered by the maps service (the Maps geocoding host, the stand-in's
+ * held places); its speaker, which plays a looping sound on for as long as time passes; notifications switched off
+ * (-Dhost.notifications=off). And the stand-in's states a run starts from: -Dstandin.maintenance=title/message (a
+ * maintenance window now), -Dstandin.cover=<url> (a cover ad running) and -Dstandin.elsewhere=true (the sessions held
+ * once the app's calls are done after a sign-in are taken over on another device: their calls answer 012).
  */
 final class Device {
     private Device() {}
@@ -77,6 +91,13 @@ final class Device {
         if ("off".equals(System.getProperty("host.notifications")))
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         if (backend == null) return;
+        for (Backend.Area a : backend.areas) // the device is outdoors, at a held place
+            if (a instanceof WeatherArea) {
+                WeatherArea.Place here = ((WeatherArea) a).places.get("100");
+                FusedLocation.fix = new Location("fused");
+                FusedLocation.fix.setLatitude(here.lat);
+                FusedLocation.fix.setLongitude(here.lng);
+            }
         String maintenance = System.getProperty("standin.maintenance", ""), cover = System.getProperty("standin.cover", "");
         if (!maintenance.isEmpty()) { // an hour before now to an hour on
             SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -160,6 +181,55 @@ final class Device {
                 next = event;
             }
             super.postEventDelayed(event, delay);
+        }
+    }
+
+    /**
+     * The device's Google Play services, as far as the app asks them (Robolectric has none): they are there, a client
+     * connects at once, and the fused location's updates give the device's fix (the stand-in's held place 100).
+     */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context c, int minimum) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(BaseGmsClient.class)
+    public static class PlayServicesClient {
+        @RealObject private BaseGmsClient<?> client;
+        private boolean connected;
+
+        @Implementation
+        protected void connect(BaseGmsClient.ConnectionProgressReportCallbacks done) throws Exception {
+            connected = true;
+            for (Field f : BaseGmsClient.class.getDeclaredFields())
+                if (f.getType() == BaseGmsClient.BaseConnectionCallbacks.class) {
+                    f.setAccessible(true);
+                    BaseGmsClient.BaseConnectionCallbacks connection = (BaseGmsClient.BaseConnectionCallbacks) f.get(client);
+                    new Handler(client.getLooper()).post(() -> { // on the client's thread, as the service answers
+                        done.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                        connection.onConnected(null);
+                    });
+                }
+        }
+
+        @Implementation
+        protected boolean isConnected() {
+            return connected;
+        }
+    }
+
+    /** LocationServices.FusedLocationApi (its class): a listener gets the device's fix on its looper. */
+    @Implements(className = "com.google.android.gms.internal.location.zzau")
+    public static class FusedLocation {
+        static Location fix;
+
+        @Implementation
+        protected PendingResult<Status> requestLocationUpdates(GoogleApiClient c, LocationRequest r, LocationListener l) {
+            if (fix != null) new Handler(Looper.myLooper()).post(() -> l.onLocationChanged(fix));
+            return null;
         }
     }
 }

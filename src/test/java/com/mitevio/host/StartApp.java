@@ -70,7 +70,9 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @org.robolectric.annotation.Config(shadows = {HostCamera.class, SystemApps.Microphone.class, // the host's camera and microphone,
-            Device.Geocoding.class, Device.Speaker.class}) // its geocoder and speaker
+            Device.Geocoding.class, Device.Speaker.class, // its geocoder and speaker, its Play services' location:
+            Device.PlayServices.class, Device.PlayServicesClient.class, Device.FusedLocation.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
     public static class Host {
         @Test
         public void run() throws Exception {
