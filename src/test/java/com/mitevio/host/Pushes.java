@@ -39,6 +39,7 @@ final class Pushes {
     private static String service = prop("host.service"), push = prop("push"), hub = prop("hub");
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int shown;
+    static Intent tapped; // what the newest tap on a notification started
 
     /** One step of the host's loop; true when it did something the app now works on. */
     static boolean step(Application app, List<String> clicks, boolean settled) throws Exception {
@@ -78,6 +79,7 @@ final class Pushes {
             hub = null;
         } else if (!clicks.isEmpty() && !all.isEmpty()) {
             clicks.remove(0);
+            tapped = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent(); // started by the system, for no result
             all.get(all.size() - 1).contentIntent.send();
         } else return acted;
         return true;

@@ -84,6 +84,7 @@ public class StartApp {
 
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Map<Activity, Integer> requests = new HashMap<>(); // started for a result: the caller's request code
+        private static final java.util.Set<String> refused = new java.util.HashSet<>(); // the permissions the user refused
 
         private void show(List<String> clicks) throws Exception {
             clicks.remove("");
@@ -93,33 +94,40 @@ public class StartApp {
             if (!System.getProperty("host.start", "").isEmpty()) { // as `am start -n <class> --es key value ...` would
                 first = new Intent().setClassName(app, System.getProperty("host.start"));
                 for (String kv : System.getProperty("host.extras", "").split("&"))
-                    if (kv.contains("=")) first.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    if (kv.contains("=")) extra(first, kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
             }
             Pages.startProviders(app);
             if (!System.getProperty("host.data", "").isEmpty()) // as `am start -a VIEW -d <uri>` would (a link or notification)
                 first.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(System.getProperty("host.data")));
-            start(first);
+            start(first, -1);
             boolean trace = Boolean.getBoolean("host.trace");
             long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("host.seconds", 30) * 1000;
             String shown = "";
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 phone(app, clicks);
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next == null && top() != null) next = shadowOf(top()).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) next = SystemApps.resolve(app, next); // the device's own apps
-                if (next != null && next.getComponent() != null) start(next);
+                List<ShadowActivity.IntentForResult> started = new ArrayList<>(); // in the order the app started them
+                for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) started.add(0, r);
+                shadowOf(app).clearNextStartedActivities();
+                for (ShadowActivity.IntentForResult r : started) {
+                    Intent next = r.intent.getComponent() == null ? SystemApps.resolve(app, r.intent) : r.intent; // the device's own apps
+                    if (next != null) start(next, r.intent == Pushes.tapped ? -1 : r.requestCode); // (a pending intent's code)
+                    else if (!android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) // (allow, deny)
+                        System.out.println("=== [outside] " + outside(r.intent)); // another app's: the job goes on there
+                }
                 finished();
                 boolean byIntent = !clicks.isEmpty() && clicks.get(0).startsWith("intent:"); // later in the run, as -Dhost.start
                 if (byIntent && System.currentTimeMillis() - quietSince > 2000) { // once the screen before has settled
-                    start(new Intent().setClassName(app, clicks.remove(0).substring(7)));
+                    start(new Intent().setClassName(app, clicks.remove(0).substring(7)), -1);
                     quietSince = System.currentTimeMillis();
                     continue;
                 }
                 Activity top = top();
                 String now = screen(top);
                 // services the app starts, and -Dpush / -Dhub / -Dhost.service once the app has settled (Pushes)
+                int left = clicks.size();
                 if (Pushes.step(app, clicks, System.currentTimeMillis() - quietSince > 2000)) quietSince = System.currentTimeMillis();
+                if (clicks.size() < left) actedAt = quietSince; // a notification tapped: the next item waits for what it opens
                 // as a user waits for a screen's answer: the backend's calls done (at most 5 s after the last item)
                 long sinceAct = System.currentTimeMillis() - actedAt, sinceCall = System.currentTimeMillis() - servedAt;
                 boolean waiting = (sinceAct < 300 || sinceCall < 300) && sinceAct < 5000;
@@ -127,7 +135,8 @@ public class StartApp {
                     if (sinceAct >= Double.parseDouble(clicks.get(0).substring(5)) * 1000) clicks.remove(0);
                     waiting = true;
                 }
-                if (!clicks.isEmpty() && !byIntent && top != null && !waiting && act(top, clicks.get(0))) {
+                boolean tap = !clicks.isEmpty() && clicks.get(0).equals("notification"); // the phone's (Pushes), no view's
+                if (!clicks.isEmpty() && !byIntent && !tap && top != null && !waiting && act(top, clicks.get(0))) {
                     if (trace) System.out.println("=== " + clicks.get(0) + " on " + top.getClass().getName() + "\n" + now);
                     clicks.remove(0);
                     quietSince = actedAt = System.currentTimeMillis();
@@ -154,14 +163,18 @@ public class StartApp {
         private static boolean act(Activity a, String item) throws Exception {
             if (item.startsWith("push:") || item.startsWith("link:")) return Pages.deliver(a, item);
             List<View> roots = roots(a);
-            if (item.equals("allow")) { // the user allows what the screen last asked for (the system's permission dialog)
+            if (item.equals("allow") || item.equals("deny")) { // the user's answer to what the screen last asked for (the system's permission dialog)
                 ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
                 if (asked == null) return false;
-                shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                if (item.equals("allow")) shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+                else for (String p : asked.requestedPermissions) // refused once, the system has the app say why before it asks again
+                    shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(p, refused.add(p));
+                if (item.equals("deny")) Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                 java.lang.reflect.Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
                 asking.setAccessible(true);
                 asking.set(a, false); // answered, as the system's result marks it (a later request is then asked, not refused)
-                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 return true;
             }
             if (item.equals("back")) {
@@ -325,21 +338,65 @@ public class StartApp {
             return null;
         }
 
-        /** Starts the activity over the top one, as the system would: the caller paused, the new one shown, the caller stopped. */
+        /**
+         * Starts the activity over the top one, as the system would: the caller paused, the new one shown, the caller
+         * stopped; a request code from 0 on marks it started for a result. The intent's flags as the system takes them
+         * (the app's activities all launch as standard): NEW_TASK with CLEAR_TASK first clears the task; CLEAR_TOP
+         * clears the activities above the newest one of that class and, unless SINGLE_TOP, that one too, to start anew;
+         * SINGLE_TOP hands the intent (onNewIntent) to that one, or to the top one when it is of that class.
+         */
         @SuppressWarnings("unchecked")
-        private void start(Intent intent) throws Exception {
+        private void start(Intent intent, int requestCode) throws Exception {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int flags = intent.getFlags(), at = -1;
+            for (int i = stack.size() - 1; i >= 0 && at < 0; i--)
+                if (stack.get(i).get().getClass() == c && !stack.get(i).get().isFinishing() && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || i == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) at = i;
+            boolean clearTask = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller.get()).peekNextStartedActivityForResult();
+            ActivityController<? extends Activity> kept = !clearTask && at >= 0 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? stack.get(at) : null;
+            List<ActivityController<? extends Activity>> cleared = new ArrayList<>(stack.subList(clearTask ? 0
+                    : kept != null ? at + 1 : at >= 0 ? at : stack.size(), stack.size()));
             if (caller != null) caller.pause();
-            ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).create();
-            Pushes.services(started.get().getApplication()); // one it started
-            started.start().postCreate(null).resume().visible().topActivityResumed(true); // in onCreate runs first, as queued
-            HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
-            if (forResult != null && forResult.intent.filterEquals(new Intent(intent).setComponent(forResult.intent.getComponent())))
-                requests.put(started.get(), shadowOf(caller.get()).getNextStartedActivityForResult().requestCode);
-            if (caller != null) caller.stop();
-            stack.add(started);
+            ActivityController<? extends Activity> started = kept;
+            if (kept != null) { // the intent to the one kept, now on top
+                if (kept != caller) kept.restart();
+                kept.newIntent(intent).resume().topActivityResumed(true);
+            } else {
+                started = Robolectric.buildActivity(c, intent).create();
+                Pushes.services(started.get().getApplication()); // one it started
+                started.start().postCreate(null).resume().visible().topActivityResumed(true); // in onCreate runs first, as queued
+                HostCamera.surfaces(started.get()); // its preview surfaces made, as the system makes them
+                if (requestCode >= 0) requests.put(started.get(), requestCode);
+                stack.add(started);
+            }
+            if (caller != null && caller != kept) caller.stop();
+            for (ActivityController<? extends Activity> gone : cleared) {
+                stack.remove(gone);
+                gone.destroy();
+            }
+        }
+
+        /** An intent for another app (browser, dialer, settings...), as the job's result: its action, data and extras. */
+        private static String outside(Intent i) {
+            StringBuilder s = new StringBuilder(String.valueOf(i.getAction()).replace("android.intent.action.", ""));
+            if (i.getData() != null) s.append(' ').append(i.getData());
+            if (i.getExtras() != null)
+                for (String k : i.getExtras().keySet()) {
+                    Object v = i.getExtras().get(k);
+                    s.append(' ').append(k).append('=').append(v instanceof String[] ? String.join(",", (String[]) v) : v);
+                }
+            return s.toString();
+        }
+
+        /** An extra as `am start` takes it: a string, or typed by its key (`bol:boolean=true`, `count:int=3`, `id:long=7`). */
+        static void extra(Intent i, String key, String value) {
+            String type = key.contains(":") ? key.substring(key.indexOf(':') + 1) : "", name = key.contains(":") ? key.substring(0, key.indexOf(':')) : key;
+            if (type.equals("boolean")) i.putExtra(name, Boolean.parseBoolean(value));
+            else if (type.equals("int")) i.putExtra(name, Integer.parseInt(value));
+            else if (type.equals("long")) i.putExtra(name, Long.parseLong(value));
+            else i.putExtra(name, value);
         }
 
         /** Destroys finished activities; when the top one finished, hands its result back and resumes the one below. */
@@ -450,9 +507,10 @@ public class StartApp {
                     shadowOf((android.webkit.WebView) web).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) web, what);
                     return true;
                 }
-                android.net.Uri u = android.net.Uri.parse("push://x/?" + (what.contains("?") ? what.substring(what.indexOf('?') + 1) : ""));
                 Intent push = new Intent(what.contains("?") ? what.substring(0, what.indexOf('?')) : what);
-                for (String k : u.getQueryParameterNames()) push.putExtra(k, u.getQueryParameter(k));
+                for (String kv : what.contains("?") ? what.substring(what.indexOf('?') + 1).replace('+', ' ').split("&") : new String[0])
+                    if (kv.contains("=")) // as a URL's query
+                        extra(push, android.net.Uri.decode(kv.substring(0, kv.indexOf('='))), android.net.Uri.decode(kv.substring(kv.indexOf('=') + 1)));
                 boolean got = false;
                 for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
                     if (w.getIntentFilter().hasAction(push.getAction())) {
