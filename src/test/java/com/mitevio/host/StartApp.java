@@ -168,7 +168,7 @@ public class StartApp {
                 if (asked == null) return false;
                 int[] results = new int[asked.requestedPermissions.length];
                 if (item.equals("allow")) shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
-                else for (String p : asked.requestedPermissions) // refused once, the system has the app say why before it asks again
+                else for (String p : asked.requestedPermissions) // refused once, the app is to say why before it asks again; twice, not
                     shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(p, refused.add(p));
                 if (item.equals("deny")) Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                 java.lang.reflect.Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
