@@ -172,6 +172,7 @@ public class StartApp {
             int eq = item.indexOf('='), colon = item.startsWith("ime:") ? 3 : -1;
             if (eq < 0 && colon < 0) return press(a, item);
             String name = colon > 0 ? item.substring(4) : item.substring(0, eq);
+            Predicate<View> field = v -> v instanceof EditText && (named(v, name) || name.equals(String.valueOf(((EditText) v).getHint()).trim()));
             for (View root : roots) {
                 Spinner s = eq < 0 ? null : (Spinner) find(root, v -> v instanceof Spinner && named(v, name));
                 for (int i = 0; s != null && i < s.getCount(); i++) // a drop-down: the user picks the item showing that text
@@ -179,8 +180,7 @@ public class StartApp {
                         s.setSelection(i);
                         return true;
                     }
-                EditText f = (EditText) find(root, v -> v instanceof EditText && (named(v, name)
-                        || name.equals(String.valueOf(((EditText) v).getHint()).trim())));
+                EditText f = (EditText) find(root, field);
                 if (f == null) continue;
                 f.requestFocus();
                 int action = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
@@ -198,7 +198,7 @@ public class StartApp {
                 }
                 return true;
             }
-            scroll(a); // the field may be below the fold
+            scroll(a, find(a.getWindow().getDecorView(), field, false)); // the field may be below the fold
             return false;
         }
 
@@ -229,68 +229,116 @@ public class StartApp {
         }
 
         /**
-         * Clicks the view named (id name or text) if a shown dialog or the activity has it on screen; otherwise scrolls
-         * a shown list or scroll view on (back to its start from its end) or swipes a shown ViewPager one page on.
+         * Taps the view named (id name or text; name#n: row n of the list with that id name, else the n-th view with that id
+         * name) if a shown dialog or the activity has it on screen; `swipe:name` swipes it to the left (a pager one page
+         * on, a row sideways); otherwise scrolls toward it (see scroll).
          */
         static boolean press(Activity a, String name) {
-            int hash = name.lastIndexOf('#');
+            boolean swipe = name.startsWith("swipe:");
+            if (swipe) name = name.substring(6);
+            int hash = name.lastIndexOf('#'), at = -1;
             if (hash > 0 && name.substring(hash + 1).matches("\\d+")) { // list#n: row n of the list or grid with that id name
-                AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x instanceof AdapterView && named(x, name.substring(0, hash)));
-                int at = Integer.parseInt(name.substring(hash + 1)), seen[] = {0};
-                View nth = l != null ? null : find(a.getWindow().getDecorView(), x -> named(x, name.substring(0, hash)) && seen[0]++ == at);
-                if (l == null) return nth != null && nth.performClick(); // else the n-th shown view with that id name (one in each row)
-                View row = at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
-                if (row == null && at < l.getCount()) l.setSelection(at); // scrolled to it first
-                return row != null && (row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at)));
+                String id = name.substring(0, hash);
+                AdapterView<?> l = (AdapterView<?>) find(a.getWindow().getDecorView(), x -> x instanceof AdapterView && named(x, id));
+                at = Integer.parseInt(name.substring(hash + 1));
+                name = id;
+                if (l != null && !swipe) {
+                    View row = at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
+                    if (row == null && at < l.getCount()) l.setSelection(at); // scrolled to it first
+                    return row != null && ((row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at))) || true);
+                }
             }
+            String n = name;
+            int nth = at, seen[] = {0};
+            Predicate<View> wanted = nth >= 0 ? x -> named(x, n) && seen[0]++ == nth // else the n-th view with that id name (one in each row)
+                    : x -> named(x, n) || x instanceof TextView && n.equals(String.valueOf(((TextView) x).getText()).trim());
+            View held = null;
             for (View root : roots(a)) {
-                View v = find(root, x -> named(x, name)
-                        || x instanceof TextView && name.equals(String.valueOf(((TextView) x).getText()).trim()));
-                if (v != null) {
-                    for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent())
-                        if (row.getParent() instanceof AdapterView) { // a row of a list or grid: its item click, as a tap on it does
-                            AdapterView<?> list = (AdapterView<?>) row.getParent();
-                            int at = list.getPositionForView(row);
-                            return list.performItemClick(row, at, list.getItemIdAtPosition(at)) || true;
-                        }
+                seen[0] = 0;
+                View v = find(root, wanted, nth < 0); // a name on screen; the n-th held
+                if (v != null && v.getGlobalVisibleRect(new Rect())) {
+                    if (swipe) swipe(v);
+                    else tap(v);
+                    return true;
                 }
-                if (v != null && v.isClickable()) v.performClick();
-                else if (v != null) { // a view that takes no taps: a touch at its middle goes where a finger's would
-                    int[] at = new int[2];
-                    v.getLocationInWindow(at);
-                    float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-                    long t = SystemClock.uptimeMillis();
-                    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                }
-                if (v != null) return true;
+                seen[0] = 0;
+                if (held == null) held = nth >= 0 ? v : find(root, wanted, false); // off screen
             }
-            scroll(a);
+            scroll(a, held);
             return false;
         }
-        /** Scrolls a shown list or scroll view on (back to its start from its end), else swipes a shown ViewPager on. */
-        private static void scroll(Activity a) {
+
+        /**
+         * A tap on v, as a finger's: a view that takes taps gets it; in a row of a list or grid where neither v nor a row
+         * view above it takes taps, the list's item click; else a touch at its middle, which goes to the view under it
+         * that takes it (a parent, or the button under a label).
+         */
+        private static void tap(View v) {
+            View row = v;
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+            } else if (v.isClickable()) v.performClick();
+            else {
+                Rect r = new Rect();
+                v.getGlobalVisibleRect(r);
+                drag(v.getRootView(), r.exactCenterX(), r.exactCenterY(), 0, 0);
+            }
+        }
+
+        /** A swipe to the left: a pager goes one page on, as its own swipe does; another view (a row) a finger's drag across it. */
+        private static void swipe(View v) {
+            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
+            else {
+                Rect r = new Rect();
+                v.getGlobalVisibleRect(r);
+                drag(v.getRootView(), r.left + r.width() * 7 / 8f, r.exactCenterY(), -r.width() * 3 / 40f, 0);
+            }
+        }
+
+        /** A finger down at (x, y), moved ten steps of (dx, dy), then lifted where it is (held: no fling); no steps, a tap. */
+        private static void drag(View root, float x, float y, float dx, float dy) {
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            if (dx == 0 && dy == 0) {
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, x + dx * 10, y + dy * 10, 0));
+        }
+
+        private static View pulled; // the list last pulled past its end
+        private static long pulledAt;
+
+        /**
+         * Scrolls on the list or scroll view that holds the wanted view (held, off screen), else a shown one (one laid
+         * over the screen first), back to its start from its end; a list dragged to its end is pulled past it once first,
+         * as a finger asks for its next page. Else swipes a shown ViewPager on.
+         */
+        private static void scroll(Activity a, View held) {
             Predicate<View> scrolls = v -> (v instanceof RecyclerView || v instanceof AbsListView
                     || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1));
             View list = null;
-            ViewGroup content = a.findViewById(android.R.id.content); // a view laid over the screen (addContentView) is on top
-            for (int i = content.getChildCount() - 1; i >= 0 && list == null; i--) list = find(content.getChildAt(i), scrolls);
+            for (View in = held; in != null && list == null; in = in.getParent() instanceof View ? (View) in.getParent() : null)
+                if (scrolls.test(in)) list = in;
             if (list == null) list = find(a.getWindow().getDecorView(), scrolls);
             if (list != null) {
-                boolean down = list.canScrollVertically(1);
-                if (list instanceof RecyclerView && !down) ((RecyclerView) list).scrollToPosition(0);
+                boolean down = list.canScrollVertically(1), drags = list instanceof RecyclerView || list instanceof NestedScrollView;
+                boolean pull = !down && drags && list != pulled;
+                if (!down && list == pulled && System.currentTimeMillis() - pulledAt < 2000) return; // its next page comes first
+                pulled = pull ? list : null;
+                if (list instanceof RecyclerView && !down && !pull) ((RecyclerView) list).scrollToPosition(0);
                 else if (list instanceof AbsListView) {
                     if (down) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
                     else ((AbsListView) list).setSelection(0);
-                } else if (down && (list instanceof RecyclerView || list instanceof NestedScrollView)) { // a finger's drag up,
-                    int[] at = new int[2]; // so that a bar that collapses as the list scrolls (CoordinatorLayout) goes too
-                    list.getLocationInWindow(at);
-                    float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 3 / 4f, step = list.getHeight() / 20f;
-                    long t = SystemClock.uptimeMillis();
-                    View root = a.getWindow().getDecorView();
-                    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                    for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - step * i, 0));
-                    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, x, y - step * 10, 0)); // held: no fling
+                } else if ((down || pull) && drags) { // a finger's drag up in its shown part, so that a bar that collapses
+                    Rect shown = new Rect(); // as the list scrolls (CoordinatorLayout) goes too
+                    list.getGlobalVisibleRect(shown);
+                    pulledAt = System.currentTimeMillis();
+                    drag(a.getWindow().getDecorView(), shown.exactCenterX(), shown.top + shown.height() * 7 / 8f, 0, -shown.height() * 3 / 40f);
                 } else if (down) list.scrollBy(0, list.getHeight() / 2);
                 else list.scrollTo(0, 0);
             }
@@ -303,11 +351,16 @@ public class StartApp {
         }
 
         private static View find(View v, Predicate<View> wanted) {
-            if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+            return find(v, wanted, true);
+        }
+
+        /** The first shown view wanted (onScreen: on screen), a view laid over the screen (addContentView) before the one it covers. */
+        private static View find(View v, Predicate<View> wanted, boolean onScreen) {
+            if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
             if (wanted.test(v)) return v;
             if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = find(((ViewGroup) v).getChildAt(i), wanted);
+                for (int i = 0, n = ((ViewGroup) v).getChildCount(); i < n; i++) {
+                    View found = find(((ViewGroup) v).getChildAt(v.getId() == android.R.id.content ? n - 1 - i : i), wanted, onScreen);
                     if (found != null) return found;
                 }
             return null;
