@@ -284,7 +284,7 @@ public class StartApp {
             else {
                 Rect r = new Rect();
                 v.getGlobalVisibleRect(r);
-                drag(v.getRootView(), r.exactCenterX(), r.exactCenterY(), 0, 0);
+                drag(v.getRootView(), r.centerX(), r.centerY(), 0, 0);
             }
         }
 
@@ -294,11 +294,11 @@ public class StartApp {
             else {
                 Rect r = new Rect();
                 v.getGlobalVisibleRect(r);
-                drag(v.getRootView(), r.left + r.width() * 7 / 8f, r.exactCenterY(), -r.width() * 3 / 40f, 0);
+                drag(v.getRootView(), r.left + r.width() * 7 / 8, r.centerY(), -r.width() * 3 / 40, 0);
             }
         }
 
-        /** A finger down at (x, y), moved ten steps of (dx, dy), then lifted where it is (held: no fling); no steps, a tap. */
+        /** A finger down at (x, y), moved ten steps of (dx, dy) whole pixels, then lifted where it is (held: no fling); no steps, a tap. */
         private static void drag(View root, float x, float y, float dx, float dy) {
             long t = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -338,7 +338,7 @@ public class StartApp {
                     Rect shown = new Rect(); // as the list scrolls (CoordinatorLayout) goes too
                     list.getGlobalVisibleRect(shown);
                     pulledAt = System.currentTimeMillis();
-                    drag(a.getWindow().getDecorView(), shown.exactCenterX(), shown.top + shown.height() * 7 / 8f, 0, -shown.height() * 3 / 40f);
+                    drag(a.getWindow().getDecorView(), shown.centerX(), shown.top + shown.height() * 7 / 8, 0, -shown.height() * 3 / 40);
                 } else if (down) list.scrollBy(0, list.getHeight() / 2);
                 else list.scrollTo(0, 0);
             }
