@@ -264,7 +264,8 @@ public class StartApp {
                 if (l != null && !swipe) {
                     View row = at >= l.getCount() ? null : l.getChildAt(at - l.getFirstVisiblePosition());
                     if (row == null && at < l.getCount()) l.setSelection(at); // scrolled to it first
-                    return row != null && ((row.hasOnClickListeners() ? row.performClick() : l.performItemClick(row, at, l.getItemIdAtPosition(at))) || true);
+                    if (row != null) tap(row);
+                    return row != null;
                 }
             }
             String n = name;
