@@ -135,7 +135,11 @@ public class SignInTest {
         assertEquals(Activity_Verification.VTYPE.FORGET, i.getSerializableExtra("VTYPE"));
 
         Activity v = Robolectric.buildActivity(Activity_Verification.class, i).setup().get();
-        await(() -> area.sms.size() == 1);
+        java.lang.reflect.Field snNum = Activity_Verification.class.getDeclaredField("snNum");
+        snNum.setAccessible(true);
+        await(() -> { // the send's answer has reached the screen, so a check names its code
+            try { return "SN1".equals(snNum.get(v)); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+        });
         String code = area.sms.get("SN1")[1];
         type(v, R.id.ET_checkNum, code.equals("0000") ? "1111" : "0000");
         v.findViewById(R.id.IB_Positive).performClick();
