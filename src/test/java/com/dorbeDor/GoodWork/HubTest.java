@@ -212,17 +212,44 @@ public class HubTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("已隱藏"));
     }
 
-    @Test
-    public void theMapTabOffersTheMembersHomeAddress() throws Exception {
+    /** A signed-in member's hub on its area panel's map tab (地圖). */
+    Activity_FindJob mapTab() throws Exception {
         signIn();
         Activity_FindJob a = open("szonetype=z&szonecode=1001001");
         a.findViewById(R.id.area_button).performClick();
         TabLayout tabs = a.findViewById(R.id.tab_layout_location);
-        tabs.selectTab(tabs.getTabAt(4));                                     // 地圖
+        tabs.selectTab(tabs.getTabAt(4));
+        return a;
+    }
+
+    /** The soft keyboard opens over a laid-out view and closes again, as the window's resizes measure it. */
+    static void keyboardOpensAndCloses(View v) {
+        int width = View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), height = v.getHeight();
+        v.measure(width, View.MeasureSpec.makeMeasureSpec(height / 2, View.MeasureSpec.EXACTLY));
+        v.forceLayout();
+        v.measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    public void theMapTabOffersTheMembersHomeAddress() throws Exception {
+        Activity_FindJob a = mapTab();
         await(() -> backend.calls.toString().contains("/webapi/api/address") && a.findViewById(R.id.RB2) != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) a.findViewById(R.id.RB2)).isEnabled());
         assertEquals(5, a.search_type);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.mitevio.host.Device.Geocoding.class) // the phone's geocoder: the held places
+    public void theMapTabLooksUpATypedAddressOnceTheKeyboardCloses() throws Exception {
+        Activity_FindJob a = mapTab();
+        await(() -> a.findViewById(R.id.keyboard_layout) != null && a.findViewById(R.id.keyboard_layout).getHeight() > 0);
+        View map = a.findViewById(R.id.keyboard_layout);
+        map.findViewById(R.id.RB3).performClick();                            // 自訂地址
+        ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
+        keyboardOpensAndCloses(map);
+        await(() -> a.mapView.getResultMap() != null && Math.abs(a.mapView.getResultMap().x - 22.627) < 0.001);
+        assertTrue(a.mapView.getResultMap().address.startsWith("從自訂地址"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +65,28 @@ public class OlderHubTest {
         picker.getAdapter().getView(1, null, picker).performClick();                         // 月薪4萬以上
         hub.findViewById(R.id.IB_Search).performClick();
         await(() -> texts(hub.getWindow().getDecorView()).contains("共34筆職缺"));
+    }
+
+    @Test
+    public void theMapPickerLooksUpATypedAddressOnceTheKeyboardClosesAndTheSearchListsItsJobs() throws Exception {
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.TV_Area).performClick();
+        ViewGroup shown = hub.findViewById(android.R.id.content);
+        View picker = shown.getChildAt(shown.getChildCount() - 1); // laid over the hub
+        picker.findViewById(R.id.RL5).performClick();               // 地圖搜尋
+        await(() -> picker.findViewById(R.id.keyboard_layout) != null && picker.findViewById(R.id.keyboard_layout).getHeight() > 0);
+        View map = picker.findViewById(R.id.keyboard_layout);
+        map.findViewById(R.id.RB3).performClick();                  // 自訂地址
+        ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
+        HubTest.keyboardOpensAndCloses(map);
+        await(() -> backend.calls.toString().contains("/maps/api/geocode/json")
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the lookup's answer placed on the map
+        picker.findViewById(R.id.IB_OK).performClick();
+        hub.findViewById(R.id.IB_Search).performClick();
+        await(() -> texts(hub.getWindow().getDecorView()).contains("共2筆職缺"));
+        assertTrue(texts(hub.getWindow().getDecorView()).contains("前金晨星貿易股份有限公司"));
     }
 
     @Test

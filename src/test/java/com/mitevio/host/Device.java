@@ -60,7 +60,7 @@ import java.util.Locale;
  * maintenance window now), -Dstandin.cover=<url> (a cover ad running) and -Dstandin.elsewhere=true (the sessions held
  * once the app's calls are done after a sign-in are taken over on another device: their calls answer 012).
  */
-final class Device {
+public final class Device {
     private Device() {}
 
     static int badge = -1; // the count the launcher's badge shows (-1: none set)

@@ -102,6 +102,8 @@ public class StartApp {
                     if (kv.contains("=")) extra(first, kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
             }
             Pages.startProviders(app);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the display draws a frame each 16 ms as time passes
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
             if (!System.getProperty("host.data", "").isEmpty()) // as `am start -a VIEW -d <uri>` would (a link or notification)
                 first.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(System.getProperty("host.data")));
             start(first, -1);
@@ -212,13 +214,27 @@ public class StartApp {
                 } else if (colon > 0) {
                     f.onEditorAction(action);
                 } else {
+                    keyboard(f, true);
                     f.setText("");
                     for (char c : item.substring(eq + 1).toCharArray()) f.append(String.valueOf(c)); // key by key
+                    keyboard(f, false);
                 }
                 return true;
             }
             scroll(a, find(a.getWindow().getDecorView(), field, false)); // the field may be below the fold
             return false;
+        }
+
+        /** The soft keyboard shown over the lower part of the field's window, or hidden: a window that resizes for it re-measures. */
+        private static void keyboard(View f, boolean shown) {
+            View root = f.getRootView();
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            int adjust = lp.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+            if (adjust == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED ? find(root, View::isScrollContainer, false) == null
+                    : adjust != android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) return; // the window pans, as the system's
+            lp.height = shown ? root.getHeight() * 3 / 5 : ViewGroup.LayoutParams.MATCH_PARENT;
+            ((android.view.WindowManager) f.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).updateViewLayout(root, lp);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
 
         /** Whether the field has an editor action listener (in TextView's input content type). */
