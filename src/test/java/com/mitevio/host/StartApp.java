@@ -55,9 +55,10 @@ import java.util.function.Predicate;
  * prints what the screen shows once it settles. Run by the README's start command.
  * -Dstandin=true first starts the stand-in backend (com.mitevio.standin, seeded with Seed.small()) that the hosts file
  * (-Djdk.net.hosts.file) points the app's hosts at. -Dhost.clicks=a,b,... does, in order, what a user does once each
- * item's view is on screen: presses the view with that id name or text (scrolling a shown list, or swiping a shown
- * ViewPager, on while it is not); `name=text` types text into the field with that id name or hint; `ime:name` sends
- * that field's IME action; `back` presses back on the top dialog or activity. Once the screen settles it prints the top
+ * item's view is on screen: taps the view with that id name or text as a finger would (scrolling the list or scroll
+ * view that holds it on while it is not); `name=text` types text into the field with that id name or hint, the soft
+ * keyboard open; `ime:name` sends that field's IME action; `back` presses back on the top dialog or activity; the
+ * README lists the others (swipe:, allow, deny, wait:, ring, notification, ...). Once the screen settles it prints the top
  * activity, its texts and the newest toast; -Dhost.trace=true also prints the screen as each item is done.
  * -Dhost.start=<activity class> (with -Dhost.extras=key=value&...) starts that screen by its intent instead of the launcher.
  */
