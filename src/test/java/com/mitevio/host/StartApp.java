@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.graphics.Rect;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -229,12 +230,12 @@ public class StartApp {
         /** The soft keyboard shown over the lower part of the field's window, or hidden: a window that resizes for it re-measures. */
         private static void keyboard(View f, boolean shown) {
             View root = f.getRootView();
-            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
-            int adjust = lp.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
-            if (adjust == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED ? find(root, View::isScrollContainer, false) == null
-                    : adjust != android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) return; // the window pans, as the system's
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            int adjust = lp.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+            if (adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED ? find(root, View::isScrollContainer, false) == null
+                    : adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) return; // the window pans, as the system's
             lp.height = shown ? root.getHeight() * 3 / 5 : ViewGroup.LayoutParams.MATCH_PARENT;
-            ((android.view.WindowManager) f.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).updateViewLayout(root, lp);
+            ((WindowManager) f.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).updateViewLayout(root, lp);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
 
