@@ -236,7 +236,12 @@ public class StartApp {
                     : adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) return; // the window pans, as the system's
             lp.height = shown ? root.getHeight() * 3 / 5 : ViewGroup.LayoutParams.MATCH_PARENT;
             ((WindowManager) f.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).updateViewLayout(root, lp);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            pass(50);
+        }
+
+        /** Time passing on the host's clock as on a phone's: a frame drawn each 16 ms of it (the display's vsync comes as the clock steps on). */
+        static void pass(long ms) {
+            for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(16, ms - t)));
         }
 
         /** Whether the field has an editor action listener (in TextView's input content type). */
@@ -290,10 +295,19 @@ public class StartApp {
             int nth = at, seen[] = {0};
             Predicate<View> wanted = nth >= 0 ? x -> named(x, n) && seen[0]++ == nth // else the n-th view with that id name (one in each row)
                     : x -> named(x, n) || x instanceof TextView && n.equals(String.valueOf(((TextView) x).getText()).trim());
+            RecyclerView rows = nth < 0 ? null : recycler(a, n);
+            if (rows != null) { // one in each row of a recycler view: the n-th row's, scrolled to
+                RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(nth);
+                View v = row == null ? null : find(row.itemView, x -> named(x, n));
+                if (v == null) rows.scrollToPosition(nth);
+                else if (swipe) swipe(v);
+                else tap(v);
+                return v != null;
+            }
             View held = null;
             for (View root : roots(a)) {
                 seen[0] = 0;
-                View v = find(root, wanted, nth < 0); // a name on screen; the n-th held
+                View v = find(root, nth < 0 ? wanted.and(Host::reachable) : wanted, nth < 0); // a name a finger reaches; the n-th held
                 if (v != null && v.getGlobalVisibleRect(new Rect())) {
                     if (swipe) swipe(v);
                     else tap(v);
@@ -306,10 +320,51 @@ public class StartApp {
             return false;
         }
 
+        /** The recycler view whose rows hold a view with that id name, if any. */
+        private static RecyclerView recycler(Activity a, String name) {
+            for (View root : roots(a))
+                for (View in = find(root, x -> named(x, name), false); in != null; in = in.getParent() instanceof View ? (View) in.getParent() : null)
+                    if (in instanceof RecyclerView) return (RecyclerView) in;
+            return null;
+        }
+
+        /** Whether a finger reaches v: a touch at some point of its shown part (of a 5 x 5 grid) comes to v before a view over it takes it. */
+        private static boolean reachable(View v) {
+            return spot(v) != null;
+        }
+
+        /** A point of v's shown part where a touch comes to v (or a view in it) first; null if views over it hide it everywhere. */
+        private static android.graphics.Point spot(View v) {
+            Rect r = new Rect();
+            v.getGlobalVisibleRect(r);
+            for (int i = 0; i < 25; i++) {
+                int x = r.left + r.width() * (2 * (i % 5) + 1) / 10, y = r.top + r.height() * (2 * (i / 5) + 1) / 10;
+                for (View in = hit(v.getRootView(), x, y, v); in != null; in = in.getParent() instanceof View ? (View) in.getParent() : null)
+                    if (in == v) return new android.graphics.Point(x, y);
+            }
+            return null;
+        }
+
+        /**
+         * The first view at (x, y) that is v, takes taps or hides what lies under it (has a background that shows), in the
+         * order a touch is handed on and views are seen: later children first, a group after them.
+         */
+        private static View hit(View g, int x, int y, View v) {
+            Rect r = new Rect();
+            if (g.getVisibility() != View.VISIBLE || !g.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+            for (int i = g instanceof ViewGroup ? ((ViewGroup) g).getChildCount() - 1 : -1; i >= 0; i--) {
+                View h = hit(((ViewGroup) g).getChildAt(i), x, y, v);
+                if (h != null) return h;
+            }
+            android.graphics.drawable.Drawable back = g.getBackground();
+            boolean hides = back != null && !(back instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) back).getAlpha() == 0);
+            return g == v || g.isClickable() || g.isLongClickable() || hides ? g : null;
+        }
+
         /**
          * A tap on v, as a finger's: a view that takes taps gets it; in a row of a list or grid where neither v nor a row
-         * view above it takes taps, the list's item click; else a touch at its middle, which goes to the view under it
-         * that takes it (a parent, or the button under a label).
+         * view above it takes taps, the list's item click; else a touch at a point of it that no view over it covers, which
+         * goes to the view under it that takes it (a parent, or the button under a label).
          */
         private static void tap(View v) {
             View row = v;
@@ -322,7 +377,8 @@ public class StartApp {
             else {
                 Rect r = new Rect();
                 v.getGlobalVisibleRect(r);
-                drag(v.getRootView(), r.centerX(), r.centerY(), 0, 0);
+                android.graphics.Point at = spot(v); // where a finger reaches it
+                drag(v.getRootView(), at == null ? r.centerX() : at.x, at == null ? r.centerY() : at.y, 0, 0);
             }
         }
 
@@ -357,6 +413,7 @@ public class StartApp {
          * as a finger asks for its next page. Else swipes a shown ViewPager on.
          */
         private static void scroll(Activity a, View held) {
+            if ((held != null ? held : a.getWindow().getDecorView()).isLayoutRequested()) return; // not laid out yet: the next frame shows it
             Predicate<View> scrolls = v -> (v instanceof RecyclerView || v instanceof AbsListView
                     || v instanceof ScrollView || v instanceof NestedScrollView) && (v.canScrollVertically(1) || v.canScrollVertically(-1));
             View list = null;
@@ -421,24 +478,28 @@ public class StartApp {
          * stopped; a request code from 0 on marks it started for a result. The intent's flags as the system takes them
          * (the app's activities all launch as standard): NEW_TASK with CLEAR_TASK first clears the task; CLEAR_TOP
          * clears the activities above the newest one of that class and, unless SINGLE_TOP, that one too, to start anew;
-         * SINGLE_TOP hands the intent (onNewIntent) to that one, or to the top one when it is of that class.
+         * SINGLE_TOP hands the intent (onNewIntent) to that one, or to the top one when it is of that class;
+         * REORDER_TO_FRONT (without CLEAR_TOP) brings the newest one of that class to the top and hands it the intent.
          */
         @SuppressWarnings("unchecked")
         private void start(Intent intent, int requestCode) throws Exception {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             int flags = intent.getFlags(), at = -1;
+            boolean reorder = (flags & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             for (int i = stack.size() - 1; i >= 0 && at < 0; i--)
                 if (stack.get(i).get().getClass() == c && !stack.get(i).get().isFinishing() && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                        || i == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) at = i;
+                        || reorder || i == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) at = i;
             boolean clearTask = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            ActivityController<? extends Activity> kept = !clearTask && at >= 0 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? stack.get(at) : null;
+            ActivityController<? extends Activity> kept = !clearTask && at >= 0 && (reorder || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) ? stack.get(at) : null;
             List<ActivityController<? extends Activity>> cleared = new ArrayList<>(stack.subList(clearTask ? 0
-                    : kept != null ? at + 1 : at >= 0 ? at : stack.size(), stack.size()));
+                    : reorder ? stack.size() : kept != null ? at + 1 : at >= 0 ? at : stack.size(), stack.size()));
             if (caller != null) caller.pause();
             ActivityController<? extends Activity> started = kept;
-            if (kept != null) { // the intent to the one kept, now on top
+            if (kept != null) { // the intent to the one kept, now on top (brought forward from below, REORDER_TO_FRONT)
+                stack.remove(kept);
+                stack.add(kept);
                 if (kept != caller) kept.restart();
                 kept.newIntent(intent).resume().topActivityResumed(true);
             } else {
@@ -533,7 +594,7 @@ public class StartApp {
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         private void phone(Application app, List<String> clicks) throws Exception {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the loop sleeps 100 ms a turn
+            pass(100); // the loop sleeps 100 ms a turn
             Activity top = top();
             if (top != shownTop && top != null) top.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // its window shown
             shownTop = top;
