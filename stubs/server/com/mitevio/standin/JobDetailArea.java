@@ -128,11 +128,20 @@ public class JobDetailArea implements Backend.Area {
                 "trans_c_str", "no_com_str", "feature_str", "p_people", "p_address", "p_tel_str", "p_mobile_str", "m_fax",
                 "m_mail", "other_note", "memorandum", "memo_button", "memo_url"};
         JSONObject c = corps.getOrDefault(j.pId, new JSONObject());
+        String address = c.optString("address1");
+        double xx = c.optDouble("xx", 0), yy = c.optDouble("yy", 0);
+        for (Backend.Area x : b.areas) // a job the search holds, its company's profile giving no address: where the job is done
+            if (address.isEmpty() && x instanceof SearchArea && ((SearchArea) x).facts.containsKey(subId)) {
+                SearchArea.Facts f = ((SearchArea) x).facts.get(subId);
+                address = f.address;
+                xx = f.lat;
+                yy = f.lon;
+            }
         JSONObject o = new JSONObject();
         for (String k : keys) o.put(k, "");
         o.put("job_name", j.title).put("patment", j.pay).put("work_area", j.zone).put("work_type", "全職")
-                .put("modify_date", "2026/12/10").put("work_address", c.optString("address1"))
-                .put("xx", c.optDouble("xx", 0)).put("yy", c.optDouble("yy", 0)).put("p_people", c.optString("p_people1"))
+                .put("modify_date", "2026/12/10").put("work_address", address)
+                .put("xx", xx).put("yy", yy).put("p_people", c.optString("p_people1"))
                 .put("p_tel_str", c.optString("p_tel1")).put("need_extra", new JSONArray()).put("job_video", new JSONArray())
                 .put("is_save", m != null && m.saved.contains(subId)).put("chk_count", applied(m, subId) ? "1" : "0")
                 .put("is_activity", false).put("is_exclusive", false).put("is_jobs2_step", false).put("is_24h", "0");

@@ -26,6 +26,7 @@ public class SearchArea implements Backend.Area {
     /** What a search filters and sorts a job on (held beside Backend.Job, by sub_id). */
     public static class Facts {
         public String zoneCode = "", wCode = "", jCode = "", metro = "", park = "", school = "", experience = "不拘";
+        public String address = ""; // where the job is done (a street in its district; the job detail's work_address)
         public int kind = 1, shift = 0, salType = 1, salLow, salHigh, daysOld; // kind 1 full 2 part; salType 0 面議 1 month 2 hour
         public boolean top, h24, exclusive;
         public double lat, lon;
@@ -258,12 +259,12 @@ public class SearchArea implements Backend.Area {
     /** The bulk of the jobs: ten kinds of job in each of five zones, twice over in Taipei; the given jobs get facts too. */
     public static SearchArea seed(Backend b) throws Exception {
         SearchArea a = new SearchArea(b);
-        Object[][] zones = { // name, zone code, lat, lon, metro, park, school
-                {"台北市中正區", "1001001", 25.046, 121.517, "3001001", "", ""},
-                {"台北市大安區", "1001002", 25.026, 121.543, "3001002", "", "5001001"},
-                {"高雄市前金區", "1015001", 22.627, 120.295, "3101001", "", ""},
-                {"高雄市苓雅區", "1015002", 22.621, 120.312, "", "", ""},
-                {"新竹市東區", "1018001", 24.781, 121.001, "", "4001001", "5002001"}};
+        Object[][] zones = { // name, zone code, lat, lon, metro, park, school, street
+                {"台北市中正區", "1001001", 25.046, 121.517, "3001001", "", "", "重慶南路一段"},
+                {"台北市大安區", "1001002", 25.026, 121.543, "3001002", "", "5001001", "復興南路一段"},
+                {"高雄市前金區", "1015001", 22.627, 120.295, "3101001", "", "", "中正四路"},
+                {"高雄市苓雅區", "1015002", 22.621, 120.312, "", "", "", "四維三路"},
+                {"新竹市東區", "1018001", 24.781, 121.001, "", "4001001", "5002001", "光復路一段"}};
         Object[][] kinds = { // title, work code, industry code, company, kind, shift, salType, low, high
                 {"行政助理", "2001001000", "", "晨星貿易股份有限公司", 1, 0, 1, 30000, 34000},
                 {"行政專員", "2001001000", "", "晨星貿易股份有限公司", 1, 0, 1, 33000, 38000},
@@ -287,6 +288,7 @@ public class SearchArea implements Backend.Area {
                     Backend.Job j = b.job("E3" + z + "晨大雲星好港".indexOf(((String) ki[3]).charAt(0)), zone.substring(3, 5) + ki[3], "J3" + round + z + k, title, pay, zone);
                     Facts f = a.facts(j);
                     f.zoneCode = (String) zo[1]; f.lat = (Double) zo[2] + k * 0.002; f.lon = (Double) zo[3] + k * 0.002;
+                    f.address = zone + zo[7] + (10 * k + 2 * round + 1) + "號";
                     f.metro = (String) zo[4]; f.park = ((String) ki[2]).startsWith("1006") ? (String) zo[5] : ""; f.school = (String) zo[6];
                     f.wCode = (String) ki[1]; f.jCode = (String) ki[2]; f.kind = (Integer) ki[4]; f.shift = (Integer) ki[5];
                     f.salType = type; f.salLow = low; f.salHigh = high; f.daysOld = (n * 7) % 40; f.h24 = k == 8;
