@@ -222,6 +222,16 @@ public class HubTest {
         return a;
     }
 
+    /** Once the map page's own lookup of where it starts (a thread of that page's class) has set or cleared its address field. */
+    static void mapPlaced(Class<?> page) throws InterruptedException {
+        await(() -> {
+            for (StackTraceElement[] running : Thread.getAllStackTraces().values())
+                for (StackTraceElement e : running) if (e.getClassName().startsWith(page.getName() + "$")) return false;
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The soft keyboard opens over a laid-out view and closes again, as the window's resizes measure it. */
     static void keyboardOpensAndCloses(View v) {
         int width = View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), height = v.getHeight();
@@ -246,6 +256,7 @@ public class HubTest {
         await(() -> a.findViewById(R.id.keyboard_layout) != null && a.findViewById(R.id.keyboard_layout).getHeight() > 0);
         View map = a.findViewById(R.id.keyboard_layout);
         map.findViewById(R.id.RB3).performClick();                            // 自訂地址
+        mapPlaced(com.dorbeDor.GoodWork.ViewHolder.MapView.class);            // (it would clear the typed address)
         ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
         keyboardOpensAndCloses(map);
         await(() -> a.mapView.getResultMap() != null && Math.abs(a.mapView.getResultMap().x - 22.627) < 0.001);

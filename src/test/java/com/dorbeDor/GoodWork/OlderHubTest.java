@@ -78,6 +78,7 @@ public class OlderHubTest {
         await(() -> picker.findViewById(R.id.keyboard_layout) != null && picker.findViewById(R.id.keyboard_layout).getHeight() > 0);
         View map = picker.findViewById(R.id.keyboard_layout);
         map.findViewById(R.id.RB3).performClick();                  // 自訂地址
+        HubTest.mapPlaced(com.dorbeDor.Search.Dialog_Search_Custom_Area.class); // (it would clear the typed address)
         ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
         HubTest.keyboardOpensAndCloses(map);
         await(() -> backend.calls.toString().contains("/maps/api/geocode/json")
