@@ -187,9 +187,12 @@ public class StartApp {
                 a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 return true;
             }
-            if (item.equals("back")) {
-                if (roots.size() > 1) ((Dialog) roots.get(0).getTag(DIALOG)).onBackPressed();
-                else a.onBackPressed();
+            if (item.equals("back")) { // the back key pressed and let go on the top window, as a phone's: the views before
+                long t = SystemClock.uptimeMillis(); // the keyboard, then the focused view, the dialog's or activity's keys, its back
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(t, t, action, KeyEvent.KEYCODE_BACK, 0);
+                    if (!roots.get(0).dispatchKeyEventPreIme(key)) roots.get(0).dispatchKeyEvent(key);
+                }
                 return true;
             }
             int eq = item.indexOf('='), colon = item.startsWith("ime:") ? 3 : -1;
@@ -256,16 +259,11 @@ public class StartApp {
             return f.get(of);
         }
 
-        private static final int DIALOG = 0x7f7f0001; // the tag that marks a dialog's decor view with its dialog
-
         /** The shown dialogs' decor views, newest first, then the activity's. */
         private static List<View> roots(Activity a) {
             List<View> roots = new ArrayList<>();
             for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing()) {
-                    d.getWindow().getDecorView().setTag(DIALOG, d);
-                    roots.add(0, d.getWindow().getDecorView());
-                }
+                if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
             roots.add(a.getWindow().getDecorView());
             return roots;
         }
