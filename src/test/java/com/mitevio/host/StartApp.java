@@ -58,7 +58,7 @@ import java.util.function.Predicate;
  * (-Djdk.net.hosts.file) points the app's hosts at. -Dhost.clicks=a,b,... does, in order, what a user does once each
  * item's view is on screen: taps the view with that id name or text as a finger would (scrolling the list or scroll
  * view that holds it on while it is not); `name=text` types text into the field with that id name or hint, the soft
- * keyboard open; `ime:name` sends that field's IME action; `back` presses back on the top dialog or activity; the
+ * keyboard open; `ime:name` sends that field's IME action; `back` presses the back key on the top window once it is shown; the
  * README lists the others (swipe:, allow, deny, wait:, ring, notification, ...). Once the screen settles it prints the top
  * activity, its texts and the newest toast; -Dhost.trace=true also prints the screen as each item is done.
  * -Dhost.start=<activity class> (with -Dhost.extras=key=value&...) starts that screen by its intent instead of the launcher.
@@ -188,6 +188,7 @@ public class StartApp {
                 return true;
             }
             if (item.equals("back")) { // the back key pressed and let go on the top window, as a phone's: the views before
+                if (!roots.get(0).isAttachedToWindow()) return false; // once its window is shown (its first frame), as a phone's key waits for it
                 long t = SystemClock.uptimeMillis(); // the keyboard, then the focused view, the dialog's or activity's keys, its back
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(t, t, action, KeyEvent.KEYCODE_BACK, 0);
