@@ -74,9 +74,11 @@ public class LegacyArea implements Backend.Area {
                 return new JSONObject().put("data", new JSONObject().put("records", records)).put("message", "目前沒有新的通知");
             }
             case "/webapi/api/defaultjobsearch": return conditions(body, key);
-            case "/webapi/api/forjobsearch": // action jobsearch: the older custom search, answered by the hub's search
-                if ("jobsearch".equals(body.optString("action"))) return search(body, b.who(key, false));
-                break;
+            case "/webapi/api/forjobsearch": { // action jobsearch: the older custom search, answered by the hub's search;
+                if (!"jobsearch".equals(body.optString("action"))) break; // none found is a count without result lists
+                Object found = search(body, b.who(key, false));
+                return found instanceof JSONObject ? found : new JSONObject().put("r_count", 0);
+            }
             case "/webapi/api/personsetv1": { // action list (the older resume block): the resume's state, as personinfo gives it
                 if (!"list".equals(body.optString("action"))) break;
                 for (Backend.Area a : b.areas) {
@@ -185,7 +187,7 @@ public class LegacyArea implements Backend.Area {
     private static final String[] LISTS = {"zoncodelist", "woncodelist", "joncodelist", "charmecodelist", "fearturelist",
             "jobtypelist", "worktimelist", "hdaylist", "selfconditionlist"};
 
-    /** The hub's job search (SearchArea), its rows with the older lists' fields (area, Sch); a 204 when none. */
+    /** The hub's job search (SearchArea), its rows with the older lists' fields (area, Sch); not an object when none. */
     private Object search(JSONObject s, Backend.Member m) throws Exception {
         for (Backend.Area a : b.areas) {
             if (!(a instanceof SearchArea)) continue;

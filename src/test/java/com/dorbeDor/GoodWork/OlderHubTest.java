@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older hub (Activity_GoodWork) and its search tabs, started by its intent, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +47,14 @@ public class OlderHubTest {
     }
 
     @Test
-    public void customSearchListsTheMatchingJobs() throws Exception {
+    public void customSearchSaysWhenNothingMatchesAndListsTheMatchingJobs() throws Exception {
         Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
                 new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        ((EditText) hub.findViewById(R.id.ET_Keyword)).setText("太空人");
+        hub.findViewById(R.id.IB_Search).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("無任何相關職缺"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
         ((EditText) hub.findViewById(R.id.ET_Keyword)).setText("行政");
         hub.findViewById(R.id.IB_Search).performClick();
         await(() -> texts(hub.getWindow().getDecorView()).contains("共15筆職缺"));
