@@ -467,11 +467,11 @@ public class AmsipConfigurationActivity extends PreferenceActivity implements
           mETP_encryption.setSummary("RTP");
       } else {
           // Only RTP, optional SRTP and SRTP, in any case, are shown as stored. Any other stored
-          // value is shown as "SRTP" here.
+          // value is shown as "RTP" here.
           if (val9.compareToIgnoreCase("RTP") != 0
                   && val9.compareToIgnoreCase("optional SRTP") != 0
                   && val9.compareToIgnoreCase("SRTP") != 0) {
-              mETP_encryption.setSummary("SRTP");
+              mETP_encryption.setSummary("RTP");
           } else {
               mETP_encryption.setSummary(val9);
           }
