@@ -402,11 +402,11 @@ public class AmsipService extends Service implements IAmsipService {
             if (!file.exists()) {
                 if (file.createNewFile()) {
                     int MEDIA_BUFFER_SIZE = 2048;
-                    BufferedOutputStream bos =
+                    try (BufferedOutputStream bos =
                             new BufferedOutputStream(new FileOutputStream(file));
                     BufferedInputStream bis =
                             new BufferedInputStream(getResources().
-                                    openRawResource(ressourceaudiofile));
+                                    openRawResource(ressourceaudiofile))) {
                     byte[] buffer = new byte[MEDIA_BUFFER_SIZE];
                     int bufferindex = 0;
                     // read returns -1 at end of stream, which ends the copy. Each pass writes at
@@ -416,6 +416,7 @@ public class AmsipService extends Service implements IAmsipService {
                     }
                     bos.flush();
                     bos.close();
+                    }
                     Log.i(mTag, file.getAbsolutePath() + " Created");
                 }
             }
@@ -506,7 +507,8 @@ public class AmsipService extends Service implements IAmsipService {
     }
 
     /**
-     * Builds all state on each start and returns START_STICKY so the system restarts the service.
+     * Builds all state on each start, registering receivers and Bluetooth proxies only on the
+     * first, and returns START_STICKY so the system restarts the service.
      * It returns 0 before registering receivers if the native layer is unusable or aminit fails.
      */
     @SuppressLint("NewApi")
@@ -694,7 +696,9 @@ public class AmsipService extends Service implements IAmsipService {
         // Listeners are created here and not in onCreate, so addListener before the first start
         // command would find no list. A copy-on-write list, as listeners remove themselves while
         // they are being told of an event (SIP_Start once its call rings, callback when it ends).
-        mListeners = Collections.synchronizedList(new java.util.concurrent.CopyOnWriteArrayList<IAmsipServiceListener>());
+        if (mListeners == null) {
+            mListeners = Collections.synchronizedList(new java.util.concurrent.CopyOnWriteArrayList<IAmsipServiceListener>());
+        }
 
         mAManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -845,6 +849,10 @@ public class AmsipService extends Service implements IAmsipService {
         // Published only after aminit succeeded, so getService returns null until then.
         mAmsipService = this;
         Log.d("asd", "mAmsipService:~~~~~~~~~~~~~~ " + mAmsipService);
+
+        if (amsipBroadcastReceiver != null) {
+            return START_STICKY;
+        }
 
         checkBluetoothDevice(this);
 
@@ -1046,7 +1054,9 @@ public class AmsipService extends Service implements IAmsipService {
 
         // Breaks the refresh alarm chain. The next registration event or StartAmsipLayer re-arms
         // it.
-        amsipAlarmBroadcastReceiver.CancelAlarm(getApplicationContext());
+        if (amsipAlarmBroadcastReceiver != null) {
+            amsipAlarmBroadcastReceiver.CancelAlarm(getApplicationContext());
+        }
 
         // amreset reinitialises the stack, so StartAmsipLayer can be called again after this.
         if (mAmsipTask.amreset(AMSIP_DEBUG_LEVEL) != 0) {
@@ -1818,10 +1828,11 @@ public class AmsipService extends Service implements IAmsipService {
                 newc.mState = 0;
                 newc.mIncomingCall = true;
                 newc.mRemoteUri = mAmsipTask.ameventgetrequestheader(ctx, "from", 0);
-                // Drops the first five characters and keeps the user part before '@'. For a From
-                // of "<sip:alice@host>", this gives "alice". The result is passed to the callback
+                // Drops any display name and the scheme and keeps the user part before '@'. For a
+                // From of "<sip:alice@host>", this gives "alice". The result is passed to the callback
                 // activity as "target".
-                String remote_user = newc.mRemoteUri.substring(5).split("@")[0];
+                String remote_uri = newc.mRemoteUri.substring(newc.mRemoteUri.indexOf('<') + 1);
+                String remote_user = remote_uri.substring(remote_uri.indexOf(':') + 1).split("[@>;]")[0];
 
                 CallLogDB callLogDB = new CallLogDB(getApplication().getApplicationContext());
                 callLogDB.open();
@@ -2391,13 +2402,15 @@ public class AmsipService extends Service implements IAmsipService {
                         else
                             editor.putBoolean("wifi_mode", false);
                         editor.commit();
-                        // The layer is restarted only when a domain and a user name are stored. It
+                        // The layer is restarted only when a domain and a user name are stored and
+                        // StartAmsipLayer has already saved a callback. It
                         // reuses the id, password and callback saved by the last StartAmsipLayer
                         // call.
                         if (!TextUtils.isEmpty(mConfiguration
                                 .getString("key_domain", ""))
                                 && !TextUtils.isEmpty(mConfiguration
-                                .getString("key_username", ""))) {
+                                .getString("key_username", ""))
+                                && callback != null) {
                             StartAmsipLayer(id, pw, callback);
                         }
                     } else {
@@ -2936,6 +2949,9 @@ public class AmsipService extends Service implements IAmsipService {
      */
     @Override
     public void dondon(Context context, int id) {
+        if (mPlayer_ringtone != null) {
+            mPlayer_ringtone.release();
+        }
         mPlayer_ringtone = null;
         try {
             if (id != 0) {
@@ -2990,8 +3006,8 @@ public class AmsipService extends Service implements IAmsipService {
         {
 
             if (mPlayer_ringback != null) {
-                // The old player is reset before being replaced by a newly created one.
-                mPlayer_ringback.reset();
+                // The old player is released before being replaced by a newly created one.
+                mPlayer_ringback.release();
             }
             try {
                 mPlayer_ringback = MediaPlayer.create(context.getApplicationContext(), R.raw.ringback);
