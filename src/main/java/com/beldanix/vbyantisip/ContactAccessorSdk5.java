@@ -155,7 +155,25 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 	        		Log.e("AmsipService", "Exception for loading bitmap");
 	        		e.printStackTrace();
 	        	}
+	        	finally
+	        	{
+	        		if (input != null)
+	        		{
+	        			try
+	        			{
+	        				input.close();
+	        			}
+	        			catch (Exception e)
+	        			{
+	        				e.printStackTrace();
+	        			}
+	        		}
+	        	}
 	        }
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 		// With no match, the ContactInfo comes back with nothing set.
 		return contact;
