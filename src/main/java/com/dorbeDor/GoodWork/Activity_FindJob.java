@@ -565,7 +565,8 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
             registerReceiver(mMyReceiver, new IntentFilter(this.getClass().getSimpleName() + ".Receiver"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mMyReceiver, new IntentFilter(this.getClass().getSimpleName() + ".Receiver"));
+            ContextCompat.registerReceiver(this, mMyReceiver, new IntentFilter(this.getClass().getSimpleName() + ".Receiver"),
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         Post_FootBanner();
         PostHideData();
@@ -630,7 +631,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(saveStatusReceiver, Senderfilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(saveStatusReceiver, Senderfilter);
+                ContextCompat.registerReceiver(this, saveStatusReceiver, Senderfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             
             if (global.isTesting) {
@@ -2615,7 +2616,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                         RL_search2_banner.setVisibility(View.VISIBLE);
                     }
                 }
-                else if (search_type == 6 || search_type == 9 || search_type == 10) {
+                else if (search_type == 5 || search_type == 6 || search_type == 9 || search_type == 10) {
 
                 }else {
                     item_search_btn_bar.setVisibility(View.GONE);
@@ -4638,6 +4639,10 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         // The resolved mode is stored, not the raw argument. A later call with type 0 or the same
         // type then compares against a real mode, never 0.
         this.search_type = search_type;
+        if (type == 0 && tabLayoutLocation != null) {
+            int tabIndex = search_type == 3 ? 1 : search_type == 11 ? 2 : search_type == 4 ? 3 : search_type == 5 ? 4 : 0;
+            tabLayoutLocation.selectTab(tabLayoutLocation.getTabAt(tabIndex));
+        }
         switch (search_type) {
             case 2: //地區搜尋
                 // resultTempList is refilled with the current mode's selections on entry. It is a
@@ -5579,6 +5584,8 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
                 Toast.makeText(this, "請開啟定位服務", Toast.LENGTH_SHORT).show();
                 return;
             }
+            global.setSortType(this, "1");
+            sort_text.setText("排序");
         }
         //大眾運輸、學校/科系
         else if (search_type == 4 || search_type == 3) {
@@ -5793,6 +5800,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         //1.清空本機
         DBUtilityIMList dbUtility = new DBUtilityIMList(this);
         dbUtility.ResetUnreadCount();
+        dbUtility.close();
         //2.更新狀態
         if (FunctionSet == 3) {
             Activity_IM.IM_in_where = "list";
