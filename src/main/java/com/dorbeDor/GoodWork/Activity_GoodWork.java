@@ -72,7 +72,9 @@ public class Activity_GoodWork extends Activity implements View.OnClickListener 
         super.onResume();
         LMore.Reload();
         // Unread counts are reset on every resume, not only when the IM tab is shown.
-        new DBUtilityIMList(this).ResetUnreadCount();
+        DBUtilityIMList dbIM = new DBUtilityIMList(this);
+        dbIM.ResetUnreadCount();
+        dbIM.close();
 
         // LIM is set in onCreate, which always runs before the first onResume.
         if (FunctionSet == 1)
@@ -110,8 +112,8 @@ public class Activity_GoodWork extends Activity implements View.OnClickListener 
         if ("search".equals(cmd)) {
             setFunction(2);
             LSearch.RefreshScreen(json);
-            // Only the search branch clears json. After an "im" or "more" start it stays set, so a
-            // later tap on the Search tab passes that same string to LSearch.RefreshScreen.
+            // json is cleared once the starting tab has used it, so a later tap on the Search tab
+            // does not pass that same string to LSearch.RefreshScreen.
             json = null;
         } else if ("im".equals(cmd)) {
             setFunction(1);
@@ -128,6 +130,7 @@ public class Activity_GoodWork extends Activity implements View.OnClickListener 
                 startActivity(MyIntentA);
             }
         }
+        json = null;
 
     }
 
