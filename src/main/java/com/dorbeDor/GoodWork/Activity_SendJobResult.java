@@ -71,6 +71,7 @@ public class Activity_SendJobResult extends BaseActivity {
                 finish();
             }
         });
+        if (jsonObject == null) return;
         try {
             JSONArray joblist;
             TextView txSendJobpName = findViewById(R.id.txSendJobpName);
