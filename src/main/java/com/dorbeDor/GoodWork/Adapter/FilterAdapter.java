@@ -49,6 +49,9 @@ public abstract class FilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private String _money;
     private String S_F;
     private String S_E;
+    private TextWatcher moneyWatcher;
+    private TextWatcher moneyFWatcher;
+    private TextWatcher moneyEWatcher;
     DBUtility dbUtility;
     /**
      * The hidden job list is stored by reference, so the caller's later changes show on the next
@@ -273,7 +276,8 @@ public abstract class FilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder2.LL_Money_Edit.setVisibility(View.VISIBLE);
             // The watcher is added before the text is set below, so that setText already runs
             // setMoney and writes the same number back into coco.
-            holder2.Edit_Money.addTextChangedListener(new TextWatcher() {
+            holder2.Edit_Money.removeTextChangedListener(moneyWatcher);
+            holder2.Edit_Money.addTextChangedListener(moneyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -310,7 +314,8 @@ public abstract class FilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 holder2.Edit_Money_E.setText("");
             }
-            holder2.Edit_Money_F.addTextChangedListener(new TextWatcher() {
+            holder2.Edit_Money_F.removeTextChangedListener(moneyFWatcher);
+            holder2.Edit_Money_F.addTextChangedListener(moneyFWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -326,7 +331,8 @@ public abstract class FilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     setS_F(s.toString());
                 }
             });
-            holder2.Edit_Money_E.addTextChangedListener(new TextWatcher() {
+            holder2.Edit_Money_E.removeTextChangedListener(moneyEWatcher);
+            holder2.Edit_Money_E.addTextChangedListener(moneyEWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
