@@ -97,8 +97,8 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // icon
         switch (tmpObject.trans_type) {
-            // trans_type 4 and 7 share one icon. Any trans_type other than 2, 3, 4 or 7 sets no
-            // icon here.
+            // trans_type 4 and 7 share one icon. Any trans_type other than 2, 3, 4 or 7 shows no
+            // icon.
             case 4:
             case 7:
                 viewHolder.IV_Job.setImageResource(R.drawable.icon01_07_on);
@@ -110,6 +110,10 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case 2:
                 viewHolder.IV_Job.setImageResource(R.drawable.icon01_05_on);
+                break;
+
+            default:
+                viewHolder.IV_Job.setImageDrawable(null);
                 break;
         }
 
@@ -163,6 +167,11 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A recycled row still holds the extra rows of its last bind.
         viewHolder.LL_More.removeAllViews();
+        // A recycled row may still hold the listeners of its last bind.
+        viewHolder.IV_Block.setOnClickListener(null);
+        viewHolder.IV_Delete.setOnClickListener(null);
+        viewHolder.IV_Save.setOnClickListener(null);
+        viewHolder.LL.setOnClickListener(null);
         // Service rows skip this loop. They keep the row-level name, count, message and date set
         // above, and get no block, delete, save or open listeners here.
         if (!tmpObject.isService) {
@@ -183,7 +192,7 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     // The count text is set even when the badge is hidden, with the same 99 cap.
                     viewHolder.TV_Count.setText(tmpObject2.getUnread() <= 99 ? String.valueOf(tmpObject2.getUnread()) : "99");
-                    viewHolder.TV_Message.setText(tmpObject2.getTalk_text());
+                    viewHolder.TV_Message.setText(tmpObject2.getTalk_text() == null ? null : tmpObject2.getTalk_text().replace("{{<br>}}", "\n"));
                     if (tmpObject2.getCreate_timestamp() > 0) {
                         Date_Obj da = new Date_Obj();
                         viewHolder.TV_Date.setText(da.IMlist(tmpObject2.getCreate_timestamp()));
@@ -267,7 +276,7 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // space. The first row uses GONE instead.
                         ll.findViewById(R.id.TV_Count).setVisibility(View.INVISIBLE);
                     }
-                    ((TextView) ll.findViewById(R.id.TV_Message)).setText(tmpObject2.getTalk_text());
+                    ((TextView) ll.findViewById(R.id.TV_Message)).setText(tmpObject2.getTalk_text() == null ? null : tmpObject2.getTalk_text().replace("{{<br>}}", "\n"));
                     if (tmpObject2.getCreate_timestamp() > 0) {
                         Date_Obj da = new Date_Obj();
                         ((TextView) ll.findViewById(R.id.TV_Date)).setText(da.IMlist(tmpObject2.getCreate_timestamp()));
