@@ -72,8 +72,7 @@ public abstract class KeywordAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (holder instanceof KeywordViewHolder2) {
             final KeywordViewHolder2 viewHolder = (KeywordViewHolder2) holder;
             // The separator is hidden only at position 0, so the top entry has no line above it.
-            if (position == 0)
-                viewHolder.Separation_line.setVisibility(View.GONE);
+            viewHolder.Separation_line.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
