@@ -69,7 +69,7 @@ public abstract class LeftAdapter extends RecyclerView.Adapter<RecyclerView.View
     public LeftAdapter(JSONArray jsonArray, List<Result_Select> resultList, boolean hasTitle) {
         this.jsonArray = jsonArray;
         this.resultList = resultList;
-        this.hasTitle = true;
+        this.hasTitle = hasTitle;
         if (resultList.size() > 0) {
             try {
                 leftParent:
@@ -140,7 +140,7 @@ public abstract class LeftAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // count once each. Example: a group with codes A and B and selections [A, B, C]
                 // shows 2.
                 int count = 0;
-                if (resultList.size() > 0) {
+                if (resultList != null && resultList.size() > 0) {
                     try {
                         for (int i = 0; i < jsonArray.getJSONObject(position).getJSONArray("list_2").length(); i++) {
                             for (Result_Select item : resultList) {
