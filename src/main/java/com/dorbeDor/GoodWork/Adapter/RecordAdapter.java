@@ -65,14 +65,16 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             final JSONObject jsonObj = jsonData.getJSONObject(position);
 
-            // When "isclose" is absent, the company text is not set at all. A value of "1" adds
-            // the closed prefix.
+            // When "isclose" is absent, the company name is shown without a prefix. A value of "1"
+            // adds the closed prefix.
             if (jsonObj.has("isclose")) {
                 if (jsonObj.getString("isclose").equals("1")) {
                     holder.TV_Company.setText("[已關閉]" + jsonObj.getString("co_name"));
                 } else {
                     holder.TV_Company.setText(jsonObj.getString("co_name"));
                 }
+            } else {
+                holder.TV_Company.setText(jsonObj.getString("co_name"));
             }
 
             // 12-hour pattern with an AM/PM marker, parsed in the device's default locale, so the
@@ -196,10 +198,16 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (global.isTesting) {
                 e.printStackTrace();
             }
+            holder.IV_Block.setOnClickListener(null);
+            holder.IV_Delete.setOnClickListener(null);
+            holder.LL.setOnClickListener(null);
         } catch (ParseException e) {
             if (global.isTesting) {
                 e.printStackTrace();
             }
+            holder.IV_Block.setOnClickListener(null);
+            holder.IV_Delete.setOnClickListener(null);
+            holder.LL.setOnClickListener(null);
         }
     }
 
