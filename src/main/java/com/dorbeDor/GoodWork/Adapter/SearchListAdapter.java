@@ -594,18 +594,29 @@ public abstract class SearchListAdapter
                             // The job is removed by id in the success callback, so a list changed
                             // while the request ran is still handled. Only the first match is
                             // removed.
+                            int index = 0;
+                            int removedPosition = RecyclerView.NO_POSITION;
+                            boolean wasTopPage = isTopPage();
                             Iterator<JobSearch> iterator = jobSearchs.iterator();
                             while (iterator.hasNext()) {
                                 JobSearch job = iterator.next();
                                 if (job.id.equals(currentJob.id)) {
                                     iterator.remove();
+                                    removedPosition = wasTopPage ? index : index + 1;
                                     break;
                                 }
+                                index++;
                             }
-                            // Uses the adapter position captured at click time. The range update
-                            // refreshes the rows after it, which shift up by one.
-                            notifyItemRemoved(currentPosition);
-                            notifyItemRangeChanged(currentPosition, jobSearchs.size());
+                            // Uses the adapter position of the job in the current list. The range
+                            // update refreshes the rows after it, which shift up by one.
+                            if (removedPosition != RecyclerView.NO_POSITION) {
+                                if (wasTopPage == isTopPage()) {
+                                    notifyItemRemoved(removedPosition);
+                                    notifyItemRangeChanged(removedPosition, getItemCount() - removedPosition);
+                                } else {
+                                    notifyDataSetChanged();
+                                }
+                            }
                             holder.swipeLayout.close(true);
 
                             Toast.makeText(mContext, currentJob.name + " 已隱藏", Toast.LENGTH_SHORT).show();
