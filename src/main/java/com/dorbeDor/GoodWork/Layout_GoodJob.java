@@ -298,6 +298,7 @@ public class Layout_GoodJob {
 				vl.start();
 				GRs = new ArrayList<GoodRecord>();
 				RA = null;
+				LV_Record.setAdapter(null);
 			} else {
 				RL_Wait1.setVisibility(View.VISIBLE);
 				loadingHandler1.post(loadingRunnable1);
@@ -324,6 +325,7 @@ public class Layout_GoodJob {
 							TV_Record3.setVisibility(View.GONE);
 							
 							TV_Footer1.setText(String.format(act.getString(R.string.Search_Custom_Result_This_Page), String.valueOf(gr_page)));
+							TV_Footer1.setVisibility(View.VISIBLE);
 							// The footer is removed and re-added after the new rows so it always
 							// stays last. The catch covers the first page, when no footer is
 							// attached yet.
@@ -366,6 +368,7 @@ public class Layout_GoodJob {
 						} else {
 							TV_Record2.setVisibility(View.VISIBLE);
 							TV_Record3.setVisibility(View.VISIBLE);
+							setText();
 						}
 						
 						// Favorites are loaded only after the record response is handled, so the
@@ -396,11 +399,15 @@ public class Layout_GoodJob {
 				public void method_Timeout_Cancel() {
 					isGR = false;
 					vl.stop();
+					RL_Wait1.setVisibility(View.GONE);
+					loadingHandler1.removeCallbacks(loadingRunnable1);
 				}
 				@Override
 				public void method_notConnection() {
 					isGR = false;
 					vl.stop();
+					RL_Wait1.setVisibility(View.GONE);
+					loadingHandler1.removeCallbacks(loadingRunnable1);
 				}
 			};
 			JSONObject jsonObject = new JSONObject();
@@ -427,6 +434,7 @@ public class Layout_GoodJob {
 			if(page == 0){
 				GFs = new ArrayList<GoodFavorite>();
 				FA = null;
+				LV_Favorite.setAdapter(null);
 			} else {
 				RL_Wait2.setVisibility(View.VISIBLE);
 				loadingHandler2.post(loadingRunnable2);
@@ -446,6 +454,7 @@ public class Layout_GoodJob {
 							TV_Favorite3.setVisibility(View.GONE);
 							
 							TV_Footer2.setText(String.format(act.getString(R.string.Search_Custom_Result_This_Page), String.valueOf(fc_page)));
+							TV_Footer2.setVisibility(View.VISIBLE);
 							try {
 								LV_Favorite.removeFooterView(View_Footer2);
 							} catch (Exception e) {
@@ -485,6 +494,7 @@ public class Layout_GoodJob {
 						} else {
 							TV_Favorite2.setVisibility(View.VISIBLE);
 							TV_Favorite3.setVisibility(View.VISIBLE);
+							setText();
 						}
 						
 						RL_Wait2.setVisibility(View.GONE);
@@ -509,11 +519,13 @@ public class Layout_GoodJob {
 					// Only the footer spinner is stopped here; page 0 never started the
 					// full-screen loader.
 					isFC = false;
+					RL_Wait2.setVisibility(View.GONE);
 					loadingHandler2.removeCallbacks(loadingRunnable2);
 				}
 				@Override
 				public void method_notConnection() {
 					isFC = false;
+					RL_Wait2.setVisibility(View.GONE);
 					loadingHandler2.removeCallbacks(loadingRunnable2);
 				}
 			};
@@ -699,8 +711,6 @@ public class Layout_GoodJob {
 			@Override
 			public void method_OK(String result) {
 				vl.stop();
-				fc_count--;
-				setText();
 				
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -715,6 +725,8 @@ public class Layout_GoodJob {
 					}
 					
 					GFs.remove(position);
+					fc_count--;
+					setText();
 					FA.notifyDataSetChanged();
 					if(GFs.size() == 0){
 						TV_Favorite2.setVisibility(View.VISIBLE);
@@ -876,6 +888,7 @@ public class Layout_GoodJob {
 			//聯絡人
 			holder.TV_Department.setText(tmpObject.p_people);
 			//應徵類型
+			holder.IV_Type.setVisibility(View.VISIBLE);
 			if(tmpObject.typename.equals("應徵")){holder.IV_Type.setImageResource(R.drawable.icon01_05_on);}
 			else if(tmpObject.typename.equals("配對")){holder.IV_Type.setImageResource(R.drawable.icon01_06_on);}
 			else if(tmpObject.typename.equals("企業搜尋人才")){holder.IV_Type.setImageResource(R.drawable.icon01_07_on);}
@@ -983,6 +996,7 @@ public class Layout_GoodJob {
 				holder.TV_Date.setText(new com.dorbeDor.Tool.Date_Obj().IMlist(date.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.TV_Date.setText(tmpObject.trans_date);
 			}
 			//工作名稱
 			holder.TV_JobName.setText(tmpObject.job_mode3);
