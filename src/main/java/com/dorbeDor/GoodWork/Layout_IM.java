@@ -129,6 +129,7 @@ public class Layout_IM {
 		AlphaAnimation alphaAnimation2 = new AlphaAnimation(0,1); 
 		alphaAnimation2.setDuration(ViewAlphaTime); 
 		animationSet2.addAnimation(alphaAnimation2); 
+		MainView.startAnimation(animationSet2);
 	}
 	private void init(){
 		LV = (ListView) MainView.findViewById(R.id.LV);
@@ -171,6 +172,7 @@ public class Layout_IM {
 	public void onResumeView(){
 		dbImList = new DBUtilityIMList(act);
 		lists = dbImList.getList();
+		dbImList.close();
 		LA.notifyDataSetChanged();
 	}
 	
