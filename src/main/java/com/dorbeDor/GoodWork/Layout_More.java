@@ -234,7 +234,7 @@ public class Layout_More {
 			public void onClick(View arg0) {
 
 				Intent intent = new Intent(act, Activity_Webview.class);
-				intent.putExtra("URL2", "http://m.jobsite.example/member/m_g_recordStatus.asp");
+				intent.putExtra("URL2", "https://m.jobsite.example/member/m_g_recordStatus.asp");
 				intent.putExtra("close_title", true);
 				act.startActivity(intent);
 			}
