@@ -126,6 +126,7 @@ public class Layout_Search {
 		MainView.startAnimation(animation);
 
 		if (json != null) {
+			setButton(1);
 			LSC.show(json);
 			json = null;
 		}
