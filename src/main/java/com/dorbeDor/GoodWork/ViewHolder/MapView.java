@@ -135,7 +135,7 @@ public class MapView {
 					// onLocationChanged has run, so "current location" reuses that fix.
 					loc = new LatLng(defaultLatitude, defaultLongitude);
 					changeMap();
-					map.animateCamera(CameraUpdateFactory.newLatLng(loc));
+					if (map != null) map.animateCamera(CameraUpdateFactory.newLatLng(loc));
 					setAddress();
 					ET_Address.setEnabled(false);
 				}
@@ -196,6 +196,7 @@ public class MapView {
 								});
 							}
 						});
+						executor.shutdown();
 
 					} else {
 						Toast.makeText(mContext, "尚未設定住家位址", Toast.LENGTH_SHORT).show();
@@ -240,9 +241,9 @@ public class MapView {
 							loc = gps;
 							changeMap();
 							map.animateCamera(CameraUpdateFactory.newLatLng(loc));
-							// If RB3 was not already checked, its listener runs here and, when
-							// adressStr is non-empty, starts a lookup of that text whose result
-							// later replaces loc.
+							// adressStr is cleared first so that, if RB3 was not already checked,
+							// its listener does not look up the old typed text and replace loc.
+							adressStr = "";
 							RB3.setChecked(true);
 							setAddress();
 						}
@@ -419,10 +420,12 @@ public class MapView {
 				Toast.makeText(mContext, "定位完成", Toast.LENGTH_SHORT).show();
 				defaultLatitude = location.getLatitude();
 				defaultLongitude = location.getLongitude();
-				loc = new LatLng(defaultLatitude, defaultLongitude);
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 16f));
-				changeMap();
-				setAddress();
+				if (!RB2.isChecked() && !RB3.isChecked()) {
+					loc = new LatLng(defaultLatitude, defaultLongitude);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 16f));
+					changeMap();
+					setAddress();
+				}
 				// One-shot listener: it unregisters itself after the first fix.
 				mLocationManager.removeUpdates(mLocationListener);
 			}
@@ -575,6 +578,7 @@ public class MapView {
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 	private void setAddress(){
@@ -591,7 +595,7 @@ public class MapView {
 						public void run() {
 							// An empty result clears the field; an exception leaves the field
 							// unchanged.
-							if(lstAddress.size() > 0){
+							if(lstAddress != null && lstAddress.size() > 0){
 								Address address = lstAddress.get(0);
 								ET_Address.setText(address.getAddressLine(0));
 							}else{
