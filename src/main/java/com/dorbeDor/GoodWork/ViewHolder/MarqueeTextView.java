@@ -50,6 +50,7 @@ public class MarqueeTextView extends AppCompatTextView implements Runnable {
     private void init() {
         paint = getPaint();
         paint.setColor(getCurrentTextColor());
+        text = getText() != null ? getText().toString() : "";
         // 不在init中獲取寬度和計算初始位置，因為此時視圖尚未完成測量
     }
 
@@ -61,6 +62,9 @@ public class MarqueeTextView extends AppCompatTextView implements Runnable {
         this.text = text != null ? text.toString() : "";
         // 重置初始化狀態
         isInitialized = false;
+        if (isStarting) {
+            stopScroll();
+        }
     }
     
     @Override
