@@ -218,6 +218,11 @@ public class Activity_IM extends AppManager {
         // Paired with the registration in onCreate. The two must stay balanced, or
         // unregisterReceiver throws.
         unregisterReceiver(mMyReceiver);
+        handler.removeCallbacks(dura);
+        mr.release();
+        if (mContext == this && allCursor != null) {
+            allCursor.close();
+        }
     }
 
     /**
@@ -678,7 +683,7 @@ public class Activity_IM extends AppManager {
         } else if (requestCode == 9001 || requestCode == 9002) { // 相簿 影片
             // From Android 13 on, these two codes get no handling here.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (permissions.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意權限
                         if (requestCode == 9001) {
                             photoPickerHelper.pickSingleImage();
@@ -725,7 +730,7 @@ public class Activity_IM extends AppManager {
         } else if (requestCode == 9005 || requestCode == 1125) {
             // Reads only the first permission and result; these requests ask for RECORD_AUDIO
             // alone.
-            if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意權限
                     if (requestCode == 1125) {
                         SIPcall();
@@ -951,10 +956,9 @@ public class Activity_IM extends AppManager {
     private void Click_RL_Voice() {
         // The voice menu toggles only with RECORD_AUDIO granted. Otherwise request 9005 opens it
         // after the grant.
-        ActivityResultBack = true;
-
         int hasRecordAudioPermission = ActivityCompat.checkSelfPermission(Activity_IM.this, Manifest.permission.RECORD_AUDIO);
         if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
+            ActivityResultBack = true;
             ActivityCompat.requestPermissions(Activity_IM.this, new String[]{Manifest.permission.RECORD_AUDIO}, 9005);
 
             return;
@@ -1005,13 +1009,19 @@ public class Activity_IM extends AppManager {
                     }
                 });
 
-                // A failed prepare is only logged; start still runs.
+                // A failed prepare is logged and resets the recorder; start is skipped.
                 try {
                     mr.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mr.reset();
+                    recording = 0;
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mr.reset();
+                    recording = 0;
+                    return;
                 }
 
                 mr.start();
@@ -1019,13 +1029,23 @@ public class Activity_IM extends AppManager {
                 dura.zero();
                 TV_Rec_Time.setText("00:00");
                 // First tick after 1 s. The ticker reposts itself while recording is 1.
+                handler.removeCallbacks(dura);
                 handler.postDelayed(dura, 1000);
 
                 IB_VoiceRec.setBackgroundResource(R.drawable.selector_btn11_02);
                 TV_Rec_Time.setText("錄音中...");
 
             } else if (recording == 1) {
-                mr.stop();
+                try {
+                    mr.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    mr.reset();
+                    recording = 0;
+                    TV_Rec_Time.setText("00:00");
+                    IB_VoiceRec.setBackgroundResource(R.drawable.selector_btn11_01);
+                    return;
+                }
                 recording = 2;
 
                 TV_Rec_Time.setText("開始錄音");
@@ -2086,6 +2106,9 @@ public class Activity_IM extends AppManager {
             super();
             this.mContext = mContext;
             this.cStatus = cStatus;
+            if (allCursor != null) {
+                allCursor.close();
+            }
             allCursor = db.rawQuery("select * from(select * from TalkMessage"
                     + " where Chatid = ? order by "
                     + "TalkMessage_ID desc LIMIT 30) order by "
