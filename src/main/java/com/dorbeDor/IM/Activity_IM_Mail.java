@@ -335,9 +335,9 @@ public class Activity_IM_Mail extends FragmentActivity {
                         db = new DB_message(Activity_IM_Mail.this.context).getWritableDatabase();
                         ContentValues CV = new ContentValues();
                         // The stored id is talk_message_id with "8" in front, e.g. "123" becomes
-                        // 8123. It must be digits only and at most 8 long: with 9 digits the
-                        // prefixed value exceeds the int range and Integer.valueOf throws.
-                        CV.put("TalkMessage_ID", Integer.valueOf("8"+gson.talk_message_id));
+                        // 8123. It must be digits only; the prefixed value is parsed as a long,
+                        // so ids of 9 or more digits still fit.
+                        CV.put("TalkMessage_ID", Long.valueOf("8"+gson.talk_message_id));
                         // Milliseconds since the epoch.
                         CV.put("create_timestamp", new Date().getTime());
                         db.insert("MemoryNum", null, CV);

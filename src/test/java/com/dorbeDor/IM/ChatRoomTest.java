@@ -237,6 +237,9 @@ public class ChatRoomTest {
         EditText text = m.get().findViewById(R.id.ET1);
         await(() -> text.getText().toString().equals("您好：\n謝謝您的通知（17）。"));
         text.append("我會準時到。");
+        Backend.Msg older = new Backend.Msg();
+        older.id = 123456789; // the ids have grown to nine digits: the reply gets 123456790
+        backend.chats.get(1).messages.add(older);
         m.get().findViewById(R.id.IB_Send).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("傳送成功"));
         Backend.Msg sent = chat.messages.get(chat.messages.size() - 1);
