@@ -241,7 +241,8 @@ public class Activity_Service extends FragmentActivity {
 		String[] kinds = new String[currentQuestion.NextLevel.size()];
 		for (int i=0;i<kinds.length;i++) kinds[i] = currentQuestion.NextLevel.get(i).name;
 		// The spinner reports its initial selection of entry 0, which sets Level3Code. If there
-		// are no third-level entries, nothing is selected and Level3Code keeps its previous value.
+		// are no third-level entries, nothing is selected and Level3Code stays empty.
+		Level3Code = "";
 		SPN.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Level3Code = currentQuestion.NextLevel.get(arg2).code;
