@@ -165,6 +165,7 @@ public class DBUtilityAD extends SQLiteOpenHelper{
 					null, null, null, null, "ad_id ASC");
 			if (cursor.moveToFirst())
 				mReturn = cursor.getLong(0);
+			cursor.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -192,10 +193,14 @@ public class DBUtilityAD extends SQLiteOpenHelper{
 	 */
 	public byte[] getIMG(long id){
 		Cursor cursor = db.rawQuery("SELECT _data FROM " +Table_Name_Member_AD+ " where ad_id = " + id, null);
-		if (cursor.moveToFirst())
-		     return cursor.getBlob(0);
-		else
-			return null;
+		try {
+			if (cursor.moveToFirst())
+			     return cursor.getBlob(0);
+			else
+				return null;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 
