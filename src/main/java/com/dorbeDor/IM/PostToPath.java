@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -89,24 +90,50 @@ public class PostToPath extends AsyncTask<String, Integer, String> {
          Request request = new Request.Builder().url(api).post(Body).build();
 
         InputStream is;
+        OutputStream outputStream = null;
+        Response response = null;
         try {
-            is = OkHttpClientManager.getOkHttpClient().newCall(request).execute().body().byteStream();
+            response = OkHttpClientManager.getOkHttpClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return "NoOK";
+            }
+            long total = response.body().contentLength();
+            long done = 0;
+            is = response.body().byteStream();
 
             // An existing file at path is overwritten.
-            OutputStream outputStream = new FileOutputStream(new File(path));
+            outputStream = new FileOutputStream(new File(path));
             int read = 0;
             byte[] bytes = new byte[8 * 1024];
 
-            while ((read = is.read(bytes, 0, bytes.length)) != -1)
+            while ((read = is.read(bytes, 0, bytes.length)) != -1) {
                 outputStream.write(bytes, 0, read);
+                done += read;
+                if (total > 0)
+                    precount = (int) Math.min(99, done * 100 / total);
+            }
 
             outputStream.close();
             is.close();
             //重新掃描
             MediaScannerConnection.scanFile(c, new String[]{path}, null, null);
+            precount = 100;
         }catch (IOException e) {
-            // Any I/O error, including a failed request, ends with "NoOK".
+            // Any I/O error, including a failed request, ends with "NoOK". A file cut off
+            // midway is removed, so it is not taken for the whole file later.
+            if (outputStream != null)
+                new File(path).delete();
             return "NoOK";
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response != null) {
+                response.close();
+            }
         }
 
         return "OK";
