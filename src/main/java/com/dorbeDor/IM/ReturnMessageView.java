@@ -213,10 +213,14 @@ public class ReturnMessageView {
                 String text1= TextUtils.htmlEncode(copy_text_con);
                 String text= copy_text_con;
 
-                // String.replace swaps every occurrence of the escaped URL, not just the first.
+                // Each escaped URL is linked once, at its first occurrence after the previous link.
+                int from = 0;
                 for ( String url : getUrlsInContent(text) ){
                     String encodedUrl = TextUtils.htmlEncode(url);
-                    text1 = text1.replace(encodedUrl,"<a href='"+encodedUrl+"'>"+encodedUrl+"</a>");
+                    String anchor = "<a href='"+encodedUrl+"'>"+encodedUrl+"</a>";
+                    int at = text1.indexOf(encodedUrl, from);
+                    text1 = text1.substring(0, at) + anchor + text1.substring(at + encodedUrl.length());
+                    from = at + anchor.length();
                 }
 
                 // This local sp shadows the SP_Mem_States field only inside this branch.
@@ -265,11 +269,13 @@ public class ReturnMessageView {
                 ImageView right_pic_pic_play    = (ImageView) returnView.findViewById(R.id.right_pic_pic_play);
 
 
-                // When localimage gives null, setImageBitmap is skipped and the ImageView keeps
+                // When localimage gives null, the ImageView is cleared instead of keeping
                 // whatever it already shows.
                 wr = new WeakReference<>(bc.localimage(TalkMessage_ID));
                 if(wr.get() != null)
                     right_pic_pic_img.setImageBitmap(wr.get());
+                else
+                    right_pic_pic_img.setImageDrawable(null);
 
                 // The play overlay is hidden for images and shown in the m4 video branch. Both
                 // branches share right_pic_layout.
@@ -323,10 +329,11 @@ public class ReturnMessageView {
                     right_voice_voice_icon.setImageDrawable(anim);
 
                     // Each voice bubble keeps its own MediaPlayer in this listener. A tap has
-                    // three states: mp null means load and play, playing means stop and rewind,
+                    // three states: mp null means load and play, playing means stop and release,
                     // and prepared but idle means replay from the start.
                     right_voice_voice_play.setOnClickListener(new View.OnClickListener() {
                     MediaPlayer mp;
+                    int total;
                         Handler handler = new Handler();
                         Runnable updateThread = new Runnable(){
                             //textview 顯示剩餘播放時間
@@ -342,11 +349,11 @@ public class ReturnMessageView {
                                     //每 100 毫秒更新一次位置
                                     handler.postDelayed(updateThread, 100);
                                 }else{
-                                    // Reached after playback pauses or completes. This runnable is
-                                    // only posted once player() has assigned mp, so mp is non-null
-                                    // here. The label goes back to the full length and the icons
-                                    // back to the idle images.
-                                    right_voice_call_text.setText(new Date_Obj().secTotime(mp.getDuration()/1000));
+                                    // Reached after playback stops or completes. mp may already be
+                                    // released, so the length saved by player() is used. The label
+                                    // goes back to the full length and the icons back to the idle
+                                    // images.
+                                    right_voice_call_text.setText(new Date_Obj().secTotime(total/1000));
                                     right_voice_voice_play.setImageResource(R.drawable.selector_btn11_04);
                                     right_voice_voice_icon.setImageResource(R.drawable.icon10_01);
                                 }
@@ -386,6 +393,8 @@ public class ReturnMessageView {
                                 anim.stop();
                                 mp.pause();
                                 mp.seekTo(0);
+                                mp.release();
+                                mp = null;
                             }else{
                                 right_voice_voice_play.setImageResource(R.drawable.selector_btn11_05);
                                 right_voice_voice_icon.setImageDrawable(anim);
@@ -398,44 +407,59 @@ public class ReturnMessageView {
                         }
                         //播放影音檔案
                         public void player(final File files){
-                            // Called only while mp is null, so each bubble creates at most one
-                            // MediaPlayer through its taps. The prepared, completed and exception
-                            // paths all leave mp assigned.
+                            // Called only while mp is null, so each bubble holds at most one
+                            // MediaPlayer at a time. The completed and exception paths release it
+                            // and clear mp.
                             mp = new MediaPlayer();
                             File file = new File(files.getPath());
                             try {
                                 FileInputStream fis = new FileInputStream(file);
-                                mp.setDataSource(fis.getFD());
+                                try {
+                                    mp.setDataSource(fis.getFD());
+                                } finally {
+                                    fis.close();
+                                }
                                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
                                     public void onPrepared(MediaPlayer mediaPlayer) {
                                         handler.postDelayed(updateThread, 100);
                                     }
                                 });
-                                // On completion the player is rewound rather than released. mp
-                                // stays non-null and the next tap takes the replay branch.
+                                // On completion the player is rewound and released. mp is
+                                // cleared and the next tap loads it again.
                                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
                                         anim.stop();
                                         mp.pause();
                                         mp.seekTo(0);
+                                        mp.release();
+                                        mp = null;
                                     }
                                 });
                                 // prepare() runs synchronously, so start() right after it finds
                                 // the player ready.
                                 mp.prepare();
+                                total = mp.getDuration();
                                 right_voice_voice_icon.setImageDrawable(anim);
                                 anim.start();
                                 mp.start();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                mp.release();
+                                mp = null;
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
+                                mp.release();
+                                mp = null;
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
+                                mp.release();
+                                mp = null;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp.release();
+                                mp = null;
                             }
                         }
                     });
@@ -452,6 +476,8 @@ public class ReturnMessageView {
                 wr = new WeakReference<>(bc.localimage(TalkMessage_ID));
                 if(wr.get() != null)
                     right_pic_pic_img.setImageBitmap(wr.get());
+                else
+                    right_pic_pic_img.setImageDrawable(null);
 
                 right_pic_pic_play.setVisibility(View.VISIBLE);
                 if(readCount > 0)
@@ -539,9 +565,10 @@ public class ReturnMessageView {
                 // two parts it is part [1]. For example, "a@b@03:21" shows "03:21" with icon13_01.
                 // "00:00" or "first" counts as unanswered.
                 String text[] = talkText.split("@");
-                // This default covers part counts other than two or three. In that case the icon
-                // is left unchanged.
+                // This default covers part counts other than two or three, with the unanswered
+                // icon.
                 right_phone_phone_text.setText("未接聽");
+                right_phone_phone_icon.setImageResource(R.drawable.icon13_02);
                 if(text.length == 3){
                     if(text[2].equals("00:00") || text[2].equals("first")){
                         right_phone_phone_text.setText("未接聽");
@@ -685,9 +712,13 @@ public class ReturnMessageView {
                     // and offsets rely on the same rules.
                     String text1= TextUtils.htmlEncode(copy_text_con);
                     String text= copy_text_con;
+                    int from = 0;
                     for ( String url : getUrlsInContent(text) ){
                         String encodedUrl = TextUtils.htmlEncode(url);
-                        text1 = text1.replace(encodedUrl,"<a href='"+encodedUrl+"'>"+encodedUrl+"</a>");
+                        String anchor = "<a href='"+encodedUrl+"'>"+encodedUrl+"</a>";
+                        int at = text1.indexOf(encodedUrl, from);
+                        text1 = text1.substring(0, at) + anchor + text1.substring(at + encodedUrl.length());
+                        from = at + anchor.length();
                     }
 
 
@@ -732,6 +763,8 @@ public class ReturnMessageView {
                 wr = new WeakReference<>(bc.localimage(TalkMessage_ID));
                 if(wr.get() != null)
                     left_pic_pic_img.setImageBitmap(wr.get());
+                else
+                    left_pic_pic_img.setImageDrawable(null);
                 left_pic_call_time.setText(date(create_timestemp));
                 left_pic_pic_img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -760,10 +793,11 @@ public class ReturnMessageView {
                 anim.addFrame(returnView.getResources().getDrawable(R.drawable.icon10_03),500);
                 anim.setOneShot(false);
                 left_voice_voice_icon.setImageDrawable(anim);
-                // Same three-state player as the right-hand voice bubble: load, stop and rewind,
+                // Same three-state player as the right-hand voice bubble: load, stop and release,
                 // or replay. This bubble has its own MediaPlayer and handler.
                 left_voice_voice_play.setOnClickListener(new View.OnClickListener() {
                     MediaPlayer mp;
+                    int total;
                     Handler handler = new Handler();
                     Runnable updateThread = new Runnable(){
                         //textview 顯示剩餘播放時間
@@ -776,10 +810,10 @@ public class ReturnMessageView {
                                 //每 100 毫秒更新一次位置
                                 handler.postDelayed(updateThread, 100);
                             }else{
-                                // mp is non-null here for the same reason as on the right-hand
-                                // side: the runnable is posted only after player() has run.
+                                // As on the right-hand side, mp may already be released here, so
+                                // the length saved by player() is used.
                                 left_voice_voice_play.setImageResource(R.drawable.selector_btn11_04);
-                                left_voice_call_text.setText(new Date_Obj().secTotime(mp.getDuration()/1000));
+                                left_voice_call_text.setText(new Date_Obj().secTotime(total/1000));
                                 left_voice_voice_icon.setImageResource(R.drawable.icon10_01);
                             }
                         }
@@ -814,6 +848,8 @@ public class ReturnMessageView {
                                anim.stop();
                                mp.pause();
                                mp.seekTo(0);
+                               mp.release();
+                               mp = null;
                            } else {
                                left_voice_voice_play.setImageResource(R.drawable.selector_btn11_05);
                                left_voice_voice_icon.setImageDrawable(anim);
@@ -830,35 +866,50 @@ public class ReturnMessageView {
                         File file = new File(files.getPath());
                         try {
                             FileInputStream fis = new FileInputStream(file);
-                            mp.setDataSource(fis.getFD());
+                            try {
+                                mp.setDataSource(fis.getFD());
+                            } finally {
+                                fis.close();
+                            }
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mediaPlayer) {
                                     handler.postDelayed(updateThread, 100);
                                 }
                             });
-                            // Rewinding instead of releasing keeps mp set, so the next tap
-                            // replays.
+                            // The player is rewound and then released, so the next tap loads it
+                            // again.
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
                                     anim.stop();
                                     mp.pause();
                                     mp.seekTo(0);
+                                    mp.release();
+                                    mp = null;
                                 }
                             });
                             mp.prepare();
+                            total = mp.getDuration();
                             left_voice_voice_icon.setImageDrawable(anim);
                             anim.start();
                             mp.start();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            mp.release();
+                            mp = null;
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            mp.release();
+                            mp = null;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            mp.release();
+                            mp = null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp.release();
+                            mp = null;
                         }
                     }
                 });
@@ -871,6 +922,8 @@ public class ReturnMessageView {
                 wr = new WeakReference<>(bc.localimage(TalkMessage_ID));
                 if(wr.get() != null)
                     left_pic_pic_img.setImageBitmap(wr.get());
+                else
+                    left_pic_pic_img.setImageDrawable(null);
                 left_pic_pic_play.setVisibility(View.VISIBLE);
                 left_pic_call_time.setText(date(create_timestemp));
                 left_pic_pic_img.setOnClickListener(new View.OnClickListener() {
@@ -935,8 +988,10 @@ public class ReturnMessageView {
                 left_phone_phone_time.setText(date(create_timestemp));
 
                 // The split rules match the right-hand side. For part counts other than two or
-                // three, neither the text nor the icon is set here.
+                // three, the unanswered text and icon are shown.
                 String text[] = talkText.split("@");
+                left_phone_phone_text.setText("未接來電");
+                left_phone_phone_icon.setImageResource(R.drawable.icon13_02);
                 if(text.length == 3){
                     if(text[2].equals("00:00") || text[2].equals("first")){
                         left_phone_phone_text.setText("未接來電");
