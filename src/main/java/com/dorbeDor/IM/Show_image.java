@@ -258,6 +258,7 @@ public class Show_image extends BaseActivity {
             return;
         }
 
+        Uri imageUri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file_name); // 確保檔名正確
@@ -274,18 +275,17 @@ public class Show_image extends BaseActivity {
             ContentResolver resolver = getContentResolver();
             // insert returns null when the provider refuses the row. That case is handled as a
             // failed save.
-            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (imageUri != null) {
-                OutputStream outputStream = resolver.openOutputStream(imageUri);
-                FileInputStream inputStream = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (OutputStream outputStream = resolver.openOutputStream(imageUri);
+                     FileInputStream inputStream = new FileInputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
 
                 // 完成寫入，移除 IS_PENDING
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -306,6 +306,9 @@ public class Show_image extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (imageUri != null) {
+                getContentResolver().delete(imageUri, null, null);
+            }
             Toast.makeText(Show_image.this, "儲存失敗: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             sendBtn_text.setVisibility(View.VISIBLE);
             if (global.isTesting) {
@@ -417,29 +420,33 @@ public class Show_image extends BaseActivity {
 
                 OkHttpClient client = OkHttpClientManager.getOkHttpClient();
 
-                Response response = client.newCall(request).execute();
-                InputStream input = response.body().byteStream();
+                try (Response response = client.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        return "NoOK";
+                    }
+                    InputStream input = response.body().byteStream();
 
-                // The file at path is created or truncated before the first byte arrives. A later
-                // IOException leaves whatever was written so far.
-                OutputStream output = new FileOutputStream(new File(path));
-                byte data[] = new byte[8192];
+                    // The file at path is created or truncated before the first byte arrives. A later
+                    // IOException deletes it again in the catch below.
+                    try (OutputStream output = new FileOutputStream(new File(path))) {
+                        byte data[] = new byte[8192];
 
-                int count;
-                // read returns -1 at the end of the stream. Only count bytes of each 8192-byte
-                // chunk are written.
-                while ((count = input.read(data, 0, 8192)) != -1) {
-                    output.write(data, 0, count);
+                        int count;
+                        // read returns -1 at the end of the stream. Only count bytes of each 8192-byte
+                        // chunk are written.
+                        while ((count = input.read(data, 0, 8192)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                    }
+
+                    // closing streams
+                    input.close();
+
+                    // onPostExecute hides the loader in both cases and decodes path only for "OK".
+                    return "OK";
                 }
-
-                // closing streams
-                output.close();
-                input.close();
-
-                // onPostExecute does not look at "OK" or "NoOK". It hides the loader and decodes
-                // path in both cases.
-                return "OK";
             } catch (IOException e) {
+                new File(path).delete();
                 return "NoOK";
             }
         }
@@ -448,8 +455,10 @@ public class Show_image extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.loadRL.setVisibility(View.GONE);
-            Bitmap b = bc.PathToBitmap(path);
-            this.show_image.setImageBitmap(b);
+            if ("OK".equals(result)) {
+                Bitmap b = bc.PathToBitmap(path);
+                this.show_image.setImageBitmap(b);
+            }
         }
     }
 }
