@@ -70,6 +70,9 @@ public class Show_mp4 extends BaseActivity {
 		// assigned before this call.
 		init();
 
+		// 清理舊的影片緩存
+		cleanOldVideos();
+
 		// 產生影片快取檔的路徑
 		File tempFile = new File(
 				getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES)
@@ -114,9 +117,6 @@ public class Show_mp4 extends BaseActivity {
 				downloadAndPlayVideo();
 			}
 		}
-
-		// 清理舊的影片緩存
-		cleanOldVideos();
 	}
 
 	private static String baseName(String name) {
@@ -345,17 +345,18 @@ public class Show_mp4 extends BaseActivity {
 
 			if (itemUri != null) {
 				// 複製文件
-				OutputStream os = resolver.openOutputStream(itemUri);
-				FileInputStream fis = new FileInputStream(sourceFile);
+				try (OutputStream os = resolver.openOutputStream(itemUri);
+					 FileInputStream fis = new FileInputStream(sourceFile)) {
 
-				byte[] buffer = new byte[8192];
-				int bytesRead;
-				while ((bytesRead = fis.read(buffer)) != -1) {
-					os.write(buffer, 0, bytesRead);
+					byte[] buffer = new byte[8192];
+					int bytesRead;
+					while ((bytesRead = fis.read(buffer)) != -1) {
+						os.write(buffer, 0, bytesRead);
+					}
+				} catch (Exception e) {
+					resolver.delete(itemUri, null, null);
+					throw e;
 				}
-
-				os.close();
-				fis.close();
 
 				// 完成存儲
 				values.clear();
