@@ -56,7 +56,7 @@ public class newM2 extends AsyncTask<String, Integer, String> {
     String chatid = "";
     Context c;
     View returnview;
-    boolean error = false;
+    volatile boolean error = false;
     String api = global.IMServer + "Message";
     Bitmap b;
     JSONObject jb;
@@ -69,7 +69,7 @@ public class newM2 extends AsyncTask<String, Integer, String> {
     ImageView pic_img;
     TextView call_time;
     ProgressBar progressBar1;
-    Call call;
+    volatile Call call;
     LinearLayout error_msg;
     File file;
     Bitmap_compress bc;
@@ -131,10 +131,10 @@ public class newM2 extends AsyncTask<String, Integer, String> {
                 @Override
                 public void onClick(View vv) {
                     vv.setVisibility(View.GONE);
+                    error = true;
                     if (call != null)
                         call.cancel();
                     error_msg.setVisibility(View.VISIBLE);
-                    error = true;
                 }
 
             });
@@ -216,10 +216,10 @@ public class newM2 extends AsyncTask<String, Integer, String> {
                 @Override
                 public void onClick(View vv) {
                     vv.setVisibility(View.GONE);
+                    error = true;
                     if (call != null)
                         call.cancel();
                     error_msg.setVisibility(View.VISIBLE);
-                    error = true;
                 }
 
             });
@@ -322,6 +322,8 @@ public class newM2 extends AsyncTask<String, Integer, String> {
                 // The call is kept in a field so the overlay tap can cancel it. A cancelled or
                 // failed call ends in the IOException branch and returns "".
                 call = OkHttpClientManager.getOkHttpClient().newCall(request);
+                if (error)
+                    call.cancel();
                 return call.execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -487,7 +489,7 @@ public class newM2 extends AsyncTask<String, Integer, String> {
             // Streams the file in 2 KB chunks, reporting the remaining byte count after each chunk
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -504,6 +506,10 @@ public class newM2 extends AsyncTask<String, Integer, String> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (source != null)
+                        source.close();
                 }
             }
         };
