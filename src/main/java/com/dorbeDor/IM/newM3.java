@@ -352,8 +352,9 @@ public class newM3 extends AsyncTask<String, Integer, String> {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
                     Buffer buf = new Buffer();
                     long remaining = contentLength();
 
@@ -369,6 +370,10 @@ public class newM3 extends AsyncTask<String, Integer, String> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e);
+                } finally {
+                    if (source != null)
+                        source.close();
                 }
             }
         };
@@ -546,6 +551,8 @@ public class newM3 extends AsyncTask<String, Integer, String> {
                             public void player(File f) {
                                 mp = MediaPlayer.create(c,
                                         Uri.parse(f.getPath()));
+                                if (mp == null)
+                                    return;
                                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                                     @Override
@@ -568,6 +575,8 @@ public class newM3 extends AsyncTask<String, Integer, String> {
                                 img1.setImageDrawable(anim);
                                 anim.start();
                                 mp.start();
+                                // 每次延遲100毫秒再启動線程
+                                handler.postDelayed(updateThread, 100);
                             }
                         });
 
