@@ -518,8 +518,9 @@ public class newM4 extends AsyncTask<String, Integer, String> {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
 
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
 
                     Buffer buf = new Buffer();
                     Long remaining = contentLength();
@@ -537,6 +538,11 @@ public class newM4 extends AsyncTask<String, Integer, String> {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
