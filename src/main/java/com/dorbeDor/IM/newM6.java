@@ -109,7 +109,7 @@ public class newM6 extends AsyncTask<String, Integer, String> {
             cv.put("chat", jb.getString("chat_id"));
             cv.put("read_count", 0);
             cv.put("own", 1);
-            if (jb1.toString().indexOf("create_time") != -1) {
+            if (jb1.has("create_time")) {
                 cv.put("create_time", jb1.getString("create_time"));
             }
             cv.put("create_timestamp", jb1.getInt("create_timestamp"));
