@@ -58,6 +58,9 @@ public class Activity_More_Paper_Set extends BaseActivity {
             public void onClick(View v) {
                 // Sends the opposite of the current state. Only status "200" reloads the status;
                 // timeout and no-connection do nothing, so the icon stays as it was.
+                if (next_JobsPaper == null) {
+                    return;
+                }
                 Api_Memberepaper.API_Subscribe_Set(v.getContext(), "jobs", next_JobsPaper, peopleId, new Post_method() {
                     @Override
                     public void method_Timeout_OK() {
@@ -84,9 +87,9 @@ public class Activity_More_Paper_Set extends BaseActivity {
                                 getSubscribeStatus(peopleId);
                             }
                         } catch (JSONException e) {
-                            // A response that is not JSON or lacks "status" is rethrown as an
-                            // unchecked exception.
-                            throw new RuntimeException(e);
+                            // A response that is not JSON or lacks "status" is ignored, so the
+                            // icon stays as it was.
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -99,6 +102,9 @@ public class Activity_More_Paper_Set extends BaseActivity {
         findViewById(R.id.IV_EdmPaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (next_EdmPaper == null) {
+                    return;
+                }
                 Api_Memberepaper.API_Subscribe_Set(v.getContext(), "e", next_EdmPaper, peopleId, new Post_method() {
                     @Override
                     public void method_Timeout_OK() {
@@ -125,7 +131,7 @@ public class Activity_More_Paper_Set extends BaseActivity {
                                 getSubscribeStatus(peopleId);
                             }
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 });
