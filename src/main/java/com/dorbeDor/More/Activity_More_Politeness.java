@@ -101,16 +101,20 @@ public class Activity_More_Politeness extends BaseActivity {
                 refreshScreen();
             }
 
-            // On timeout-cancel or no connection the flipped isJoin is kept, so the icon shows a
-            // state the server has not confirmed.
+            // On timeout-cancel or no connection the flipped isJoin is reverted and the icon
+            // shows the previous state again.
             @Override
             public void method_Timeout_Cancel() {
                 VL.stop();
+                isJoin = !isJoin;
+                ((ImageView) findViewById(R.id.IV_Join)).setImageResource(isJoin ? R.drawable.btn16_bg2 : R.drawable.btn16_bg1);
             }
 
             @Override
             public void method_notConnection() {
                 VL.stop();
+                isJoin = !isJoin;
+                ((ImageView) findViewById(R.id.IV_Join)).setImageResource(isJoin ? R.drawable.btn16_bg2 : R.drawable.btn16_bg1);
             }
 
             @Override
