@@ -188,6 +188,7 @@ public class Activity_More_RecycleView extends BaseActivity {
         if (page == 0) {
             vLoading.start();
             jobsArr = new ArrayList<>();
+            if (jobListAdapter != null) jobListAdapter.notifyDataSetChanged();
             jobListAdapter = null;
         }
 
@@ -287,6 +288,10 @@ public class Activity_More_RecycleView extends BaseActivity {
                     isLoading = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    vLoading.stop();
+                    RL_Wait.setVisibility(View.GONE);
+                    loadingHandler.removeCallbacks(loadingRunnable);
+                    isLoading = false;
                 }
             }
 
@@ -301,12 +306,16 @@ public class Activity_More_RecycleView extends BaseActivity {
             @Override
             public void method_Timeout_Cancel() {
                 vLoading.stop();
+                RL_Wait.setVisibility(View.GONE);
+                loadingHandler.removeCallbacks(loadingRunnable);
                 isLoading = false;
             }
 
             @Override
             public void method_notConnection() {
                 vLoading.stop();
+                RL_Wait.setVisibility(View.GONE);
+                loadingHandler.removeCallbacks(loadingRunnable);
                 isLoading = false;
             }
         };
@@ -344,6 +353,7 @@ public class Activity_More_RecycleView extends BaseActivity {
 
                     } else {
                         // When the server sends no ErrorMessage, a generic message is shown.
+                        vLoading.stop();
                         String ErrorMessage = o.has("ErrorMessage") ? o.getString("ErrorMessage") : "資料錯誤";
 
                         Dialog_B dialog_cancel = new Dialog_B(Activity_More_RecycleView.this) {
