@@ -91,11 +91,10 @@ public class Activity_More_Refuse extends BaseActivity {
                 try {
                     JSONObject item=new JSONObject(result);
                     boolean directsale=item.getBoolean("directsale");
-                    // A true flag checks a box, but a false one leaves the box as it was, so this
-                    // never unchecks anything.
-                    if(directsale)CB1.setChecked(true);
+                    // Each box is set to match its stored flag, so a false flag unchecks it.
+                    CB1.setChecked(directsale);
                     boolean Insurance=item.getBoolean("Insurance");
-                    if(Insurance)CB2.setChecked(true);
+                    CB2.setChecked(Insurance);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
