@@ -170,6 +170,7 @@ public class Activity_More_Trace extends BaseActivity {
         if (page == 0) {
             vLoading.start();
             STC=new ArrayList<>();
+            if (searchListAdapter != null) searchListAdapter.notifyDataSetChanged();
             searchListAdapter=null;
         }
         Post_method SysMethod = new Post_method() {
@@ -180,6 +181,7 @@ public class Activity_More_Trace extends BaseActivity {
                 TotalPage = 0;
                 LastPage = 0;
                 TotalCount = 0;
+                boolean noResult = false;
                 try {
                     JSONObject last_Obj = new JSONObject(result);
                     String trackerep=last_Obj.getString("trackerep");
@@ -208,6 +210,7 @@ public class Activity_More_Trace extends BaseActivity {
                     }
                 } catch (JSONException e) {
 
+                    noResult = true;
                     total_count.setText(R.string.Search_Trace_NoResult);
                 }
 
@@ -225,7 +228,7 @@ public class Activity_More_Trace extends BaseActivity {
                 if (TotalCount > 0) {
                     Show_Text += "/" + String.format(getString(R.string.Search_SaveJob_Result1), String.valueOf(TotalPage));
                 }
-                total_count.setText(Show_Text);
+                if (!noResult) total_count.setText(Show_Text);
                 loadingHandler.removeCallbacks(loadingRunnable);
                 RL_Wait.setVisibility(View.GONE);
                 vLoading.stop();
@@ -243,12 +246,16 @@ public class Activity_More_Trace extends BaseActivity {
             @Override
             public void method_Timeout_Cancel() {
                 isLoading=false;
+                loadingHandler.removeCallbacks(loadingRunnable);
+                RL_Wait.setVisibility(View.GONE);
                 vLoading.stop();
             }
 
             @Override
             public void method_notConnection() {
                 isLoading=false;
+                loadingHandler.removeCallbacks(loadingRunnable);
+                RL_Wait.setVisibility(View.GONE);
                 vLoading.stop();
             }
         };
