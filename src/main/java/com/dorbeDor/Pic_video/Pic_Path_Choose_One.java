@@ -283,8 +283,9 @@ public class Pic_Path_Choose_One extends Activity {
                         Pic_Path_Choose_One.this.showMessage(message);
                     }
                 } catch (JSONException e) {
-                    // On a malformed reply nothing is returned or shown, and the page stays open.
+                    // On a malformed reply nothing is returned, a failure message is shown, and the page stays open.
                     e.printStackTrace();
+                    Pic_Path_Choose_One.this.showMessage("上傳失敗");
                 }
 
 
