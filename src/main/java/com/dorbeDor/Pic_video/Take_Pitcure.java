@@ -114,6 +114,7 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 
 			@Override
 			public void onClick(View v) {
+				IB_Take.setEnabled(false);
 				CameraInfo info = new CameraInfo();
 				int degrees = 0;
 				getCameraInfo(cam, info);
@@ -241,11 +242,23 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 					+ sdf.format(new Date(System.currentTimeMillis())) + ".jpg";
 			File picFile = new File(imageFile);
 
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(picFile);
+				fos = new FileOutputStream(picFile);
 				fos.write(paramArrayOfByte);
 				fos.close();
+				fos = null;
 			} catch (IOException e) {
+				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e2) {
+					}
+				}
+				paramCamera.startPreview();
+				IB_Take.setEnabled(true);
+				return;
 			}
 
 			// Hides the camera controls so the captured picture can be reviewed before it is sent
@@ -355,12 +368,15 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 			InputStream inputStream = new ByteArrayInputStream(
 					byteArrayOutputStream.toByteArray());
 			FileOutputStream fileOutputStream = new FileOutputStream(path);
-			byte[] buffer = new byte[1024];
-			int length = 0;
-			while ((length = inputStream.read(buffer)) != -1) {
-				fileOutputStream.write(buffer, 0, length);
+			try {
+				byte[] buffer = new byte[1024];
+				int length = 0;
+				while ((length = inputStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, length);
+				}
+			} finally {
+				fileOutputStream.close();
 			}
-			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -378,7 +394,8 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		canFocus = true;
-		mCamera = Camera.open();
+		IB_Take.setEnabled(true);
+		mCamera = Camera.open(cam);
 		// The flash controls appear only on devices that report a flash.
 		if (getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -474,16 +491,18 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 		Parameters params = mCamera.getParameters();
 		List<Size> listPictureSizes = params.getSupportedPictureSizes();
 		Iterator<Size> iterator = listPictureSizes.iterator();
+		float bestSize = 0;
 		while (iterator.hasNext()) {
 			Size size = iterator.next();
 			float currSize = size.height * size.width;
-			// The comparison is against the size already set, so the result is the largest size
+			// The comparison is against the largest size picked so far, so the result is the largest size
 			// within 8,000,000 pixels whatever the list order. For example, 4000x3000 (12,000,000)
 			// is skipped and 3264x2448 (7,990,272) can be chosen.
 			if (currSize <= 8000000
-					&& currSize > params.getPictureSize().height
-							* params.getPictureSize().width)
+					&& currSize > bestSize) {
 				params.setPictureSize(size.width, size.height);
+				bestSize = currSize;
+			}
 		}
 		mCamera.setParameters(params);
 	}
@@ -495,6 +514,12 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		myOrientationEventListener.disable();
+		super.onDestroy();
 	}
 
 	public void UpdateProfilePic() {
@@ -518,15 +543,21 @@ public class Take_Pitcure extends FragmentActivity implements SurfaceHolder.Call
 						Take_Pitcure.this.showMessage(strMsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Take_Pitcure.this.finish();
 				}
 				VL.stop();
-				Take_Pitcure.this.finish();
 			}
 		}.execute("");
 	}
 
 	private void showMessage(String strMsg) {
-		Dialog_B DB = new Dialog_B(this);
+		Dialog_B DB = new Dialog_B(this) {
+			@Override
+			protected void ok_BtnkListener() {
+				super.ok_BtnkListener();
+				Take_Pitcure.this.finish();
+			}
+		};
 		DB.setMessage(strMsg);
 		DB.setPositive_BackgroundResource(R.drawable.btn01_24);
 		DB.setPositiveText(R.string.Login_AddMember_OK);
