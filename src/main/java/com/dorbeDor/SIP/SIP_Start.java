@@ -35,6 +35,7 @@ public class SIP_Start implements IAmsipServiceListener {
 
     boolean first = true;
     boolean hasCall = false;
+    boolean ended = false;
 
     Context context;
 
@@ -81,11 +82,11 @@ public class SIP_Start implements IAmsipServiceListener {
                 // Ten seconds after starting the layer, if no call came up, it stops the layer. It
                 // then records a missed call, or only refreshes the list when the user is viewing
                 // this chat. Nothing happens if the 3-second check in sendMessage already cleared
-                // isCalling.
+                // isCalling for this attempt.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(SIP_Info.isCalling && !hasCall) {
+                        if(SIP_Info.isCalling && !hasCall && !ended) {
                             _service.removeListener(SIP_Start.this);
                             _service.StopAmsipLayer();
                             SIP_Info.isCalling = false;
@@ -194,6 +195,7 @@ public class SIP_Start implements IAmsipServiceListener {
             @Override
             public void run() {
                 if(!hasCall) {
+                    ended = true;
                     _service.removeListener(SIP_Start.this);
                     _service.StopAmsipLayer();
                     SIP_Info.isCalling = false;
