@@ -62,6 +62,7 @@ public class Water_Page extends BaseActivity implements IAmsipServiceListener {
     StartSIP StartSIP;
     MediaPlayer mPlayer_ringtone;
     Vibrator mVibrator;
+    Integer savedAudioMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,13 +112,20 @@ public class Water_Page extends BaseActivity implements IAmsipServiceListener {
             }
         },15000);
 
-        // SIP is started only from the permission callback, so only when this request is actually
-        // made. Request code 1125 is not compared in the callback.
+        // SIP is started here when access is already granted, otherwise from the permission
+        // callback. Request code 1125 is not compared in the callback.
         if(ActivityCompat.checkSelfPermission(Water_Page.this, Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(Water_Page.this, new String[]{
                     Manifest.permission.RECORD_AUDIO
             }, 1125);
+        }else{
+            _service = AmsipService.getService();
+            if(_service == null) {
+                startService(new Intent(this, AmsipService.class));
+            }
+            StartSIP = new StartSIP();
+            handler.post(StartSIP);
         }
 
     }
@@ -190,13 +198,22 @@ public class Water_Page extends BaseActivity implements IAmsipServiceListener {
         // Every exit path, including the dialog buttons and the successful status callback, stops
         // ringing and vibration here.
         super.finish();
+        handler.removeCallbacks(StartSIP);
         close_Ring();
     }
 
     private void close_Ring(){
         // Either may be null when it is disabled in settings or when the player failed to start.
         if (mVibrator != null) mVibrator.cancel();
-        if (mPlayer_ringtone != null) mPlayer_ringtone.stop();
+        if (mPlayer_ringtone != null) {
+            mPlayer_ringtone.stop();
+            mPlayer_ringtone.release();
+            mPlayer_ringtone = null;
+        }
+        if (savedAudioMode != null) {
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(savedAudioMode);
+            savedAudioMode = null;
+        }
     }
 
     /*******************************************  SIP 檢查  *****************************************************/
@@ -234,6 +251,7 @@ public class Water_Page extends BaseActivity implements IAmsipServiceListener {
                 // follows the ring volume.
                 mPlayer_ringtone.setAudioStreamType(AudioManager.STREAM_RING);
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                savedAudioMode = audioManager.getMode();
                 audioManager.setMode(AudioManager.MODE_RINGTONE);
                 mPlayer_ringtone.setDataSource(context,
                         Settings.System.DEFAULT_RINGTONE_URI);
