@@ -344,7 +344,7 @@ public class callback extends BaseActivity implements IAmsipServiceListener {
 
     @Override
     public void onNewAmsipCallEvent(final AmsipCall call) {
-        if (call == null) {
+        if (call == null || mAmsipCalls == null) {
             return;
         }
         mAmsipCalls.add(call);
@@ -418,7 +418,7 @@ public class callback extends BaseActivity implements IAmsipServiceListener {
             return;
         }
         AmsipTask task = service.getAmsipTask();
-        if (task == null) {
+        if (task == null || mAmsipCalls == null) {
             return;
         }
         for (AmsipCall amsipcall : mAmsipCalls) {

@@ -181,6 +181,15 @@ public class CallsTest {
         Intent open = shadowOf(notification(chat.contact + "　未接來電").contentIntent).getSavedIntent();
         assertEquals("im", open.getStringExtra("msg"));
         assertEquals(chat.chatId, open.getStringExtra("push1"));
+
+        contactCalls(); // missed after the ringing screen is closed with back: the call still ends, and the next one rings
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<callback> closed = Robolectric.buildActivity(callback.class, shadowOf(app).getNextStartedActivity()).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        await(() -> !SIP_Info.isCalling);
+        contactCalls();
+        next(callback.class).findViewById(R.id.IB_HangUp).performClick();
     }
 
     /** J2 without the microphone: Water_Page asks; denied once it is a missed call with the way to settings, granted it goes on to ring. */
