@@ -600,8 +600,7 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 		final IAmsipService mAmsipService = AmsipService.getService();
 		if (mAmsipService == null)
 			return;
-		// The toggle runs once for each live call in the list. With two such calls, the mode flips
-		// twice.
+		// The toggle runs once, for the first live call in the list.
 		for (AmsipCall amsipCall : mAmsipCalls) {
 			if (amsipCall.cid > 0 && amsipCall.mState<=2) {
 
@@ -618,6 +617,7 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 					speaker_mode=true;
 					IB_Speaker.setImageResource(R.drawable.btn12_05_touch);
 				}
+				break;
 
 			}
 		}
@@ -798,6 +798,8 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mAmsipCalls == null)
+					return;
 				if (call == null) {
 					onUpdateUi();
 					return;
@@ -824,19 +826,18 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (call != null) {
+				if (call != null && mAmsipCalls != null) {
 					mAmsipCalls.remove(call);
 
 					boolean established_found = false;
 					if (active_cid == call.cid) {
 						for (AmsipCall cl : mAmsipCalls) {
-							if (cl.cid == call.cid && cl.mState <3) {
+							if (cl.cid > 0 && cl.cid != call.cid && cl.mState <3) {
 								established_found = true;
+								active_cid = cl.cid;
 								break;
 							}
 						}
-						if (established_found)
-							active_cid = call.cid;
 					}
 
 					// The removed call is passed on. If it is still active, its ended state shows
@@ -853,7 +854,7 @@ public class incall extends BaseActivity implements IAmsipServiceListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (call == null) {
+				if (call == null || mAmsipCalls == null) {
 					return;
 				}
 				updateCallInfo(call);
