@@ -806,7 +806,8 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
     }
 
     /**
-     * Flips speaker mode for each call in the list with a positive cid and a state of 2 or below.
+     * Flips speaker mode once, for the first call in the list with a positive cid and a state of 2
+     * or below.
      * The AudioInput and AudioOutput restart flags are raised after every switch in either
      * direction.
      */
@@ -838,6 +839,7 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
                     speaker_mode = true;
                     IB_Speaker.setImageResource(R.drawable.btn12_05_touch);
                 }
+                break;
             }
         }
     }
@@ -989,6 +991,8 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
         // called on engine thread
         runOnUiThread(new Runnable() {
             public void run() {
+                if (mAmsipCalls == null)
+                    return;
                 if (call == null) {
                     onUpdateUi();
                     return;
@@ -1019,7 +1023,7 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
         // called on engine thread
         runOnUiThread(new Runnable() {
             public void run() {
-                if (call == null)
+                if (call == null || mAmsipCalls == null)
                     return;
                 mAmsipCalls.remove(call);
                 // change active call?
@@ -1028,8 +1032,8 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
                     Iterator<AmsipCall> iterator = mAmsipCalls.iterator();
                     while (iterator.hasNext()) {
                         AmsipCall lcall = iterator.next();
-                        if (lcall.cid == call.cid && lcall.mState < 3) {
-                            active_cid = call.cid; // on pending call...
+                        if (lcall.cid > 0 && lcall.cid != call.cid && lcall.mState < 3) {
+                            active_cid = lcall.cid; // on pending call...
                             break;
                         }
                     }
@@ -1050,7 +1054,7 @@ public class incall_to extends BaseActivity implements IAmsipServiceListener {
 
         runOnUiThread(new Runnable() {
             public void run() {
-                if (call == null)
+                if (call == null || mAmsipCalls == null)
                     return;
                 updateCallInfo(call);
             }
