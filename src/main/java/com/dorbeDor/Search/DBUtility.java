@@ -351,9 +351,11 @@ public class DBUtility extends SQLiteOpenHelper{
 	public boolean insertHideLide(String p_id, String p_name){
 		
 		Cursor c = db.query(Table_Name_HideP, null, null, null, null, null, "_order DESC");
+		int count = c.getCount();
+		c.close();
 		// At most 20 hidden companies are allowed. When there are 20 or more, it returns false and
 		// inserts nothing.
-		if(c.getCount()>=20) {
+		if(count>=20) {
 			return false;
 		}
 		
@@ -440,7 +442,9 @@ public class DBUtility extends SQLiteOpenHelper{
 	public boolean isSaveJob(String sub_id){
 		Cursor c = db.query(Table_Name_SaveJob, null, "_sub_id=?", new String[]{String.valueOf(sub_id)}, null, null, null);
         // This is true when at least one row has this _sub_id.
-        return c.moveToFirst() ? true : false;
+        boolean found = c.moveToFirst() ? true : false;
+        c.close();
+        return found;
 	}
 	
 	/** 收藏工作
@@ -466,6 +470,7 @@ public class DBUtility extends SQLiteOpenHelper{
 				"_sub_id=?", 
 				new String[]{String.valueOf(c.getString(c.getColumnIndex("_sub_id")))});
 		}
+		c.close();
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
