@@ -97,6 +97,7 @@ public class Dialog_Search_Company_Deatil extends BaseDialog {
     private LinearLayout LL_Tab_Bar;
     private TextView TV_Tab_Company, TV_Tab_Short, TV_Tab_Welfare;
     private RelativeLayout.LayoutParams params;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     /**
      * Overwritten from is_track when the details load, and flipped by postTrace after each
      * confirmed change.
@@ -246,7 +247,7 @@ public class Dialog_Search_Company_Deatil extends BaseDialog {
         });
         // ✅ 滾動監聽（顯示/隱藏 Tab Bar + 高亮標籤）
         SV.getViewTreeObserver().addOnScrollChangedListener(
-                new ViewTreeObserver.OnScrollChangedListener() {
+                scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         // Fires for every scroll change, including the smooth scrolls started by
@@ -1924,6 +1925,7 @@ public class Dialog_Search_Company_Deatil extends BaseDialog {
             if (MainView != null) {
                 MainView.setOnKeyListener(null);
             }
+            SV.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
             if (global.isTesting) Log.e("Dialog_Company_Detail", "✅ KeyListener 已清理");
         } catch (Exception e) {
             if (global.isTesting) Log.e("Dialog_Company_Detail", "❌ KeyListener 清理失敗!", e);
