@@ -96,6 +96,8 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
      */
     private enum SearchState { IDLE, ES_PAGINATED, NAME_MATCHING_ALL }
     private SearchState currentSearchState = SearchState.IDLE;
+    // Raised by resetAndLoad; responses from requests started under an older value are ignored.
+    private int requestSeq = 0;
 
     public Dialog_Search_Company_Job(Activity context, String pid, String name, int totalCount) {
         super(context);
@@ -221,9 +223,12 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
 
     /**
      * The old rows are not cleared here; they are replaced when the page-0 response arrives. If a
-     * load is already running, the call is dropped, but the page and hasMoreData are still reset.
+     * load is already running, its response is ignored and the new load starts at once.
      */
     private void resetAndLoad() {
+        requestSeq++;
+        isLoading = false;
+        currentSearchState = SearchState.IDLE;
         currentPage = 0;
         hasMoreData = true;
         loadJobs(0, searchKeyword);
@@ -497,6 +502,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
         if (isLoading) return;
         isLoading = true;
         currentSearchState = SearchState.ES_PAGINATED;
+        final int seq = requestSeq;
 
         // The spinner covers only first-page loads, so appending pages while scrolling does not
         // hide the list.
@@ -515,21 +521,25 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
 
                     @Override
                     public void method_OK(String result) {
+                        if (seq != requestSeq) return;
                         handleApiResult(result, keyword, true);
                     }
 
                     @Override
                     public void method_Timeout_OK() {
+                        if (seq != requestSeq) return;
                         // Every failure path returns to IDLE and clears isLoading, so the next
                         // Enter, refresh or scroll starts from the server search again.
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(context, "網路連線失敗", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void method_Timeout_Cancel() {
+                        if (seq != requestSeq) return;
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
@@ -538,6 +548,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
 
                     @Override
                     public void method_notConnection() {
+                        if (seq != requestSeq) return;
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
@@ -551,6 +562,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
         if (isLoading) return;
         isLoading = true;
         currentSearchState = SearchState.NAME_MATCHING_ALL;
+        final int seq = requestSeq;
 
         vLoading.start();
 
@@ -568,20 +580,24 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
 
                     @Override
                     public void method_OK(String result) {
+                        if (seq != requestSeq) return;
                         handleApiResult(result, query, false);
                         vLoading.stop();
                     }
 
                     @Override
                     public void method_Timeout_OK() {
+                        if (seq != requestSeq) return;
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(context, "網路連線失敗", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void method_Timeout_Cancel() {
+                        if (seq != requestSeq) return;
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
@@ -590,6 +606,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
 
                     @Override
                     public void method_notConnection() {
+                        if (seq != requestSeq) return;
                         currentSearchState = SearchState.IDLE;
                         isLoading = false;
                         vLoading.stop();
@@ -661,6 +678,7 @@ public class Dialog_Search_Company_Job extends BaseDialog implements Interface_V
                 // Stops the scroll listener from requesting more pages. This also applies when a
                 // later ES page comes back empty after a full previous page.
                 hasMoreData = false;
+                currentSearchState = SearchState.IDLE;
                 updateRecyclerView();  // ← 這裡會顯示無結果畫面
                 if (jobList.isEmpty()) updateTotalCount(0);
 

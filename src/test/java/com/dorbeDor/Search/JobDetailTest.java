@@ -193,5 +193,14 @@ public class JobDetailTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> screen().contains("共 2 筆") && !texts(list).contains("國貿專員"));
         assertTrue(texts(list).contains("會計助理"));
+
+        search.setText(""); // all 13 again; then a search typed before the next page has come replaces the list
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> screen().contains("共 13 筆") && texts(list).contains("國貿專員"));
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setText("助理");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> screen().contains("共 2 筆") && !texts(list).contains("國貿專員"));
     }
 }
