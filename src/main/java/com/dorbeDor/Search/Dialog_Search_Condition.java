@@ -738,9 +738,9 @@ public class Dialog_Search_Condition implements Window.Callback{
 				
 				@Override
 				public void method_Timeout_OK() {
-					// A retry after timeout passes save=false, so its success marks the state
-					// saved but leaves the screen open.
-					saveData(false);
+					// A retry after timeout passes the same save flag, so its success closes the
+					// screen only when the first attempt would have.
+					saveData(save);
 				}
 				
 				@Override
@@ -1000,8 +1000,9 @@ public class Dialog_Search_Condition implements Window.Callback{
 						s.isSelected = true;
 						if(s.level_3_name.length()>0){
 							st+=s.level_3_name+"+";
-							// For jobs the sibling marking runs for every level-3 match, whether
-							// or not its menu_code ends in "00".
+							// As for works, the sibling marking runs only for a level-3 match
+							// whose menu_code ends in "00".
+							if(s.menu_code.endsWith("00"))
 							for(Select_Result s1:jobs){
 								String[]ss = s.menu_code.split("-");
 								String[]ss1 = s1.menu_code.split("-");
