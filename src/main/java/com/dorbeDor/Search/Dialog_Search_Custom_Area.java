@@ -231,6 +231,10 @@ public class Dialog_Search_Custom_Area{
 					Adp.resetArr();
 					Adp.notifyDataSetChanged();
 				}
+				if(select_type == 3){
+					clearData();
+					if(aaAdapter1!=null) aaAdapter1.notifyDataSetChanged();
+				}
 			}
 		});
 		View2.findViewById(R.id.IB_OK).setOnClickListener(new OnClickListener(){
@@ -250,8 +254,12 @@ public class Dialog_Search_Custom_Area{
 		LastView = MainView;
 		try{
 			// Back is caught through the view that has focus when the overlay opens. If nothing
-			// has focus, the exception is caught and back isn't intercepted. Only ACTION_UP is
+			// has focus, View1 takes it, so back is still intercepted. Only ACTION_UP is
 			// handled, so one press acts once.
+			if (RootLayout.findFocus() == null) {
+				View1.setFocusableInTouchMode(true);
+				View1.requestFocus();
+			}
 			RootLayout.findFocus().setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -467,9 +475,8 @@ public class Dialog_Search_Custom_Area{
 		// below skip or fail inside their try blocks.
 		((MapFragment) act.getFragmentManager().findFragmentById(R.id.Map)).getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void onMapReady(GoogleMap googleMap) { map = googleMap; }
-		});
-		if(map!=null){
+			public void onMapReady(GoogleMap googleMap) {
+			map = googleMap;
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng point) {
@@ -482,7 +489,8 @@ public class Dialog_Search_Custom_Area{
 					setAddress();					
 				}
 			});
-		}
+			}
+		});
 	
 		Spinner type = (Spinner) ViewMAP.findViewById(R.id.SPN_Type);
 		Spinner time = (Spinner) ViewMAP.findViewById(R.id.SPN_Time);
@@ -893,7 +901,7 @@ public class Dialog_Search_Custom_Area{
 						public void run() {
 							// An empty lookup clears the field; a failed lookup leaves it
 							// unchanged.
-							if(lstAddress.size()>0){
+							if(lstAddress != null && lstAddress.size()>0){
 								ET_Address.setText(lstAddress.get(0).getAddressLine(0));
 							}
 							else{
