@@ -105,6 +105,10 @@ public class Dialog_Search_Custom_History  {
         LastView=MainView;
         
         try {
+        	if (RootLayout.findFocus() == null) {
+        		View1.setFocusableInTouchMode(true);
+        		View1.requestFocus();
+        	}
         	RootLayout.findFocus().setOnKeyListener(new View.OnKeyListener() {
 		  			@Override
 		  			public boolean onKey(View v, int keyCode, KeyEvent event) {
