@@ -162,8 +162,12 @@ public class Dialog_Search_Custom_Job {
         
         try		        
         {
-            // findFocus can return null when nothing has focus. Any failure while attaching the
+            // When nothing has focus, View1 takes it first. Any failure while attaching the
             // key handler is only logged, and the dialog still shows.
+            if (RootLayout.findFocus() == null) {
+                View1.setFocusableInTouchMode(true);
+                View1.requestFocus();
+            }
             RootLayout.findFocus().setOnKeyListener(new View.OnKeyListener() {
     			
     			@Override
@@ -248,7 +252,8 @@ public class Dialog_Search_Custom_Job {
         aaAdapter = new SelectAdapter(jobList1,1);
         LayoutInflater mInfl = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footerView = mInfl.inflate(R.layout.footer, null,false);
-        LV.addFooterView(footerView, null, false);
+        if (LV.getFooterViewsCount() == 0)
+            LV.addFooterView(footerView, null, false);
         LV.setAdapter(aaAdapter);
     }
 	
@@ -511,6 +516,11 @@ public class Dialog_Search_Custom_Job {
                                 }
                                 else
                                 {
+                                    if (results.size() >= 5)
+                                    {
+                                        showDialog();
+                                        return;
+                                    }
                                     tmpObject.Title = tmpObject.level_2_name;
                                     if (results.size() < 5)
                                     {
@@ -723,7 +733,8 @@ public class Dialog_Search_Custom_Job {
                 }
             }
 			
-			holder.RL.setBackgroundColor((tmpObject.isAllSelected) ? Color.rgb(241, 241, 241) : Color.rgb(255, 255, 255));
+			if (tmpObject.isAllSelected)
+				holder.RL.setBackgroundColor(Color.rgb(241, 241, 241));
 			
 			if (tmpObject.isSelected)
 			{
