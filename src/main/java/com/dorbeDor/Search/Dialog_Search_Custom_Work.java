@@ -172,8 +172,12 @@ public class Dialog_Search_Custom_Work {
         try
         {
 
-        	// findFocus can return null; the NPE lands in the catch and the hardware back key then
-        	// gets no menu handling.
+        	// When nothing has focus, View1 takes it, so the hardware back key still gets the menu
+        	// handling.
+        	if (RootLayout.findFocus() == null) {
+        		View1.setFocusableInTouchMode(true);
+        		View1.requestFocus();
+        	}
         	RootLayout.findFocus().setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
@@ -262,7 +266,8 @@ public class Dialog_Search_Custom_Work {
 		
 		View footerView = inflater.inflate(R.layout.footer, null, false);
 		// Footer passed as not selectable so taps on it are ignored.
-		LV.addFooterView(footerView,null,false);
+		if(LV.getFooterViewsCount()==0)
+			LV.addFooterView(footerView,null,false);
 		
 		LV.setAdapter(aaAdapter);
     }
@@ -474,6 +479,10 @@ public class Dialog_Search_Custom_Work {
 											results.remove(tmpObject);
 										}
 										else{
+											if(results.size()>=5){
+												showDialog();
+												return;
+											}
 											tmpObject.Title = tmpObject.level_2_name;
 				        					// When 5 picks exist the group row is not added, but
 				        					// its flags still flip below.
@@ -644,7 +653,7 @@ public class Dialog_Search_Custom_Work {
 				}
 			}
 			
-            holder.RL.setBackgroundColor(tmpObject.isAllSelected? Color.rgb(241, 241, 241):Color.rgb(255, 255, 255));
+            if(tmpObject.isAllSelected) holder.RL.setBackgroundColor(Color.rgb(241, 241, 241));
             if(tmpObject.isSelected){
             	// A selected first row at levels 2 and 3 is a group pick and gets a darker shade;
             	// checks show only below level 1.
