@@ -89,6 +89,17 @@ public class Dialog_Send_Job_OK {
             }
         });
         linearLayout.setFocusable(true);
+        // When the overlay leaves the window, including when the Activity goes away, the flag is cleared.
+        this.MainView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                is_showing = false;
+            }
+        });
 
         // 取消键
         this.MainView.findViewById(R.id.btCloseSendJob).setOnClickListener(new View.OnClickListener() {
@@ -244,6 +255,7 @@ public class Dialog_Send_Job_OK {
             if(holder instanceof joblistViewHolder){
                 try {
                     ((joblistViewHolder) holder).textSendJobJobName.setText(jsonArray.getJSONObject(position).getString("job_mode"));
+                    ((joblistViewHolder) holder).ivtextSendSave.setBackgroundResource(jsonArray.getJSONObject(position).optBoolean("is_save", false) ? R.drawable.btn03_01_on : R.drawable.btn03_01_off);
                     ((joblistViewHolder) holder).textSendJobDeatil.setText(jsonArray.getJSONObject(position).getString("work_zone")+"  "+jsonArray.getJSONObject(position).getString("pay"));
 
                     ((joblistViewHolder) holder).layoutSendJob.setOnClickListener(new View.OnClickListener() {
