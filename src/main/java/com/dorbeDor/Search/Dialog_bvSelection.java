@@ -61,6 +61,11 @@ public abstract class Dialog_bvSelection {
     // 返回鍵 Callback
     private OnBackPressedCallback backCallback;
 
+    // Status bar state of the activity window before show, put back by dismiss.
+    private int savedStatusBarColor;
+    private boolean savedDrawsSystemBarBackgrounds;
+    private boolean statusBarSaved;
+
     /**
      * The list request starts from here, so the spinner stays empty and jsonArray stays null until
      * method_OK runs.
@@ -106,7 +111,9 @@ public abstract class Dialog_bvSelection {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     try {
-                        edit_BvSelection.setText(jsonArray.getJSONObject(SP_BvSelection.getSelectedItemPosition()).getString("recommendation"));
+                        if (jsonArray != null) {
+                            edit_BvSelection.setText(jsonArray.getJSONObject(SP_BvSelection.getSelectedItemPosition()).getString("recommendation"));
+                        }
                         edit_BvSelection.setVisibility(View.VISIBLE);
                         hideIME hoo = new hideIME(mContext);
                     } catch (JSONException e) {
@@ -254,6 +261,11 @@ public abstract class Dialog_bvSelection {
 
 
         Window window = ((Activity) mContext).getWindow();
+        if (!statusBarSaved) {
+            savedStatusBarColor = window.getStatusBarColor();
+            savedDrawsSystemBarBackgrounds = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0;
+            statusBarSaved = true;
+        }
         // setStatusBarColor has no visible effect unless the window draws system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.job_search_2025_e40077_hot_pink));
@@ -287,6 +299,15 @@ public abstract class Dialog_bvSelection {
         // The parent check lets dismiss run before show or more than once.
         if (MainView != null && MainView.getParent() != null) {
             ((ViewGroup) MainView.getParent()).removeView(MainView);
+        }
+
+        if (statusBarSaved) {
+            Window window = ((Activity) mContext).getWindow();
+            window.setStatusBarColor(savedStatusBarColor);
+            if (!savedDrawsSystemBarBackgrounds) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            }
+            statusBarSaved = false;
         }
     }
 
