@@ -464,6 +464,7 @@ public class Layout_MoreJob
                                                 LV.setAlwaysDrawnWithCacheEnabled(true);
                                             }
                                             RA.notifyDataSetChanged();
+                                            TitleView.setVisibility(View.VISIBLE);
                                             RL_Wait.setVisibility(View.GONE);
                                             loadingHandler.removeCallbacks(loadingRunnable);
                                             isLoading = false;
@@ -511,13 +512,21 @@ public class Layout_MoreJob
                 }
 
                 @Override
-                public void method_Timeout_OK() {}
+                public void method_Timeout_OK() {
+                    // The timeout dialog's OK retries the same page.
+                    isLoading = false;
+                    getDetail(page);
+                }
 
                 @Override
-                public void method_Timeout_Cancel() {}
+                public void method_Timeout_Cancel() {
+                    endDetailLoading();
+                }
 
                 @Override
-                public void method_notConnection() {}
+                public void method_notConnection() {
+                    endDetailLoading();
+                }
             };
 
             // Only SIMILAR and the normal mode send a request. In RECOMMEND mode no request is
@@ -537,6 +546,18 @@ public class Layout_MoreJob
                 new Api_ForJobSearch(context, pid, page, post_method);
             }
         }
+    }
+
+    private void endDetailLoading() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                RL_Wait.setVisibility(View.GONE);
+                loadingHandler.removeCallbacks(loadingRunnable);
+                isLoading = false;
+                VL.stop();
+            }
+        });
     }
 
     /**
