@@ -594,12 +594,16 @@ public class Layout_Search_Condition {
 				public void method_Timeout_Cancel() {
 					isLoading = false;
 					VL.stop();
+					RL_Wait.setVisibility(View.GONE);
+					loadingHandler.removeCallbacks(loadingRunnable);
 				}
 
 				@Override
 				public void method_notConnection() {
 					isLoading = false;
 					VL.stop();
+					RL_Wait.setVisibility(View.GONE);
+					loadingHandler.removeCallbacks(loadingRunnable);
 				}
 			};
 			JSONObject jsonObject = new JSONObject();
