@@ -463,6 +463,7 @@ public class Layout_Search_Custom {
 					dbUtility.close();
 
 					// Every new search starts from page 0.
+					isLoading = false;
 					ForJobSearchAPI(0);
 				}
 			}
@@ -561,6 +562,8 @@ public class Layout_Search_Custom {
 				// the names below can be matched.
 				sanitizer.setAllowUnregisteredParamaters(true);
 				List<UrlQuerySanitizer.ParameterValuePair> name1 = sanitizer.getParameterList();
+				areas = new ArrayList<Select_Result>();
+				works = new ArrayList<Select_Result>();
 				for (int i = 0; i < name1.size(); i++) {
 					// Matched by prefix. Each value is a single code looked up in the bundled
 					// asset files.
@@ -820,8 +823,12 @@ public class Layout_Search_Custom {
 				e.printStackTrace();
 			}
 
+			final ArrayList<JobSearch> pageList = jobSearchs;
 			Post_method PM = new Post_method() {
 				public void method_OK(String result) {
+					if (pageList != jobSearchs) {
+						return;
+					}
 					try {
 						JSONObject j1 = new JSONObject(result);
 						JSONObject j10 = j1.getJSONObject("top");
@@ -912,6 +919,8 @@ public class Layout_Search_Custom {
 							}
 						}; 
 						dialog.openTwo(false);
+						RL_Wait.setVisibility(View.GONE);
+						loadingHandler.removeCallbacks(loadingRunnable);
 						dialog.setMessage("無任何相關職缺");
 						dialog.setDialogBackgroundColor(Color.argb(178, 0, 0, 0));
 						dialog.show();						
@@ -920,6 +929,9 @@ public class Layout_Search_Custom {
 				}
 
 				public void method_Timeout_OK() {
+					if (pageList != jobSearchs) {
+						return;
+					}
 					// The guard is cleared first; otherwise the retry would return at once.
 					isLoading = false;
 					ForJobSearchAPI(page);
@@ -929,11 +941,15 @@ public class Layout_Search_Custom {
 					// Clearing the guard lets a later scroll or search request again.
 					isLoading = false;
 					view_Loading.stop();
+					RL_Wait.setVisibility(View.GONE);
+					loadingHandler.removeCallbacks(loadingRunnable);
 				}
 
 				public void method_notConnection() {
 					isLoading = false;
 					view_Loading.stop();
+					RL_Wait.setVisibility(View.GONE);
+					loadingHandler.removeCallbacks(loadingRunnable);
 				}
 			};
 			PostJsonApi the2 = new PostJsonApi(act, global.ServerIP + "ForJobSearch", jsonObject, PM);
@@ -1362,6 +1378,7 @@ public class Layout_Search_Custom {
 					// The stored body becomes the current one, so ForJobSearchAPI only sets its
 					// page. The form widgets keep their present state.
 					jsonObject = new JSONObject(histories.get(which).jsonObject);
+					isLoading = false;
 					ForJobSearchAPI(0);
 				} catch (JSONException e) {
 					e.printStackTrace();

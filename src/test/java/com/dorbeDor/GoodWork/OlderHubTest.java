@@ -54,6 +54,7 @@ public class OlderHubTest {
         hub.findViewById(R.id.IB_Search).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("無任何相關職缺"));
+        assertEquals(View.GONE, hub.findViewById(R.id.RL_Wait).getVisibility()); // the wait bar goes with the answer
         ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
         ((EditText) hub.findViewById(R.id.ET_Keyword)).setText("行政");
         hub.findViewById(R.id.IB_Search).performClick();
