@@ -213,6 +213,7 @@ public class Layout_Search_Save_Job
 					if(jObj.has("deleteed_sub_id"))
 					{
 						LastPage = 0;
+						isLoading = false;
 						ForJobSearchAPI(LastPage);
 						
 						JSONArray tmpJA = jObj.getJSONArray("deleteed_sub_id");
@@ -223,6 +224,7 @@ public class Layout_Search_Save_Job
 					}
 					else
 					{
+						VL.stop();
 						String ErrorMessage = "資料錯誤";
 						if(jObj.has("ErrorMessage"))
 						{
@@ -248,6 +250,8 @@ public class Layout_Search_Save_Job
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					VL.stop();
+					Toast.makeText(act, "資料錯誤", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -340,11 +344,16 @@ public class Layout_Search_Save_Job
 			JS = new ArrayList<JobSearch>();
 		}
 		
+		final ArrayList<JobSearch> list = JS;
 		Post_method PM = new Post_method()
 		{
 			@Override
 			public void method_OK(String result)
 			{
+				if(list != JS)
+				{
+					return;
+				}
 				try
 				{
 					JSONObject jObj = new JSONObject(result);
@@ -423,6 +432,10 @@ public class Layout_Search_Save_Job
 			@Override
 			public void method_Timeout_OK()
 			{
+				if(list != JS)
+				{
+					return;
+				}
 				isLoading = false;
 				
 				ForJobSearchAPI(page);
@@ -431,15 +444,27 @@ public class Layout_Search_Save_Job
 			@Override
 			public void method_Timeout_Cancel()
 			{
+				if(list != JS)
+				{
+					return;
+				}
 				isLoading = false;
 				VL.stop();
+				RL_Wait.setVisibility(View.GONE);
+				loadingHandler.removeCallbacks(loadingRunnable);
 			}
 			
 			@Override
 			public void method_notConnection()
 			{
+				if(list != JS)
+				{
+					return;
+				}
 				isLoading = false;
 				VL.stop();
+				RL_Wait.setVisibility(View.GONE);
+				loadingHandler.removeCallbacks(loadingRunnable);
 			}
 		};
 		
@@ -630,7 +655,7 @@ public class Layout_Search_Save_Job
 	int loadingImage = 0;
 	/**
 	 * Cycles three frames every 300 ms and reposts itself until removeCallbacks is called when a
-	 * page arrives.
+	 * page request ends.
 	 */
 	Runnable loadingRunnable = new Runnable()
 	{
