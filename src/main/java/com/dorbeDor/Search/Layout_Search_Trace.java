@@ -261,6 +261,7 @@ public class Layout_Search_Trace {
     			VL.stop();
     			
     			LastPage=0;
+    			isLoading=false;
     			MatchJobAPI(LastPage);
     		}
     		
@@ -338,11 +339,15 @@ public class Layout_Search_Trace {
     		RA=null;
     	}
     		
+    	final ArrayList<Search_Trace_Company> list=STC;
     	Post_method PM=new Post_method(){
     		public void method_OK(String results){
+    			if(list!=STC)
+    				return;
     			// The counters are zeroed before parsing, so a malformed response leaves TotalPage
     			// 0 and stops further paging.
     			TotalPage=0;LastPage=0;TotalCount=0;
+    			boolean parsed=true;
     			try {
 					JSONObject Jo = new JSONObject(results);
 					JSONArray ja=new JSONArray(Jo.getString("trackerep"));
@@ -367,6 +372,7 @@ public class Layout_Search_Trace {
 	    				STC.add(tSC);
 	    			}
 				} catch (JSONException e) {
+					parsed=false;
 					tV_Count.setText(R.string.Search_Trace_NoResult);
 				}
     			
@@ -397,7 +403,8 @@ public class Layout_Search_Trace {
     				str+="/"+String.format(act.getString(R.string.Search_Trace_Result1), String.valueOf(TotalPage));
     			}
     			
-    			tV_Count.setText(str);
+    			if(parsed)
+    				tV_Count.setText(str);
     			
     			VL.stop();
     			RL_Wait.setVisibility(View.GONE);
@@ -407,18 +414,28 @@ public class Layout_Search_Trace {
     		}
     		
     		public void method_Timeout_OK(){
+    			if(list!=STC)
+    				return;
     			isLoading=false;
     			MatchJobAPI(page);
     		}
     		
     		public void method_Timeout_Cancel(){
+    			if(list!=STC)
+    				return;
     			isLoading=false;
     			VL.stop();
+    			RL_Wait.setVisibility(View.GONE);
+    			loadingHandler.removeCallbacks(loadingRunnable);
     		}
     		
     		public void method_notConnection(){
+    			if(list!=STC)
+    				return;
     			isLoading=false;
     			VL.stop();
+    			RL_Wait.setVisibility(View.GONE);
+    			loadingHandler.removeCallbacks(loadingRunnable);
     		}
     	};
     	
