@@ -22,16 +22,18 @@ import com.dorbeDor.global.SP_Mem_States;
 public class Activity_OtherLogin extends BaseActivity {
 
 	static boolean isShowing;
+	private boolean ownsFlag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_otherlogin);
 
-		// The static flag stops a second copy from stacking while one is open. In this class only
-		// the OK handler clears it.
+		// The static flag stops a second copy from stacking while one is open. The OK handler and
+		// the destroy of the copy that set it clear it.
 		if(isShowing){finish();return;}
 		isShowing = true;
+		ownsFlag = true;
 
 		Dialog_B dialog = new Dialog_B(this){
 			
@@ -74,5 +76,11 @@ public class Activity_OtherLogin extends BaseActivity {
 		// Alpha 178 of 255 is about 70% opaque black behind the dialog.
 		dialog.setDialogBackgroundColor(Color.argb(178, 0, 0, 0));
 		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ownsFlag){isShowing = false;}
+		super.onDestroy();
 	}
 }
