@@ -446,7 +446,7 @@ public class Activity_Webview extends AppManager {
                     Intent it = new Intent(Activity_Webview.this, Activity_Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(it);
                 } else {
-                    if (url.contains("jobsite") && url.indexOf("jobsite") < 23)
+                    if (isSiteHost(Uri.parse(url).getHost()))
                         view.loadUrl(url.replace("os=web", "os=android").replace("os=WEB", "os=android"));
                     else {
                         Dialog_B d = new Dialog_B(Activity_Webview.this) {
@@ -498,7 +498,7 @@ public class Activity_Webview extends AppManager {
 
         photoPickerHelper = new PhotoPickerHelper(this);
 
-        registerReceiver(mMyReceiver, new IntentFilter(getClass().getSimpleName() + ".Receiver"), Context.RECEIVER_EXPORTED);
+        registerReceiver(mMyReceiver, new IntentFilter(getClass().getSimpleName() + ".Receiver"), Context.RECEIVER_NOT_EXPORTED);
         VL = new View_Loading(this);
         sp = new SP_Mem_States(Activity_Webview.this);
         RL_Navigation = (RelativeLayout) findViewById(R.id.RL_Navigation);
@@ -719,6 +719,7 @@ public class Activity_Webview extends AppManager {
             );
         } catch (IOException e) {
             e.printStackTrace();
+            showMessage("無法建立照片檔案，請重新嘗試。");
         }
 
         // Save a file: path for use with ACTION_VIEW intents
@@ -958,21 +959,21 @@ public class Activity_Webview extends AppManager {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (global.isTesting)
                 Log.e("WebviewLog", "onJsAlert: ");
-            return true;
+            return super.onJsAlert(view, url, message, result);
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             if (global.isTesting)
                 Log.e("WebviewLog", "onJsConfirm: ");
-            return true;
+            return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (global.isTesting)
                 Log.e("WebviewLog", "onJsPrompt: ");
-            return true;
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
@@ -1151,6 +1152,7 @@ public class Activity_Webview extends AppManager {
                     else showMessage(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage("上傳失敗");
                 }
                 VL.stop();
             }
@@ -1193,20 +1195,22 @@ public class Activity_Webview extends AppManager {
         Set<String> ss = new HashSet<>(queryParameterNames);
         ss.add("os");
         String key = new SP_Mem_States(this).getKey();
-        if (!"".equals(key))
+        boolean siteHost = isSiteHost(uri.getHost());
+        if (!"".equals(key) && siteHost)
             ss.add("apikey");
         String goUrl = uri.getScheme() + "://" +
-                uri.getHost() +
-                uri.getPath() + "?";
+                uri.getEncodedAuthority() +
+                uri.getEncodedPath() + "?";
         for (String s : ss) {
             if (s.equals("os"))
                 goUrl += s + "=android&";
-            else if (s.equals("apikey"))
-                goUrl += s + "=" + new SP_Mem_States(this).getKey() + "&";
+            else if (s.equals("apikey") && siteHost)
+                goUrl += s + "=" + Uri.encode(new SP_Mem_States(this).getKey()) + "&";
             else if (s.equals("type") || s.equals("eid") || s.equals("area_id") || s.equals("ta_id"))
                 continue;
             else
-                goUrl += s + "=" + uri.getQueryParameter(s) + "&";
+                for (String v : uri.getQueryParameters(s))
+                    goUrl += Uri.encode(s) + "=" + Uri.encode(v, ",") + "&";
         }
         goUrl += "type=cl";
         if (uri.getEncodedFragment() != null)
@@ -1220,6 +1224,13 @@ public class Activity_Webview extends AppManager {
         }
 
         return goUrl;
+    }
+
+    private boolean isSiteHost(String host) {
+        if (host == null)
+            return false;
+        host = host.toLowerCase();
+        return host.equals("jobsite.example") || host.endsWith(".jobsite.example");
     }
 
     // 推播：開啟職缺詳情或網頁
