@@ -16,6 +16,7 @@ import com.dorbeDor.global.global;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -131,13 +132,14 @@ public class Bitmap_compress {
 	 * 档案拷贝
 	 */
 	public void PathToPath(String frompath, String topath) {
-		InputStream in;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			if(global.isTesting){
 			Log.d("asd", "frompath   "+frompath+"   topath   "+topath);
 			}
 			in = new FileInputStream(frompath);
-			FileOutputStream out = new FileOutputStream(topath);
+			out = new FileOutputStream(topath);
 			int byteread = 0; // 读取的字节数
 			byte[] buffer = new byte[1024];
 
@@ -149,6 +151,9 @@ public class Bitmap_compress {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 	
@@ -177,19 +182,26 @@ public class Bitmap_compress {
 
 	public Bitmap uriToBitmap(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL newurl = new URL(imageUrl);
 			if(global.isTesting){
 			Log.d("CHI",imageUrl + "getBitmapFromURL");
 			}
-			HttpURLConnection conn = (HttpURLConnection) newurl
+			conn = (HttpURLConnection) newurl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -198,13 +210,14 @@ public class Bitmap_compress {
 	 * Bitmap拷贝到Path
 	 */
 	public void bitmapToPath(Bitmap b,String path){
+		FileOutputStream out = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// JPEG has no alpha channel, so transparent pixels do not survive this step.
 			b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] bitmapdata = baos.toByteArray();
 			ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			int byteread = 0; // 读取的字节数
 			byte[] buffer = new byte[1024];
 			
@@ -216,6 +229,18 @@ public class Bitmap_compress {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+		}
+	}
+	
+	private static void closeQuietly(Closeable s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
