@@ -40,7 +40,7 @@ public class Date_Obj {
 			
 			Long dd = now.getTime() - initTakeTime.getTime(); 
 			// Both values are midnights, so the difference counts whole days back.
-			int day2 = (int) (dd/(24*60*60*1000));
+			int day2 = (int) Math.round(dd/(double)(24*60*60*1000));
 		
 			int abs = Math.abs(day2);
 			
@@ -104,7 +104,7 @@ public class Date_Obj {
 			int weekday = c2.get(Calendar.DAY_OF_WEEK);
 			
 			Long dd = now.getTime() - initTakeTime.getTime(); 
-			int day2 = (int) (dd/(24*60*60*1000));
+			int day2 = (int) Math.round(dd/(double)(24*60*60*1000));
 		
 			int abs = Math.abs(day2);
 			
