@@ -25,6 +25,7 @@ public class Dialog_A {
     LayoutInflater mInflater;
     LinearLayout LV;
     boolean isCancel = true;
+    boolean isPadded = false;
     /**
      * Static, so an open instance makes show() return early on every other Dialog_A until
      * dismiss() runs.
@@ -118,7 +119,10 @@ public class Dialog_A {
         RelativeLayout rl = (RelativeLayout) MainView.findViewById(R.id.RL);
         // The overlay fills the decor view, so the top is padded by the status bar height to keep
         // content below it.
-        rl.setPadding(rl.getPaddingLeft(),rl.getPaddingTop()+getStatusBarHeight(context), rl.getPaddingRight(), rl.getPaddingBottom());
+        if (!isPadded) {
+            rl.setPadding(rl.getPaddingLeft(),rl.getPaddingTop()+getStatusBarHeight(context), rl.getPaddingRight(), rl.getPaddingBottom());
+            isPadded = true;
+        }
     }
 
     public void dismiss() {
