@@ -169,6 +169,7 @@ public class Dialog_B{
         if(b){
             IB_Positive.setVisibility(View.VISIBLE);
             IB_Negative.setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.LL_Negative).setVisibility(View.VISIBLE);
         }else{
             IB_Positive.setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.LL_Negative).setVisibility(View.GONE);
