@@ -105,6 +105,7 @@ public class Dialog_C{
      */
     public void isCancelable(boolean iscancel){
         this.isCancel=iscancel;
+        dialog.setCancelable(iscancel);
     }
     /**
      * 設定確定按鈕顯示圖片R.drawable
