@@ -30,6 +30,7 @@ public class Dialog_Qanda {
 	private RelativeLayout.LayoutParams params;
 	private ViewGroup MainView,View1,View0;
 	JSONObject j1,j2;
+	private View keyView;
 
 	public Dialog_Qanda(Context activity) {
 		context = activity;
@@ -99,8 +100,9 @@ public class Dialog_Qanda {
         // The back-key listener goes on whichever view holds focus. If none does, findFocus
         // returns null, the exception is caught, and back is then handled only through onKeyDown.
         try {
-			((Activity) context).getWindow().getDecorView().getRootView()
-					.findFocus().setOnKeyListener(new View.OnKeyListener() {
+			keyView = ((Activity) context).getWindow().getDecorView().getRootView()
+					.findFocus();
+			keyView.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -117,7 +119,10 @@ public class Dialog_Qanda {
 
 
     public void dismiss(){//关闭Dialog
-    	((Activity) context).getWindow().getDecorView().setOnKeyListener(null);
+    	if (keyView != null) {
+    		keyView.setOnKeyListener(null);
+    		keyView = null;
+    	}
 		ViewParent vp = MainView.getParent();
         // A null parent means the overlay is not showing, so calling dismiss twice has no effect.
         if (vp != null) {
