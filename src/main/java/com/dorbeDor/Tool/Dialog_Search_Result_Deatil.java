@@ -67,6 +67,7 @@ public class Dialog_Search_Result_Deatil {
 	 */
 	public boolean isShow;
 	private RelativeLayout.LayoutParams params;
+	private View keyView;
 	/**
 	 * show1 and show2 become true when the company half and the job half arrive. show() clears
 	 * both.
@@ -652,9 +653,9 @@ public class Dialog_Search_Result_Deatil {
 		// If nothing holds focus, findFocus returns null and the call throws. The catch then skips
 		// the listener, and back is only handled through onKeyDown.
 		try {
-			context.getWindow().getDecorView().getRootView()
-					.findFocus()
-					.setOnKeyListener(new OnKeyListener() {
+			keyView = context.getWindow().getDecorView().getRootView()
+					.findFocus();
+			keyView.setOnKeyListener(new OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode,
 								KeyEvent event) {
@@ -1379,6 +1380,10 @@ public class Dialog_Search_Result_Deatil {
 	 */
 	public void dismiss() {
 		context.getWindow().getDecorView().setOnKeyListener(null);
+		if (keyView != null) {
+			keyView.setOnKeyListener(null);
+			keyView = null;
+		}
 		// A null parent means the overlay is not attached, so repeated calls have no effect.
 		ViewGroup parent = (ViewGroup) MainView.getParent();
 		if (parent != null)
