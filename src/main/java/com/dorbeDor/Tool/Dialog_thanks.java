@@ -11,6 +11,7 @@ import com.mitevio.mobile.R;
 
 public class Dialog_thanks extends Dialog {
     Context context;
+    private Handler handler;
     public Dialog_thanks(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
@@ -23,7 +24,7 @@ public class Dialog_thanks extends Dialog {
             }
         });
         ((TextView)findViewById(R.id.textView14)).setText("已經收到您的建議\n 我們會努力做得更好！");
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -35,5 +36,10 @@ public class Dialog_thanks extends Dialog {
     }
     public void dis(){
         super.dismiss();
+    }
+    @Override
+    public void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
