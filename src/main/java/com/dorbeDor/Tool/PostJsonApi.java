@@ -130,8 +130,10 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 						i.putExtra("message",context.getString(R.string.Login_LoginError_System));
 						context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} else if ("011".equals(errormsg)){
-						if(!regetkey(context).equals("")){
+						String newkey = regetkey(context);
+						if(!newkey.equals("")){
 							try {
+								sms.setKey(new JSONObject(newkey).getString("key"));
 								jb.put("apikey", sms.getKey());
 								// The empty onPostExecute stops the nested task from showing
 								// dialogs or calling PM.
@@ -173,8 +175,8 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 	 */
 	private String httppost(String api, JSONObject jb) {
 		String str = "";
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter("http.useragent", global.header_str(context));
 			HttpParams httpParameters = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -213,21 +215,26 @@ public  class PostJsonApi extends AsyncTask<String, Integer, String> {
 			str = e2.toString();
 		} catch (IOException e3) {
 			str = e3.toString();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return str;
 	}
 
 	private String convertStreamToString(InputStream is) {
 		StringBuilder total = new StringBuilder();
-		// readLine drops line breaks, so a multi-line body is joined into one line. A read error
-		// returns whatever was read so far.
+		// readLine drops line breaks, so a multi-line body is joined into one line. A read timeout
+		// returns "yes123_Timeout" and any other read error returns its text.
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 		try {
 			String line;
 			while ((line = rd.readLine()) != null) {
 				total.append(line);
 			}
+		} catch (SocketTimeoutException e) {
+			return "yes123_Timeout";
 		} catch (Exception e) {
+			return e.toString();
 		}
 		return total.toString();
 	}
