@@ -74,8 +74,8 @@ public class PutApiJson extends AsyncTask<String, Integer, String> {
 
     private String httppost(String api, JSONObject jb) {
         String resultstring;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, global.header_str(context));
             // Only the connect timeout is set here (10 * 1000 = 10,000 ms); no read timeout is
             // set.
@@ -103,6 +103,8 @@ public class PutApiJson extends AsyncTask<String, Integer, String> {
             resultstring = e.toString();
         } catch (IOException e) {
             resultstring = e.toString();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultstring;
     }
