@@ -179,7 +179,16 @@ public class open_browser_webview {
 							public void method_Timeout_Cancel() {
 
 							}
-						}).execute();
+						}) {
+							@Override
+							protected void onPostExecute(String result) {
+								super.onPostExecute(result);
+								// PostServerList calls no callback on a timeout or a lost connection.
+								if (result.equals("yes123_Timeout") || result.equals("notConnection")) {
+									openBrowserMethod();
+								}
+							}
+						}.execute();
 
 					}
 
@@ -348,7 +357,7 @@ public class open_browser_webview {
 					
 				} else {
 					
-					if (targetUrl.contains("jobsite") && targetUrl.indexOf("jobsite") < 23) {
+					if (isJobsiteHost(Uri.parse(targetUrl).getHost())) {
 						openBrowserMethod();
 						Intent intent = new Intent(mContext, Activity_Webview.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("URL2", targetUrl);
@@ -408,7 +417,7 @@ public class open_browser_webview {
 			}else if(string.equals("type") || string.equals("eid") || string.equals("area_id") || string.equals("ta_id") || string.equals("app_ta_id")) {
 
 			}else{
-				newUrl += (string + "=" + uri.getQueryParameter(string)+"&");
+				newUrl += (string + "=" + Uri.encode(uri.getQueryParameter(string), ",")+"&");
 			}
 		}
 		
