@@ -28,6 +28,8 @@ public class View_Loading {
 	
 	AnimationDrawable animationDrawable ;
 
+	private volatile boolean showing;
+
 	public View_Loading(Activity act, RelativeLayout RL_Main) {
 		this.act = act;
 		this.RL_Main = RL_Main;
@@ -73,6 +75,7 @@ public class View_Loading {
 	}
 	
 	public void start(){
+		showing = true;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		
@@ -102,11 +105,14 @@ public class View_Loading {
 	 * animation stops at once, and the view goes on the next main-loop pass.
 	 */
 	public void stop(){
+		 showing = false;
 		 Handler handle = new Handler(Looper.getMainLooper());
 	            handle.post(new Runnable() {
 	                        @Override
 	                        public void run() {
-	                        	RL_Main.removeView(MainView);
+	                        	if (!showing) {
+	                        		RL_Main.removeView(MainView);
+	                        	}
 	                        }
 	                    });
 		animationDrawable.stop();
