@@ -27,8 +27,7 @@ public class loadImage extends ImageView
             ad.setOneShot(false);
         }
         setImageDrawable(ad);
-        // The animation starts on construction. GONE stops it, but no other visibility value
-        // restarts it.
+        // The animation starts on construction. GONE stops it and VISIBLE restarts it.
         ad.start();
     }
 
@@ -38,5 +37,7 @@ public class loadImage extends ImageView
         super.setVisibility(visibility);
         if (visibility == View.GONE)
             ad.stop();
+        else if (visibility == View.VISIBLE)
+            ad.start();
     }
 }
