@@ -392,8 +392,14 @@ public class Activity_Verification extends BaseActivity
 						@Override
 						public void onClick(View v)
 						{
+							IB_Resend.setImageResource(R.drawable.icon_sms02);
 							cdt.start();
 							postResend();
+							IB_Resend.setOnClickListener(new View.OnClickListener() 
+							{
+								@Override
+								public void onClick(View v) {}
+							});
 						}
 					});
 				}
@@ -1114,5 +1120,12 @@ public class Activity_Verification extends BaseActivity
 		if(vtype == VTYPE.LOGIN)
 			new Api_Login(this, mobile, password, post_method);
 		else new Api_Login(this, mobile, ET_new_pass.getText().toString(), post_method);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		cdt.cancel();
+		super.onDestroy();
 	}
 }
