@@ -45,6 +45,7 @@ public class Activity_Crop_Photo extends Activity
 	 */
 	private int MODE = 1;
 	private CopyOfTouchImageView user_Photo;
+	private ImageCreator imageCreator = null;
 	private ImageView cut_boder;
 	private String imgPath;
 	
@@ -78,7 +79,7 @@ public class Activity_Crop_Photo extends Activity
 		});
 		
 		Bitmap bitmap = ImageScale.decodeSampledBitmapFromResource(imgPath, 800, 800);
-	    // Only the 90 and 180 degree EXIF tags are handled; any other tag, or a failure to read
+	    // Only the 90, 180 and 270 degree EXIF tags are handled; any other tag, or a failure to read
 	    // EXIF, leaves the decoded bitmap as it is.
 	    try
 	    {
@@ -95,6 +96,11 @@ public class Activity_Crop_Photo extends Activity
 		        	Matrix matrix1 = new Matrix();
 		        	matrix1.postRotate(180);
 		        	bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+		        	break;
+		        case ExifInterface.ORIENTATION_ROTATE_270:
+		        	Matrix matrix2 = new Matrix();
+		        	matrix2.postRotate(270);
+		        	bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
 		        	break;
 	        }
 	    }
@@ -160,12 +166,15 @@ public class Activity_Crop_Photo extends Activity
 						break;
 				}
 				
+				if(imageCreator != null && imageCreator.getStatus() != AsyncTask.Status.FINISHED)
+					return;
 				// The crop must be stored before execute(), because doInBackground reads
 				// cropBitmap.
 				cropBitmap = user_Photo.getBitmap();
 				cropBitmap = cropBitmap(cropBitmap, cut_boder.getWidth(), (int)(cut_boder.getWidth() * ratio));
 				// The listener is null, so onPostExecute only starts the next activity.
-				new ImageCreator(null).execute();
+				imageCreator = new ImageCreator(null);
+				imageCreator.execute();
 			}
 		});
 
@@ -272,7 +281,7 @@ public class Activity_Crop_Photo extends Activity
 		Matrix matrix = new Matrix();
 		float w = bitmap.getWidth();
 		matrix.postScale(h / w, h / w);
-		matrix.postTranslate(width - bund - 15 + ((bund - w) / 2), (textH * 4) + 15 + 45);
+		matrix.postTranslate(width - bund - 15 + ((bund - h) / 2), (textH * 4) + 15 + 45);
 		c.drawBitmap(bitmap, matrix, paint);
 		
 		int bund4 = getTextWidth(degree, paint);
@@ -329,7 +338,7 @@ public class Activity_Crop_Photo extends Activity
 		float w = bitmap.getWidth();
 		float hh = bitmap.getHeight();
 		matrix.postScale(h / w, h / w);
-		matrix.postTranslate((width - rectW) / 2 + 40, (height - rectH) / 2 + ( (rectH * 17 / 29) - hh) / 2 + 5);
+		matrix.postTranslate((width - rectW) / 2 + 40, (height - rectH) / 2 + ( (rectH * 17 / 29) - h) / 2 + 5);
 		c.drawBitmap(bitmap, matrix, paint);
 
 		int bund3 = getTextHeight(degree, paint);
@@ -454,7 +463,7 @@ public class Activity_Crop_Photo extends Activity
 		float w = bitmap.getWidth();
 		float hh = bitmap.getHeight();
 		matrix.postScale(h / w, h / w);
-		matrix.postTranslate( (width - w) / 2, ( (height * 94 / 105) - (tH * 4) - bounds * 9 - 5 - w));
+		matrix.postTranslate( (width - h) / 2, ( (height * 94 / 105) - (tH * 4) - bounds * 9 - 5 - h));
 		c.drawBitmap(bitmap, matrix, paint);
 		saveImage("Layout_Img_5.jpg", newImage);
 	}
@@ -735,10 +744,16 @@ public class Activity_Crop_Photo extends Activity
 		{
 			File file = new File(getPath(), filename);
 			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-			fOut.flush();
-			fOut.close();
+				fOut.flush();
+			}
+			finally
+			{
+				fOut.close();
+			}
 		}
 		catch(IOException e)
 		{
