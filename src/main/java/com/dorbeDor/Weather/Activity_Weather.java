@@ -24,9 +24,10 @@ public class Activity_Weather extends FragmentActivity
     Layout_Weater_Daily LDW;
     /**
      * Static so StartLoading and StopLoading need no instance. It points at the overlay of the
-     * instance that last ran init().
+     * instance that last ran init(), and is cleared when that instance is destroyed.
      */
     static View_Loading view_Loading;
+    private View_Loading ownLoading;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -43,6 +44,7 @@ public class Activity_Weather extends FragmentActivity
         RelativeLayout RL_Main = (RelativeLayout)findViewById(R.id.RL_Main);
         LDW = new Layout_Weater_Daily(Activity_Weather.this,RL_Main);
         view_Loading= new View_Loading(Activity_Weather.this,RL_Root);
+        ownLoading = view_Loading;
         findViewById(R.id.IB_Home).setOnClickListener
         (
             new View.OnClickListener()
@@ -308,16 +310,32 @@ public class Activity_Weather extends FragmentActivity
         Activity_Weather_Local.refresh = false;
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if(view_Loading == ownLoading)
+        {
+            view_Loading = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Uses the overlay set in init(), so it works only after an Activity_Weather has been created.
+     * Uses the overlay set in init(), so it acts only while an Activity_Weather is alive.
      */
     protected static void StartLoading()
     {
-        view_Loading.start();
+        if(view_Loading != null)
+        {
+            view_Loading.start();
+        }
     }
 
     protected static void StopLoading()
     {
-        view_Loading.stop();
+        if(view_Loading != null)
+        {
+            view_Loading.stop();
+        }
     }
 }
