@@ -46,10 +46,12 @@ public class Activity_Weather_Local extends FragmentActivity{
 	private HttpPostHelper mHttpPostHelper;
 	private BasicNameValuePair[] mBasicNameValuePair;
 	/**
-	 * Row whose delete button was tapped last. listener1 removes whatever index this holds when
-	 * the reply arrives.
+	 * Row whose delete button was tapped last. showDialogDelete reads the row at this index when
+	 * the dialog opens.
 	 */
 	int POS=0;
+	/** Row of the delete request whose reply listener1 is handling. */
+	LocationInfo deleteTarget;
 	
 	private OnCompleteListener listener1 = new OnCompleteListener() {
 		
@@ -62,7 +64,7 @@ public class Activity_Weather_Local extends FragmentActivity{
 				if( jO.getString("status").equals("200") )
 				{
 					refresh=true;
-					mLocationInfoList.remove(POS);
+					mLocationInfoList.remove(deleteTarget);
 					mLocationAdapter.notifyDataSetChanged();
 				}
 				Toast.makeText(Activity_Weather_Local.this, jO.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -282,6 +284,7 @@ public class Activity_Weather_Local extends FragmentActivity{
 	 */
 	private void showDialogDelete(final String ID){  
 
+			final LocationInfo target = mLocationInfoList.get(POS);
 			deleteDialog = new Dialog( Activity_Weather_Local.this , R.style.draw_dialog );
 			deleteDialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );  //透明背景色
 			deleteDialog.setContentView(R.layout.dialog_delete);	//設定顯示layout
@@ -305,7 +308,13 @@ public class Activity_Weather_Local extends FragmentActivity{
 					mBasicNameValuePair[1]=new BasicNameValuePair("action", "del");
 					mBasicNameValuePair[2]=new BasicNameValuePair("recordid", ID);
 					
-					mHttpPostHelper=new HttpPostHelper(mBasicNameValuePair,listener1);
+					mHttpPostHelper=new HttpPostHelper(mBasicNameValuePair,new OnCompleteListener() {
+						@Override
+						public void onComplete(String data) {
+							deleteTarget=target;
+							listener1.onComplete(data);
+						}
+					});
 					mHttpPostHelper.execute(URLManager.WeatherPerson);
 					
 					// Closes as soon as the request is sent; the outcome appears later as
