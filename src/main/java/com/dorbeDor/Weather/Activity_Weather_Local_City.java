@@ -185,6 +185,7 @@ public class Activity_Weather_Local_City extends FragmentActivity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(Activity_Weather_Local_City.this, "新增地點失敗", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
