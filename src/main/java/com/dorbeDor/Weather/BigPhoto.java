@@ -72,7 +72,7 @@ public class BigPhoto extends Activity {
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 
-			// Only 90 and 180 degree tags are handled, and every other value keeps the decoded
+			// Only 90, 180 and 270 degree tags are handled, and every other value keeps the decoded
 			// bitmap as it is. A 90 degree turn swaps width and height.
 			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
@@ -87,6 +87,13 @@ public class BigPhoto extends Activity {
 				rotateMatrix180.postRotate(180);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), rotateMatrix180, true);
+				break;
+
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				Matrix rotateMatrix270 = new Matrix();
+				rotateMatrix270.postRotate(270);
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+						bitmap.getHeight(), rotateMatrix270, true);
 				break;
 
 			default:
