@@ -39,9 +39,9 @@ public class ImageFromDevice{
 			list = new ArrayList<ImageInfo>();	
 			do{
 				path = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
-				// DATE_TAKEN is milliseconds since the epoch. A row with no value makes parseLong
-				// throw NumberFormatException.
-				takenTime = Long.parseLong(cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
+				// DATE_TAKEN is milliseconds since the epoch. A row with no value gets 0 and is kept.
+				String taken = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+				takenTime = taken == null ? 0L : Long.parseLong(taken);
 				ImageInfo mImageInfo = new ImageInfo();
 				mImageInfo.path = path;
 				mImageInfo.takenTime = takenTime;
