@@ -226,12 +226,13 @@ public class LayoutWeatherFragment extends Fragment {
 					}
 					// Any horizontal movement hands interception back to the ViewPager so it can
 					// still page sideways.
-					if (preX != event.getX()){
+					if (preX != event.getX() && viewPager != null){
 						viewPager.requestDisallowInterceptTouchEvent(false);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					viewPager.requestDisallowInterceptTouchEvent(false);
+					if (viewPager != null)
+						viewPager.requestDisallowInterceptTouchEvent(false);
 					break;
 				}
 				// Returning true consumes ACTION_DOWN, which keeps the MOVE and UP events of the
@@ -306,10 +307,9 @@ public class LayoutWeatherFragment extends Fragment {
 						
 						JSONObject week = jO.getJSONObject("week");
 						JSONArray weekData = week.getJSONArray("weatherList");
-						// The week views have six slots. A longer weatherList throws at index 6,
-						// which the outer catch swallows, and the past24hour block is then
-						// skipped.
-						for (int i = 0; i < weekData.length(); i++) {
+						// The week views have six slots. Entries of a longer weatherList beyond
+						// the sixth are not shown.
+						for (int i = 0; i < weekData.length() && i < chanceofrain.length; i++) {
 							JSONObject jObject = weekData.getJSONObject(i);
 							chanceofrain[i].setText(getResources().getString(R.string.meteorology_icon09) + jObject.getString("chanceofrain") + "%");
 							Degree_Range[i].setText(String.format(getActivity().getResources().getString(R.string.Degree_Format),
