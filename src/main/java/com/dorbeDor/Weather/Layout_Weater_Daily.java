@@ -367,6 +367,13 @@ public class Layout_Weater_Daily {
 	public void toRefresh(){
 		viewPager.removeAllViews();
 		FragmentManager fm = ((FragmentActivity)act).getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for(LayoutWeatherFragment old : mAdapter.fragmentList){
+			if(old.isAdded()){
+				ft.remove(old);
+			}
+		}
+		ft.commit();
 		mAdapter = new WeatherPageAdapter(fm);
 		// Clearing the adapter first makes the pager drop the old adapter's pages before the new
 		// empty one is attached. The geocode callback then refills it.
