@@ -217,6 +217,7 @@ public class GetApi extends AsyncTask<String,Integer,String>
         catch (IOException e)
         {
             e.printStackTrace();
+            return "notConnection";
         }
         catch (JSONException e)
         {
@@ -234,9 +235,9 @@ public class GetApi extends AsyncTask<String,Integer,String>
 		try {
             JSONObject res = new JSONObject(result);
             // 計算出rd 
-        	result = sp.getmsg();
+        	String id = sp.getmsg();
 			JSONObject o = new JSONObject();
-			o.put("id", result);
+			o.put("id", id);
 			o.put("rd",  global.getrd(sp.getMixId().toUpperCase()+ sp.get_sign_id()+ res.getString("ts")));
 			o.put("ts", res.getString("ts"));
 			o.put("version", "2.001.001.AC");
@@ -253,8 +254,8 @@ public class GetApi extends AsyncTask<String,Integer,String>
 	        return getAPI((Oldkey.isEmpty() ? api : api.replace(Oldkey, res.getString("key"))), values);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return result;
 		}
-		return "";
     }
     
     private String post(String url, String json) {
@@ -290,6 +291,7 @@ public class GetApi extends AsyncTask<String,Integer,String>
             if(response.code() != 200){
                 JSONObject j = new JSONObject();
                 j.put("responseCode", response.code());
+                response.close();
                 
                 return  j.toString();
             }
