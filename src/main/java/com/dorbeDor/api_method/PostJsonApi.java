@@ -92,6 +92,7 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
         this.jb = jb;
         this.PM = PM;
         this.TAG = "yabe." + this.context.getClass().getSimpleName();
+        this.checkStatus = checkStatus;
         if (checkStatus) {
             timeoutSecond = 0;
         }
@@ -188,8 +189,9 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Returns the reply body, "notConnection", "yes123_Timeout", or "" on any other IO or JSON
-     * failure. Callers compare these exact strings.
+     * Returns the reply body, "notConnection" (also for any other failed request),
+     * "yes123_Timeout", or "" when reading or parsing the reply fails. Callers compare these
+     * exact strings.
      */
     private String post(String url, String json) {
         global.openTestapi();
@@ -215,6 +217,7 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
                 return "yes123_Timeout";
             } catch (IOException e) {
                 e.printStackTrace();
+                return "notConnection";
             }
             // Adds the HTTP code to a non-200 reply, e.g. 401 with {"Status":"NG"} becomes
             // {"Status":"NG","responseCode":401}. A 204 reply has no body, so an empty object is
@@ -243,7 +246,7 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
     /**
      * Sends two posts to v1/Sign: an empty one to obtain "ts", then id, rd, ts and version to
      * obtain a new key. The key is then stored, gcm_regist runs, and the original request is
-     * resent. Any JSONException makes this return "".
+     * resent. Any JSONException returns the reply that could not be used (e.g. "yes123_Timeout").
      */
     public String regetkey(Context context, String api, String jb) {
         String result = "";
@@ -253,7 +256,8 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
         }
         try {
 
-            JSONObject jb1 = new JSONObject(post(global.ServerIP + "v1/Sign", ""));
+            result = post(global.ServerIP + "v1/Sign", "");
+            JSONObject jb1 = new JSONObject(result);
 
             JSONObject js = new JSONObject();
 
@@ -264,7 +268,8 @@ public class PostJsonApi extends AsyncTask<String, Integer, String> {
             js.put("ts", jb1.getString("ts"));
             js.put("version", "2.001.001.AC");
 
-            JSONObject keyJb = new JSONObject(post(global.ServerIP + "v1/Sign", js.toString()));
+            result = post(global.ServerIP + "v1/Sign", js.toString());
+            JSONObject keyJb = new JSONObject(result);
             if (keyJb.toString().length() > 0) {
                 JSONObject keyErrJb = new JSONObject(keyJb.toString());
                 if ((keyErrJb.has("Status") && !keyErrJb.getString("Status").equals("OK"))
