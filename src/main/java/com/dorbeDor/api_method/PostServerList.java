@@ -158,6 +158,7 @@ public class PostServerList extends AsyncTask<String, Integer, String> {
                 JSONObject jb = new JSONObject();
                 jb.put("responseCode", response.code());
                 responseStr = jb.toString();
+                response.close();
             } else if (response != null) {
                 responseStr = response.body().string();
             }
