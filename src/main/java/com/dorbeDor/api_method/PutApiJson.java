@@ -79,6 +79,7 @@ public class PutApiJson extends AsyncTask<String, Integer, String>{
             // notConnection" or "ErrorMessage yes123_Timeout". ConnectException and other IO
             // errors give "".
             if(response.code()!=200){
+                response.body().close();
                 return "ErrorMessage"+response.code();
             }
             return response.body().string();
