@@ -99,17 +99,17 @@ public class Api_FirstSign {
                                 new Api_Action(mContext, false, jobidary, subidary, new Post_method() {
                                     @Override
                                     public void method_Timeout_OK() {
-
+                                        dbUtility.close();
                                     }
 
                                     @Override
                                     public void method_Timeout_Cancel() {
-
+                                        dbUtility.close();
                                     }
 
                                     @Override
                                     public void method_notConnection() {
-
+                                        dbUtility.close();
                                     }
 
                                     @Override
@@ -121,7 +121,7 @@ public class Api_FirstSign {
                                 });
                             } else {
                                 // With nothing to send, the helper is closed here; otherwise it
-                                // stays open until method_OK.
+                                // is closed when the sync request succeeds or fails.
                                 dbUtility.close();
                             }
                         }
