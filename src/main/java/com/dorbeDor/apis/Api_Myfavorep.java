@@ -82,13 +82,13 @@ public class Api_Myfavorep
                     {
                         super.onPostExecute(strJson);
 
-                        if (jsonObject.get("msg").equals("新增成功"))
+                        if ("新增成功".equals(jsonObject.opt("msg")))
                         {
                             DBUtilityIMList dbUtilityIMList = new DBUtilityIMList(context);
                             dbUtilityIMList.setIs_favor_chat(1, chat_id);
                             dbUtilityIMList.close();
                         }
-                        else if (jsonObject.get("msg").equals("刪除成功"))
+                        else if ("刪除成功".equals(jsonObject.opt("msg")))
                         {
                             DBUtilityIMList dbUtilityIMList = new DBUtilityIMList(context);
                             dbUtilityIMList.setIs_favor_chat(0, chat_id);
@@ -99,6 +99,7 @@ public class Api_Myfavorep
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    super.onPostExecute("yes123_Timeout".equals(strJson) || "notConnection".equals(strJson) ? strJson : "Error");
                 }
             }//end onPostExecute
         }.execute("");
