@@ -86,11 +86,15 @@ public abstract class Api_UpdateJson extends AsyncTask<String, Void, JSONObject>
         //同時把String出存一份
         if (jsonObject != null) {
             try {
+                byte[] data = jsonObject.getJSONArray("listObj").toString().getBytes();
                 FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // Only the listObj array is stored, and MODE_PRIVATE overwrites the previous file.
                 // A missing listObj throws, so upLoadFinish() is skipped.
-                fos.write(jsonObject.getJSONArray("listObj").toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 upLoadFinish();
             } catch (Exception e) {
                 e.printStackTrace();
