@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dorbeDor.global.global;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -35,9 +36,9 @@ public abstract  class geocodingTask extends AsyncTask<String, Integer, JSONObje
     protected JSONObject doInBackground(String... strings) {
         try {
             String apiKey = "YOUR_GOOGLE_MAPS_API_KEY";
-            // Spaces and newlines are removed from the address, but the address is not otherwise
+            // Spaces and newlines are removed from the address, and the address is then
             // URL-encoded.
-            String urlString = "https://maps.google.com/maps/api/geocode/json?key="+apiKey+"&sensor=false&language=zh-TW&address=" + address.replace(" ", "").replace("\n", "");
+            String urlString = "https://maps.google.com/maps/api/geocode/json?key="+apiKey+"&sensor=false&language=zh-TW&address=" + URLEncoder.encode(address.replace(" ", "").replace("\n", ""), "UTF-8");
             Request request = new Request.Builder().url(urlString).build();
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.connectTimeout(20, TimeUnit.SECONDS); // 連接逾時
