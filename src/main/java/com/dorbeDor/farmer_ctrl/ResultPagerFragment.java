@@ -75,7 +75,7 @@ public class ResultPagerFragment extends Fragment{
  	
     public ResultPagerFragment newInstance(int page) {
     	// The new fragment gets this instance's allja; only the page index goes through the
-    	// arguments bundle.
+    	// arguments bundle. A re-created fragment reads allja again from the activity's intent.
     	ResultPagerFragment fragment = new ResultPagerFragment(allja);
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
@@ -131,6 +131,8 @@ public class ResultPagerFragment extends Fragment{
 		// The page index selects the day entry in allja.
 		mMonthIndex = getArguments().getInt(ARG_PAGE);
 		try {
+			if (allja == null)
+				allja = new JSONArray(getActivity().getIntent().getExtras().getString("json"));
 			jsonObj = allja.getJSONObject(mMonthIndex);
 			calendar = Calendar.getInstance();
 			calendar.set(Calendar.YEAR, Integer.parseInt(TimeProject.substringYear(jsonObj.getString("solar_date"))));

@@ -29,6 +29,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -161,7 +162,8 @@ public class FarmerCalendarTest {
         assertEquals("12.04", text(first, R.id.result_date));
         assertEquals(" 星期五", text(first, R.id.result_week));
         rows.getView(3, null, (ViewGroup) s.findViewById(R.id.result_list)).performClick();
-        ResultActivity r = Robolectric.buildActivity(ResultActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        ActivityController<ResultActivity> shown = Robolectric.buildActivity(ResultActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        ResultActivity r = shown.get();
         settle();
         View day = page(r.mViewPager);
         assertEquals("24", text(day, R.id.day_t));
@@ -173,6 +175,9 @@ public class FarmerCalendarTest {
         ViewGroup terms = r.findViewById(R.id.feasts_list_layout); // December into the next year
         assertEquals("2月", text(terms.getChildAt(2), R.id.feasts_mt));
         assertEquals(3, ((ViewGroup) r.findViewById(R.id.updown_moon_layout)).getChildCount());
+        shown.recreate(); // as on turning the phone: the restored day page finds its day again
+        settle();
+        assertEquals("24", text(page(shown.get().mViewPager), R.id.day_t));
     }
 
     @Test
