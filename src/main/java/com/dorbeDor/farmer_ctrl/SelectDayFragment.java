@@ -1,6 +1,7 @@
 package com.dorbeDor.farmer_ctrl;
 
 import android.app.Fragment;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,6 +130,8 @@ public class SelectDayFragment extends Fragment {
 				holder.txtCellGregorian = (TextView)convertView.findViewById(R.id.txtCellGregorian);
 				holder.txtCellLunar = (TextView)convertView.findViewById(R.id.txtCellLunar);
 				holder.imgCellHint = (ImageView)convertView.findViewById(R.id.imgCellHint);
+				holder.gregorianColors = holder.txtCellGregorian.getTextColors();
+				holder.lunarColors = holder.txtCellLunar.getTextColors();
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -152,6 +155,8 @@ public class SelectDayFragment extends Fragment {
 			
 			
 			
+			holder.txtCellGregorian.setTextColor(holder.gregorianColors);
+			holder.txtCellLunar.setTextColor(holder.lunarColors);
 			// DAY_OF_WEEK 1 is Sunday and 7 is Saturday.
 			if(cheDay.get(Calendar.DAY_OF_WEEK)==1 || cheDay.get(Calendar.DAY_OF_WEEK)==7){
 				holder.txtCellGregorian.setTextColor(getResources().getColor(R.color.text_8));
@@ -165,6 +170,8 @@ public class SelectDayFragment extends Fragment {
 			// This matches only when FarmerActivity.today holds exactly this midnight instant.
 			if(cheDay.getTimeInMillis()==FarmerActivity.today.getTimeInMillis())
 				holder.imgCellHint.setBackgroundResource(R.drawable.day_mark_bg_1);
+			else
+				holder.imgCellHint.setBackgroundResource(0);
 			
 			// A final copy is needed so that the anonymous classes below can use the holder.
 			final ViewHolder holder2 = holder;
@@ -213,6 +220,8 @@ public class SelectDayFragment extends Fragment {
 			TextView txtCellGregorian;
 			TextView txtCellLunar;
 			ImageView imgCellHint;
+			ColorStateList gregorianColors;
+			ColorStateList lunarColors;
 		}
 		
 	}
