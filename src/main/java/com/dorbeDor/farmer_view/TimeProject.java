@@ -230,8 +230,10 @@ public class TimeProject {
     }
     public static String returnDayFarmerStr(String datestr){
         try {
-            // Falls back to positions 9-10 when 8-9 is not a number, which covers the
-            // one-character leap shift.
+            // A leap marker after index 0 shifts the day to positions 9-10; otherwise this falls
+            // back to 9-10 when 8-9 is not a number.
+            if (datestr.indexOf("閏")>0)
+                return dayIntToStr(Integer.parseInt(datestr.substring(9,11)));
             return dayIntToStr(Integer.parseInt(datestr.substring(8,10)));
         } catch (NumberFormatException nfe){
             return dayIntToStr(Integer.parseInt(datestr.substring(9,11)));
