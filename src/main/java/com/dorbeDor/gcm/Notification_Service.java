@@ -281,6 +281,14 @@ public class Notification_Service extends BroadcastReceiver
 				{
 					// The ring choice from settings indexes global.messagedondon_id.
 					MediaPlayer mPlayer_ringtone = MediaPlayer.create(context,global.messagedondon_id[sp2.getIM_Ring_Num()]);
+					mPlayer_ringtone.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+					{
+						@Override
+						public void onCompletion(MediaPlayer mp)
+						{
+							mp.release();
+						}
+					});
 					mPlayer_ringtone.start();
 				}
 				if(sp2.getIM_Vibration())
@@ -304,6 +312,14 @@ public class Notification_Service extends BroadcastReceiver
 				if(sp2.getIM_Ring())
 				{
 					MediaPlayer mPlayer_ringtone = MediaPlayer.create(context,global.messagedondon_id[sp2.getIM_Ring_Num()]);
+					mPlayer_ringtone.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+					{
+						@Override
+						public void onCompletion(MediaPlayer mp)
+						{
+							mp.release();
+						}
+					});
 					mPlayer_ringtone.start();
 				}
 				if(sp2.getIM_Vibration())
@@ -326,6 +342,14 @@ public class Notification_Service extends BroadcastReceiver
 				if(sp2.getIM_Ring())
 				{
 					MediaPlayer mPlayer_ringtone = MediaPlayer.create(context,global.messagedondon_id[sp2.getIM_Ring_Num()]);
+					mPlayer_ringtone.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+					{
+						@Override
+						public void onCompletion(MediaPlayer mp)
+						{
+							mp.release();
+						}
+					});
 					mPlayer_ringtone.start();
 				}
 				if(sp2.getIM_Vibration())
