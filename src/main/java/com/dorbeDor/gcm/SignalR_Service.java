@@ -122,6 +122,8 @@ public class SignalR_Service extends Service
 		});
 	}
 	
+	Handler handler = new Handler();
+	
 	Runnable run = new Runnable()
 	{
 		@Override
@@ -136,7 +138,7 @@ public class SignalR_Service extends Service
 	{
 		// The connection starts 10 s after each start command, and every start command posts
 		// another con.Start().
-		new Handler().postDelayed(run, 10000);
+		handler.postDelayed(run, 10000);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -144,6 +146,7 @@ public class SignalR_Service extends Service
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		handler.removeCallbacks(run);
 		con.Stop();
 	}
 	
