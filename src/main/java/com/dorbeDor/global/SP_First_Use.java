@@ -114,7 +114,9 @@ public class SP_First_Use {
     public Boolean getImageIsGif() {
         String get_file_name = prefs.getString("ImageFile", "");
         // Only the last three characters are compared, ignoring case; a stored name shorter than
-        // three characters makes substring throw.
+        // three characters is not a gif.
+        if (get_file_name.length() < 3)
+            return false;
         String s_extension = get_file_name.substring(get_file_name.length() - 3, get_file_name.length()).toLowerCase();
         if(s_extension.equals("gif"))
             return true;
@@ -154,6 +156,12 @@ public class SP_First_Use {
                         File path = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + fileName);
                         Log.e("devlog", "path: " + path);
                         copy(cacheFile, path);
+                        //第三步我們需要把更新的版本與檔名儲存下來
+                        // Saved only once the copy has written a file of the downloaded size.
+                        if (path.length() == cacheFile.length()) {
+                            setImageVersion(imageVersion);
+                            setImageFileName(fileName);
+                        }
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -161,11 +169,6 @@ public class SP_First_Use {
                     }
                 }
             }.start();
-            //第三步我們需要把更新的版本與檔名儲存下來
-            setImageVersion(imageVersion);
-            // These saves run right after start(), not after the copy, so the stored version and
-            // name advance even if the download or copy later fails.
-            setImageFileName(fileName);
         }
     }
     /**
