@@ -35,6 +35,8 @@ public class SP_Json_data2 {
 
 	SharedPreferences sp;
 	Context mContext;
+	private volatile int pendingSchoolListVersion;
+	private volatile int pendingSchoolMajorVersion;
 
 	public SP_Json_data2(Context context){
 		this.mContext=context;
@@ -280,7 +282,7 @@ public class SP_Json_data2 {
 
 	public void checkSchool_List_Data(int version,final String url) {
 		if (getSchool_List_version() < version) {
-			setSchool_List_version(version);
+			pendingSchoolListVersion = version;
 			new Handler().post(new Runnable() {
 				public void run() {
 					Request request2 = new Request.Builder().url(url).build();
@@ -298,10 +300,10 @@ public class SP_Json_data2 {
 			json_type = new JSONArray(json);
 
 			DB_School_List mSchoolList = new DB_School_List(mContext);
-			mSchoolList.DelSchoolListTable();
 			db = mSchoolList.getWritableDatabase();
 
 			db.beginTransaction();
+			db.delete("SchoolList", null, null);
 			for (int i = 0; i < json_type.length(); i++) {
 				JSONObject o = json_type.getJSONObject(i);
 				ContentValues values = new ContentValues();
@@ -311,6 +313,9 @@ public class SP_Json_data2 {
 				values.clear();
 			}
 			db.setTransactionSuccessful();
+			if (pendingSchoolListVersion > getSchool_List_version()) {
+				setSchool_List_version(pendingSchoolListVersion);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -369,7 +374,7 @@ public class SP_Json_data2 {
 
 	public void checkSchool_Major_Data(int version,final String url) {
 		if (getSchool_Major_version() < version) {
-			setSchool_Major_version(version);
+			pendingSchoolMajorVersion = version;
 			new Handler().post(new Runnable() {
 				public void run() {
 					Request request2 = new Request.Builder().url(url).build();
@@ -389,10 +394,11 @@ public class SP_Json_data2 {
 			json_host = json_type.getJSONArray("listObj");
 
 			DB_School_List mSchoolList = new DB_School_List(mContext);
-			mSchoolList.DelSchoolMajorTable();
 			db = mSchoolList.getWritableDatabase();
 
 			db.beginTransaction();
+			db.delete("SchoolMajor", null, null);
+			db.delete("SchoolMajor2", null, null);
 			for (int i = 0; i < json_host.length(); i++) {
 				json_type2 = json_host.getJSONObject(i);
 				ContentValues values = new ContentValues();
@@ -420,6 +426,9 @@ public class SP_Json_data2 {
 				}
 			}
 			db.setTransactionSuccessful();
+			if (pendingSchoolMajorVersion > getSchool_Major_version()) {
+				setSchool_Major_version(pendingSchoolMajorVersion);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
