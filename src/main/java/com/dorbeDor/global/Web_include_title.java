@@ -42,6 +42,7 @@ public class Web_include_title extends Activity {
 		// returns null and this line throws.
 		url = this.getIntent().getExtras().getString("url");
 		setContentView(R.layout.web_include_title);
+		WaitDialog = new ProgressDialog(this);
 		wv = (WebView) findViewById(R.id.WebView1);
 		setListener();
 	}
