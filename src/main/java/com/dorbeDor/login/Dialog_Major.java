@@ -40,6 +40,7 @@ public class Dialog_Major {
 
     LayoutInflater mInflater;
     int menu_level = 0;
+    mAdapter currentAdapter;
     Select_Result results = new Select_Result();
     //interface
     ArrayList<onClcikListener> Listeners = new ArrayList<onClcikListener>();
@@ -80,7 +81,7 @@ public class Dialog_Major {
                         break;
                     case 1:
                         //回到第1層
-                        listView.setAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
+                        setListAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
                         break;
                     default:
                         break;
@@ -96,7 +97,15 @@ public class Dialog_Major {
         // Footer is not selectable. It is added before the first setAdapter, which older ListView
         // versions require.
         listView.addFooterView(footer, null, false);
-        listView.setAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
+        setListAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
+    }
+    private void setListAdapter(mAdapter adapter) {
+        mAdapter old = currentAdapter;
+        currentAdapter = adapter;
+        listView.setAdapter(adapter);
+        if (old != null && old.getCursor() != null) {
+            old.getCursor().close();
+        }
     }
     /**
      * Level 1 lists only rows flagged show_1 = 1, one per category.
@@ -162,7 +171,7 @@ public class Dialog_Major {
                         @Override
                         public void onClick(View v) {
 
-                            listView.setAdapter(new mAdapter(getLeve2Crusor(result.level_1_name),new String[]{"level_2_name"},new int[]{R.id.TV},2));
+                            setListAdapter(new mAdapter(getLeve2Crusor(result.level_1_name),new String[]{"level_2_name"},new int[]{R.id.TV},2));
                         }
                     });
                     break;
@@ -215,7 +224,7 @@ public class Dialog_Major {
                                 break;
                             case 1:
                                 //回到第1層
-                                listView.setAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
+                                setListAdapter(new mAdapter(getLevelCrusor(),new String[]{"level_1_name"},new int[]{R.id.TV},1));
                                 break;
                             default:
                                 break;
@@ -258,6 +267,9 @@ public class Dialog_Major {
         // Parent is null once the view has been removed, so a second dismiss removes nothing.
         if (viewgroup != null) {
             viewgroup.removeView(LastView);
+        }
+        if (currentAdapter != null) {
+            currentAdapter.changeCursor(null);
         }
     }
 
