@@ -160,6 +160,10 @@ public class Login_addMem extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				new hideIME(Login_addMem.this);
+				int day = SPN_Day.getSelectedItemPosition();
+				SPN_Month.getOnItemSelectedListener().onItemSelected(SPN_Month, null, SPN_Month.getSelectedItemPosition(), 0);
+				if (day >= 0)
+					SPN_Day.setSelection(Math.min(day, SPN_Day.getCount() - 1));
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -167,7 +171,7 @@ public class Login_addMem extends Activity {
 			}
 		});
 
-		// The day list is rebuilt only when a month is picked. It uses the year selected at that
+		// The day list is rebuilt when a month or a year is picked. It uses the year selected at that
 		// moment: 31 days by default, 30 for months 4, 6, 9 and 11, and 28 or 29 for February.
 		SPN_Month.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -304,7 +308,7 @@ public class Login_addMem extends Activity {
 							// ErrorMessage.
 							if(code==200){
 								JSONObject postjb = new JSONObject();
-								postjb.put("id", ET_Account.getEditableText().toString());
+								postjb.put("id", ET_Account.getEditableText().toString().toUpperCase());
 								postjb.put("pwd", ET_Password1.getEditableText().toString());
 
 
@@ -376,7 +380,7 @@ public class Login_addMem extends Activity {
 				String b_date = new StringBuilder(String.valueOf(years[SPN_Year.getSelectedItemPosition()].substring(0, 4))).append(String.format("%02d", SPN_Month.getSelectedItemPosition() + 1))
 						.append(String.format("%02d", SPN_Day.getSelectedItemId() + 1).toString()).toString() ;
 				try {
-					jsonObject.put("people_idno", ET_Account.getEditableText().toString())  ;
+					jsonObject.put("people_idno", ET_Account.getEditableText().toString().toUpperCase())  ;
 					jsonObject.put("b_date", b_date);
 					jsonObject.put("email", ET_Email.getEditableText().toString()) ;
 					jsonObject.put("mobile", ET_Phone.getEditableText().toString());// mobile
