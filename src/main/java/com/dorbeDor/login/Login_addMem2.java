@@ -148,6 +148,14 @@ public class Login_addMem2 extends BaseActivity {
         initCleanAllErr();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((CursorAdapter) autoInfo.getAdapter()).changeCursor(null);
+        ((CursorAdapter) auto_Department.getAdapter()).changeCursor(null);
+        helperSL.close();
+        super.onDestroy();
+    }
+
     private void initView() {
         Add_ScrollView = (ScrollView) findViewById(R.id.Add_ScrollView);
         LL_AddFinish = (LinearLayout) findViewById(R.id.LL_AddFinish);
@@ -223,7 +231,7 @@ public class Login_addMem2 extends BaseActivity {
                 // the same length checkID requires. Timeout and no-connection leave doubleAdd
                 // unchanged.
                 if (et.toString().length() == 10) {
-                    new Api_Register(Login_addMem2.this, et.toString(), "", "", new Post_method() {
+                    new Api_Register(Login_addMem2.this, demo(et.toString()).toUpperCase(), "", "", new Post_method() {
                         @Override
                         public void method_OK(String Json) {
                             int Status;
@@ -630,8 +638,8 @@ public class Login_addMem2 extends BaseActivity {
             @Override
             public void afterTextChanged(Editable arg0) {
                 // LIKE without wildcards matches the whole typed major only. When nothing matches,
-                // only the shown category text is cleared; CategoryResult keeps its last value and
-                // is still sent as MajorType.
+                // the shown category text and CategoryResult are both cleared, so no MajorType is
+                // sent.
                 String where = "major LIKE ?";
                 Cursor cursor = dbSL.query("SchoolMajor2", null, where, new String[] { arg0.toString() }, null, null, null);
                 Cursor cursor2;
@@ -650,6 +658,7 @@ public class Login_addMem2 extends BaseActivity {
                     Err_School.setVisibility(View.GONE);
                     cursor2.close();
                 } else {
+                    CategoryResult = null;
                     TV_Department_Category.setText("");
                 }
                 cursor.close();
@@ -1157,7 +1166,7 @@ public class Login_addMem2 extends BaseActivity {
             jsonRegister.put("b_date", String.format("%s%02d28", years[SPN_Year.getSelectedItemPosition()], SPN_Month.getSelectedItemPosition()));//出生年月日
             jsonRegister.put("email", ET_Email.getText().toString());//聯絡您的E-MAIL
             jsonRegister.put("mobile", memMobile);//行動電話號碼
-            jsonRegister.put("people_idno", ET_Account.getText().toString());//身分證字號
+            jsonRegister.put("people_idno", demo(ET_Account.getText().toString()).toUpperCase());//身分證字號
             jsonRegister.put("w_password", ET_Password1.getText().toString());//密碼
             jsonRegister.put("os", "android");//作業系統
             // zCodeResult is non-null here because checkAddress passed, and the address text is
