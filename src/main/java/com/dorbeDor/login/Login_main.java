@@ -414,17 +414,17 @@ public class Login_main extends BaseActivity {
 
                         @Override
                         public void method_Timeout_OK() {
-
+                            dbUtility.close();
                         }
 
                         @Override
                         public void method_Timeout_Cancel() {
-
+                            dbUtility.close();
                         }
 
                         @Override
                         public void method_notConnection() {
-
+                            dbUtility.close();
                         }
                     };
                     new Api_Action(this, false, PlistArr, SubTypeArr, post);
