@@ -119,6 +119,7 @@ public class Menu_ChangePassword extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage(String.valueOf(e.getMessage()));
                 }
             }
 
