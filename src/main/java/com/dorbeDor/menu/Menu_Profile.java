@@ -173,6 +173,9 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (SPN_Month.getSelectedItemPosition() >= 0) {
+                    Menu_Profile.this.month = SPN_Month.getSelectedItemPosition();
+                }
                 String[] month = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
                 ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(Menu_Profile.this, R.layout.spinner1, month);
                 SPN_Month.setAdapter(monthAdapter);
@@ -194,6 +197,9 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+                if (SPN_Day.getSelectedItemPosition() >= 0) {
+                    Menu_Profile.this.day = SPN_Day.getSelectedItemPosition();
+                }
                 String item_Year = years[SPN_Year.getSelectedItemPosition()];
                 //等於選到的年
                 int year = Integer.parseInt(item_Year.substring(0, 4));
@@ -231,7 +237,7 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
                 //符合字串id，再去弄出可以選擇日
                 ArrayAdapter<String> DayAdapter = new ArrayAdapter<>(Menu_Profile.this, R.layout.spinner1, day);
                 SPN_Day.setAdapter(DayAdapter);
-                SPN_Day.setSelection(Menu_Profile.this.day);
+                SPN_Day.setSelection(Math.min(Menu_Profile.this.day, maxDay - 1));
             }
 
             @Override
@@ -367,6 +373,7 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
                             showMessage(message);
                         }
                     } catch (JSONException e) {
+                        vl.stop();
                         e.printStackTrace();
                     }
                 }
@@ -416,6 +423,7 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
                         showMessage(Message);
                     }
                 } catch (JSONException e) {
+                    vl.stop();
                     e.printStackTrace();
                 }
             }
@@ -487,14 +495,12 @@ public class Menu_Profile extends Activity implements View.OnClickListener {
         byte[] b = baos.toByteArray();
         ByteArrayInputStream in = new ByteArrayInputStream(b);
 
-        try {
-            FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
+        try (FileOutputStream out = new FileOutputStream(mCurrentPhotoPath)) {
             byte[] buff = new byte[1024];
             int len = 0;
             while ((len = in.read(buff)) != -1) {
                 out.write(buff, 0, len);
             }
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

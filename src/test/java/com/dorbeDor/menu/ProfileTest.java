@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dorbeDor.global.SP_Mem_States;
 import com.mitevio.mobile.R;
 import com.mitevio.standin.Backend;
+import com.mitevio.standin.ProfileArea;
 import com.mitevio.standin.Seed;
 import com.mitevio.standin.StandIn;
 
@@ -59,6 +62,11 @@ public class ProfileTest {
 
         name.setText("王大明");
         ((EditText) p.findViewById(R.id.ET_Nick)).setText("阿明");
+        Spinner year = p.findViewById(R.id.SPN_Year), month = p.findViewById(R.id.SPN_Month);
+        month.setSelection(6);                                 // July
+        shadowOf(Looper.getMainLooper()).idle();
+        year.setSelection(year.getSelectedItemPosition() + 1); // a year earlier: the month stays
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         p.findViewById(R.id.TV_Album).performClick(); // the album hands back the chosen photo
         File photo = new File(p.getCacheDir(), "me.png");
@@ -67,6 +75,8 @@ public class ProfileTest {
                 new Intent().putExtra("Image", photo.getPath()));
         p.findViewById(R.id.IV_OK).performClick();
         await(p::isFinishing);
+        ProfileArea profile = (ProfileArea) backend.areas.stream().filter(a -> a instanceof ProfileArea).findFirst().get();
+        assertEquals("1994/07/12", profile.birthdays.get(backend.members.get("a@example.com")));
 
         Menu_Profile again = Robolectric.buildActivity(Menu_Profile.class).setup().get();
         await(() -> ((EditText) again.findViewById(R.id.ET_Name)).getText().toString().equals("王大明"));
