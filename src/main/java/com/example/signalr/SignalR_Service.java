@@ -99,6 +99,9 @@ public class SignalR_Service extends Service {
 	
 	@Override
     public void onDestroy() {
+        if (con != null) {
+            con.Stop();
+        }
         super.onDestroy();
         Log.d("signalR", "onDestroy() executed");
     }
