@@ -762,7 +762,7 @@ public class Activity_Home extends AppManager {
             for (Gson_Home_Info.Home h : gson.home) {
                 switch (h.blockName) {
                     case "Member":
-                        memberView = new Home_Member(Activity_Home.this, h.infomationData.size() > 0 ? h.infomationData.get(0) : null);
+                        memberView = new Home_Member(Activity_Home.this, h.infomationData != null && h.infomationData.size() > 0 ? h.infomationData.get(0) : null);
                         homeLinearLayout.addView(memberView.getView());
                         break;
                     case "home_banner":
@@ -795,7 +795,7 @@ public class Activity_Home extends AppManager {
                         homeLinearLayout.addView(findJobView.getView());
                         break;
                     case "RecommendJob":
-                        for (int connut = 0; connut < h.infomationData.size(); connut++) {
+                        for (int connut = 0; h.infomationData != null && connut < h.infomationData.size(); connut++) {
                             if (connut + 1 == h.infomationData.size()) {
                                 Home_RecommendJob homeRecommendJob = new Home_RecommendJob(Activity_Home.this, h.infomationData.get(connut), true);
                                 homeLinearLayout.addView(homeRecommendJob.getView());
@@ -808,15 +808,15 @@ public class Activity_Home extends AppManager {
                         break;
                 }
             }
+        } catch (NullPointerException err) {
+            if (global.isTesting) Log.e("yabe", "Activity_Home showHomeView 2: ", err);
+        }
         findView();
         setHomeClickListener();
         setMemberLoginLayout();
         if(historyView!=null) historyView.setHistory();
         set_VersionText();
         Post_FootBanner();
-        } catch (NullPointerException err) {
-            if (global.isTesting) Log.e("yabe", "Activity_Home showHomeView 2: ", err);
-        }
     }
 
     private void Post_setHomeView(boolean dontDo) {
