@@ -200,29 +200,25 @@ public class Activity_Home_new extends Activity {
             protected void onPostExecute(String result) {
                 if (global.isTesting)
                     Log.d("appdev.Activity_Home_New.home_info", result);
+                // Home_main is only built from a complete, non-timeout reply. PostServerList and
+                // GCM registration run only after the home view has been added.
+                if (isTimeout(result)) {
+                    showRepeatDialog();
+                } else {
+                    try {
+                        JSONObject mainjb = new JSONObject(result);
+                        hm = new Home_main(Activity_Home_new.this, mainjb, global.CheckLogin(Activity_Home_new.this));
+                        ll.addView(hm);
+                        new PostServerList(Activity_Home_new.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new gcm_regist(Activity_Home_new.this).getregistid();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        showRepeatDialog();
+                    }
+                }
             }
         };
         pa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        try {
-            // get() waits for the request to finish, so Home_main is only built from a complete,
-            // non-timeout reply. PostServerList and GCM registration run only after the home view
-            // has been added.
-            if (pa.isTimeout(pa.get())) {
-                pa.showRepeatDialog();
-            } else {
-                JSONObject mainjb = new JSONObject(pa.get());
-                hm = new Home_main(this, mainjb, global.CheckLogin(this));
-                ll.addView(hm);
-                new PostServerList(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new gcm_regist(this).getregistid();
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -370,23 +366,16 @@ public class Activity_Home_new extends Activity {
             protected void onPostExecute(String result) {
                 if (global.isTesting)
                     Log.d("appdev.Activity_Home_New.Sign", result);
+                // afterCheckKey() receives only a non-timeout result.
+                if (isTimeout(result)) {
+                    showFinishDialog();
+                } else {
+                    afterCheckKey(result);
+                }
             }
         };
         // Unlike postHome_info, this uses the default executor.
         pa.execute("");
-        try {
-            // get() waits for the Sign reply, and afterCheckKey() receives only a non-timeout
-            // result.
-            if (pa.isTimeout(pa.get())) {
-                pa.showFinishDialog();
-            } else {
-                afterCheckKey(pa.get());
-            }
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        } catch (ExecutionException e1) {
-            e1.printStackTrace();
-        }
     }
 
     private void afterCheckKey(final String getResult) {
@@ -461,6 +450,8 @@ public class Activity_Home_new extends Activity {
                     .execute("");
         } catch (JSONException e1) {
             e1.printStackTrace();
+            // An empty reply takes PM2's data-error path, which offers login again.
+            PM2.method_OK("");
         }
     }
 
@@ -491,11 +482,15 @@ public class Activity_Home_new extends Activity {
                 BufferedReader in = null;
                 StringWriter writer = new StringWriter();
                 char[] buffer = new char[1024];
-                in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    writer.write(buffer, 0, n);
+                try {
+                    in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        writer.write(buffer, 0, n);
+                    }
+                } finally {
+                    is.close();
+                    updateVersion.disconnect();
                 }
-                is.close();
                 myResult = writer.toString();
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 return "TimeoutException";
@@ -563,6 +558,7 @@ public class Activity_Home_new extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showTimeout(1);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -588,11 +584,15 @@ public class Activity_Home_new extends Activity {
                 BufferedReader in = null;
                 StringWriter writer = new StringWriter();
                 char[] buffer = new char[1024];
-                in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    writer.write(buffer, 0, n);
+                try {
+                    in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        writer.write(buffer, 0, n);
+                    }
+                } finally {
+                    is.close();
+                    updateVersion.disconnect();
                 }
-                is.close();
                 myResult = writer.toString();
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 return "TimeoutException";
