@@ -18,7 +18,7 @@ public class Construction extends BaseActivity {
 		String Message="";
 		// Title and message are replaced only when the caller sets the extra bol to true.
 		// Otherwise the layout's own text is shown.
-		if(bundle.getBoolean("bol")){
+		if(bundle != null && bundle.getBoolean("bol")){
 			TextView tittle = (TextView) findViewById(R.id.maintain_tittle);
 			TextView Togoogle_textview = (TextView) findViewById(R.id.maintain_msg);
 			tittle.setText(bundle.getString("title"));

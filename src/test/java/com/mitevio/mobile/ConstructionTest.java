@@ -31,5 +31,6 @@ public class ConstructionTest {
         page.findViewById(R.id.BT_Close).performClick();
         assertTrue(page.isFinishing());
         assertEquals("系統維護中", text(open(false), R.id.maintain_tittle));
+        assertEquals("系統維護中", text(Robolectric.buildActivity(Construction.class).setup().get(), R.id.maintain_tittle)); // no extras
     }
 }
