@@ -146,12 +146,12 @@ public class Home_main extends RelativeLayout {
                 footer = new Home_main_Footer(context);
                 s_ll.addView(footer.Footer);
             }else {
-                String title = allja.getJSONObject(s_ll.getChildCount()-1).getString
+                String title = allja.getJSONObject(s_ll.getChildCount()-2).getString
                         ("type");
                 if (title.equals("banner")) {
-                    ((Home_main_Banner_main) itemView[s_ll.getChildCount()-1]).DoObjectAnimator();
+                    ((Home_main_Banner_main) itemView[s_ll.getChildCount()-2]).DoObjectAnimator();
                 } else if (title.equals("web")) {
-                    ((Home_main_WebView) itemView[s_ll.getChildCount()-1]).DoObjectAnimator();
+                    ((Home_main_WebView) itemView[s_ll.getChildCount()-2]).DoObjectAnimator();
                 }
 
             }
