@@ -37,6 +37,7 @@ public class Home_main_Banner_main {
     TextView about_weather;
     LinearLayout.LayoutParams imageparams;
     boolean loginTF;
+    boolean loginApplied;
     String showUrl;
     int x = 40;
     float mDpi;
@@ -173,11 +174,11 @@ public class Home_main_Banner_main {
     public void getfinish(){};
 
     /**
-     * Acts only on a change. loginTF starts false, so a first call with false leaves the view in
-     * its default visible state.
+     * Acts on the first call and then only on a change.
      */
     public void setLogin(boolean login){
-        if(login != loginTF){
+        if(!loginApplied || login != loginTF){
+            loginApplied = true;
             loginTF = login;
             doSomething(login);
         }
