@@ -25,7 +25,7 @@ public class Home_main_Farmer {
     DayPageData Dpd;
     Calendar today;
     String TAG = "yabe." + "Home_Farmer";
-    String[] weekDays = {"Sun.", "Mon.", "Tue.", "Wen.", "Thu.", "Fri.", "Sat."};
+    String[] weekDays = {"Sun.", "Mon.", "Tue.", "Wed.", "Thu.", "Fri.", "Sat."};
 
     public Home_main_Farmer(Context mContext) {
         this.mContext = mContext;

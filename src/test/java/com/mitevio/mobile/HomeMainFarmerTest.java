@@ -31,5 +31,9 @@ public class HomeMainFarmerTest {
             assertTrue(((TextView) card.findViewById(R.id.Farmer_LunarCalendar)).getText().toString().startsWith("農曆 "));
             assertEquals(entry.getString("suitable").replace(",", "、"), ((TextView) card.findViewById(R.id.Farmer_Appropriate)).getText().toString());
         }
+        try (MockedStatic<Calendar> clock = FarmerCalendarTest.pinToday(2026, 5, 6)) {
+            View card = new Home_main_Farmer(RuntimeEnvironment.getApplication()).returnView();
+            assertEquals("Wed.", ((TextView) card.findViewById(R.id.Farmer_week)).getText().toString());
+        }
     }
 }
