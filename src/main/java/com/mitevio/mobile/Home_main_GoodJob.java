@@ -168,6 +168,8 @@ public class Home_main_GoodJob {
 						Log.d(TAG, result);
 					try {
 						jsonArr1 = new JSONArray(result);
+						if (selNum == 1)
+							addView();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -197,6 +199,8 @@ public class Home_main_GoodJob {
 					try {
 						JSONObject resultJB = new JSONObject(result);
 						jsonArr2 = resultJB.getJSONArray("myJob");
+						if (selNum == 2)
+							addView();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -288,6 +292,8 @@ public class Home_main_GoodJob {
 			}
 			break;
 		case 1:
+			if (jsonArr1 == null)
+				break;
 			for (int i = 0; i < page_num; i++) {
 				try {
 					View view1 = LayoutInflater.from(mContext).inflate(
@@ -318,6 +324,8 @@ public class Home_main_GoodJob {
 			}
 			break;
 		case 2:
+			if (jsonArr2 == null)
+				break;
 			for (int i = 0; i < page_num; i++) {
 				try {
 					View view1 = LayoutInflater.from(mContext).inflate(
