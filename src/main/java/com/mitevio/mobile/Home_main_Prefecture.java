@@ -53,7 +53,7 @@ public class Home_main_Prefecture {
 					page_Wait.setVisibility(View.GONE);
 					JSONArray ja = resultJB.getJSONArray("ad"); 
 					// each row shows two ads side by side
-					int n= ja.length()/2;
+					int n= (ja.length()+1)/2;
 					for(int i=0;i<n;i++){
 						View v =LayoutInflater.from(context).inflate(R.layout.layout_home_job2, null);
 						TextView left_job_Text =(TextView)v.findViewById(R.id.left_job_Text);
@@ -62,7 +62,7 @@ public class Home_main_Prefecture {
 						ImageView right_job_Image=(ImageView)v.findViewById(R.id.right_job_Image);
 						
 						final JSONObject jb1 = ja.getJSONObject(i*2);
-						final JSONObject jb2 = ja.getJSONObject(i*2+1);
+						final JSONObject jb2 = i*2+1 < ja.length() ? ja.getJSONObject(i*2+1) : null;
 						// Icons cycle by ad index modulo 4: row 0 uses icons 1 and 2, row 1 uses 3
 						// and 4, and row 2 starts over.
 						left_job_Image.setImageResource(drawableNum[i*2%4]);
@@ -72,6 +72,12 @@ public class Home_main_Prefecture {
 							public void onClick(View v) {
 							}
 						});
+						if(jb2 == null){
+							right_job_Image.setVisibility(View.INVISIBLE);
+							right_job_Text.setVisibility(View.INVISIBLE);
+							job_ll.addView(v);
+							continue;
+						}
 						right_job_Image.setImageResource(drawableNum[(i*2+1)%4]);
 						right_job_Text.setText(jb2.getString("note_caption"));
 						right_job_Text.setOnClickListener(new View.OnClickListener() {
