@@ -79,6 +79,7 @@ public class Home_main_Starsigns {
 					TV2.setText(ja.getJSONObject(0).getString("description"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page_Wait.setVisibility(View.GONE);
 				}
 	        }
 		};
