@@ -68,6 +68,10 @@ public abstract class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.
      * after that point then keeps whatever this holder showed before.
      */
     private void setFavoriteView(FavoriteViewHolder holder, int position) {
+        // A recycled row may still hold the listeners of its last bind.
+        holder.IV_Block.setOnClickListener(null);
+        holder.IV_Delete.setOnClickListener(null);
+        holder.LL.setOnClickListener(null);
         try {
             final JSONObject jsonObj = jsonData.getJSONObject(position);
             if (jsonObj.getBoolean("IsBlockEP")) {
