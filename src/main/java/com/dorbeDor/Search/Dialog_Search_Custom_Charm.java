@@ -158,9 +158,12 @@ public class Dialog_Search_Custom_Charm  {
         RootLayout = (ViewGroup) act.getWindow().getDecorView().getRootView();
         LastView=MainView;
         
-        // findFocus returns null when nothing has focus. The exception is caught, and the back key
-        // then does not close the overlay.
+        // When nothing has focus, View1 takes it, so the back key still closes the overlay.
         try {
+        	if (RootLayout.findFocus() == null) {
+        		View1.setFocusableInTouchMode(true);
+        		View1.requestFocus();
+        	}
         	RootLayout.findFocus().setOnKeyListener(new View.OnKeyListener() {
 		  			@Override
 		  			public boolean onKey(View v, int keyCode, KeyEvent event) {
