@@ -25,6 +25,7 @@ public class View_Loading
     ImageView IV_Loading;
     View MainView;
     Activity act;
+    private volatile boolean showing;
 
     @SuppressWarnings("deprecation")
     public View_Loading(Activity act,RelativeLayout RL_Main)
@@ -59,6 +60,7 @@ public class View_Loading
 
     public void start()
     {
+        showing = true;
         RelativeLayout.LayoutParams params;
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Removing first means a repeated start() leaves a single overlay in RL_Main rather than
@@ -86,6 +88,7 @@ public class View_Loading
 
     public void stop()
     {
+        showing = false;
         // Removal is posted to the main looper so stop() can be called from any thread. The
         // animation stops right away, but the view may stay attached until the posted removal
         // runs.
@@ -93,7 +96,8 @@ public class View_Loading
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RL_Main.removeView(MainView);
+                if (!showing)
+                    RL_Main.removeView(MainView);
             }
         });
         animationDrawable.stop();
