@@ -73,10 +73,10 @@ public class PostServerList extends AsyncTask<String, Integer, String>{
 
 	   @Override
 	   protected String doInBackground( String... params ) {
+		    DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			
 		    //http post
-		    DefaultHttpClient httpclient = new DefaultHttpClient();
 		    httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,global.header_str(context));
 		    HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 		    HttpPost httppostreq = new HttpPost(api);
@@ -109,6 +109,9 @@ public class PostServerList extends AsyncTask<String, Integer, String>{
 		  }
 		   catch (IOException e) {
 		      e.printStackTrace();
+		  }
+		  finally {
+		      httpclient.getConnectionManager().shutdown();
 		  }
 		  
 		  // An empty result cannot be parsed in onPostExecute, so a failed request leaves the
