@@ -40,6 +40,7 @@ public class Home_main_WebView {
 	String showUrl;
 	int showType = 0;
 	boolean loginTF;
+	boolean loginApplied;
 	Animator.AnimatorListener al;
 	int x=40;
 	public Home_main_WebView(Context context,JSONObject jb) {
@@ -235,7 +236,8 @@ public class Home_main_WebView {
 
 
 	public void setLogin(boolean boo) {
-		if(boo!=loginTF){
+		if(!loginApplied || boo!=loginTF){
+			loginApplied=true;
 			loginTF=boo;
 			doSomething(boo);
 		}
