@@ -119,7 +119,8 @@ public class SchemeMainActivity extends BaseActivity {
 
     private void openView(String url) {
 
-        if (url.contains("jobsite") && url.indexOf("jobsite") < 23) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.toLowerCase().equals("jobsite.example") || host.toLowerCase().endsWith(".jobsite.example"))) {
             new open_browser_webview(SchemeMainActivity.this, url) {
                 @Override
                 protected void openBrowserMethod() {
