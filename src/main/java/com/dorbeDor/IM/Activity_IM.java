@@ -438,10 +438,10 @@ public class Activity_IM extends AppManager {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // bbb latches true once the last loaded row has been on screen. Older pages load
+                // lastRowSeen latches true once the last loaded row has been on screen. Older pages load
                 // only after the list has first reached its bottom.
                 if (firstVisibleItem + visibleItemCount == allCursor.getCount()) {
-                    bbb = true;
+                    lastRowSeen = true;
                 }
 
                 // totalItemCount includes footer views for pending uploads, so isFooter means the
@@ -456,13 +456,13 @@ public class Activity_IM extends AppManager {
                 }
 
                 // Paging: at the top, with rows still unloaded, the window grows by 30 and the
-                // cursor reloads. xxx counts the pages.
-                if ((bbb)
+                // cursor reloads. loadedPages counts the pages.
+                if ((lastRowSeen)
                         && firstVisibleItem == 0
                         && allCursor.getCount() != tatalCursorGetCount) {
-                    xxx++;
+                    loadedPages++;
                     // Fast scroll turns on from the third page onward.
-                    if (xxx > 2) {
+                    if (loadedPages > 2) {
                         MSG_listView.setFastScrollEnabled(true);
                     }
                     setDataChanged();
@@ -1203,9 +1203,9 @@ public class Activity_IM extends AppManager {
     public static String chat_id = "";
 
     /**
-     * Page counter for allCursor, which holds the newest 30 * xxx messages.
+     * Page counter for allCursor, which holds the newest 30 * loadedPages messages.
      */
-    static int xxx = 1;
+    static int loadedPages = 1;
 
     String favorid;
     static String p_id, sub_id, p_sub_id = "", jobName, who, company = "", trans_id;
@@ -1566,8 +1566,8 @@ public class Activity_IM extends AppManager {
     }
 
     /**
-     * Reopens allCursor with the newest 30 * xxx messages in ascending id order. The inner query
-     * takes the newest by id desc and the outer one reverses them. Example: xxx 2 loads up to 60
+     * Reopens allCursor with the newest 30 * loadedPages messages in ascending id order. The inner query
+     * takes the newest by id desc and the outer one reverses them. Example: loadedPages 2 loads up to 60
      * rows. Also refreshes the total count. The old cursor is closed first, so the adapter must be
      * notified or set again afterwards.
      */
@@ -1575,7 +1575,7 @@ public class Activity_IM extends AppManager {
         allCursor.close();
         allCursor = db.rawQuery("select * from(select * from TalkMessage"
                 + " where Chatid = ? order by "
-                + "TalkMessage_ID desc LIMIT " + 30 * xxx
+                + "TalkMessage_ID desc LIMIT " + 30 * loadedPages
                 + ") order by TalkMessage_ID", new String[]{String.valueOf(chat_id)});
 
         tatalCursor = db.query(table_name, new String[]{"count(*)"},
@@ -2029,7 +2029,7 @@ public class Activity_IM extends AppManager {
         return spannableString;
     }
 
-    boolean bbb = false;
+    boolean lastRowSeen = false;
     boolean opentop = true;
     boolean ActivityResultBack = false;
 
