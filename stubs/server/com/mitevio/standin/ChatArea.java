@@ -1,4 +1,4 @@
-// Stand-in for the chat and push side of the app's backend (issue 19): a chat room's state and messages
+// Stand-in for the chat and push side of the app's backend: a chat room's state and messages
 // (commonAPI/api/Message acts GET_CHATROOM_INITIAL_STATUS, GetTalkMessage, PUT as JSON or as a multipart upload), the
 // chat files (commonAPI/api/Files), reply letters (commonAPI/v1/Reply) and the customer-service form (webapi/api/qanda).
 // It answers from the chats Backend holds and keeps, per message, what a chat message has besides its text.
