@@ -446,7 +446,7 @@ public class Activity_Webview extends AppManager {
                     Intent it = new Intent(Activity_Webview.this, Activity_Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(it);
                 } else {
-                    if (isSiteHost(Uri.parse(url).getHost()))
+                    if (open_browser_webview.isJobsiteHost(Uri.parse(url).getHost()))
                         view.loadUrl(url.replace("os=web", "os=android").replace("os=WEB", "os=android"));
                     else {
                         Dialog_B d = new Dialog_B(Activity_Webview.this) {
@@ -1195,7 +1195,7 @@ public class Activity_Webview extends AppManager {
         Set<String> ss = new HashSet<>(queryParameterNames);
         ss.add("os");
         String key = new SP_Mem_States(this).getKey();
-        boolean siteHost = isSiteHost(uri.getHost());
+        boolean siteHost = open_browser_webview.isJobsiteHost(uri.getHost());
         if (!"".equals(key) && siteHost)
             ss.add("apikey");
         String goUrl = uri.getScheme() + "://" +
@@ -1224,13 +1224,6 @@ public class Activity_Webview extends AppManager {
         }
 
         return goUrl;
-    }
-
-    private boolean isSiteHost(String host) {
-        if (host == null)
-            return false;
-        host = host.toLowerCase();
-        return host.equals("jobsite.example") || host.endsWith(".jobsite.example");
     }
 
     // 推播：開啟職缺詳情或網頁

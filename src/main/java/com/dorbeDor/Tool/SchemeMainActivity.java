@@ -119,8 +119,7 @@ public class SchemeMainActivity extends BaseActivity {
 
     private void openView(String url) {
 
-        String host = Uri.parse(url).getHost();
-        if (host != null && (host.toLowerCase().equals("jobsite.example") || host.toLowerCase().endsWith(".jobsite.example"))) {
+        if (open_browser_webview.isJobsiteHost(Uri.parse(url).getHost())) {
             new open_browser_webview(SchemeMainActivity.this, url) {
                 @Override
                 protected void openBrowserMethod() {

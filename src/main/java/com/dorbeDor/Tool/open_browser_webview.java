@@ -426,7 +426,7 @@ public class open_browser_webview {
 		return newUrl;
 	}
 	
-	private boolean isJobsiteHost(String host) {
+	static boolean isJobsiteHost(String host) {
 		if (host == null) {
 			return false;
 		}
