@@ -73,6 +73,8 @@ public class Home_main_Starsigns {
 				try {
 					JSONObject re = new JSONObject(result);
 					JSONArray  ja = re.getJSONArray("Constellation");
+					// Signed in, the server picks the member's own sign, so its picture follows the answer.
+					if (loginTF) num = ja.getJSONObject(0).getInt("cstype");
 					lucky_ll.setVisibility(View.VISIBLE);
 					page_Wait.setVisibility(View.GONE);
 					IV_CO.setImageResource(getStarsignsImg(num));

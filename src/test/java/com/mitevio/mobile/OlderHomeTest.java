@@ -89,6 +89,8 @@ public class OlderHomeTest {
         mem.setpwds("pass1234");
         Activity home = start();
         await(() -> texts(home.getWindow().getDecorView()).contains("獅子座"));
+        android.graphics.drawable.Drawable sign = ((android.widget.ImageView) home.findViewById(R.id.IV_CO)).getDrawable(); // the member's own sign's picture
+        assertEquals(R.drawable.starsigns_banner05, sign == null ? 0 : shadowOf(sign).getCreatedFromResId());
         assertSame(a, backend.keys.get(mem.getKey()));
         String screen = texts(home.getWindow().getDecorView());
         assertTrue(screen.contains("應徵紀錄") && screen.contains("海風餐飲有限公司"));
