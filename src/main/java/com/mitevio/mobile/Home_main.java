@@ -164,9 +164,11 @@ public class Home_main extends RelativeLayout {
     /**
      * Each recognized entry adds exactly one child. The "web" and "banner" branches store their
      * object at the current child count, before addView, so the stored index matches the block's
-     * child position. An unmatched type or blockName adds nothing.
+     * child position. An unmatched type or blockName adds an empty child, so that the entries
+     * after it keep their child positions.
      */
     public void returnItem(JSONObject addobj) {
+        int children = s_ll.getChildCount();
         try {
             if (addobj.getString("type").equals("app")) {
                 if (addobj.getString("blockName").equals("FindJob")) {
@@ -253,6 +255,7 @@ public class Home_main extends RelativeLayout {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (s_ll.getChildCount() == children) s_ll.addView(new View(context));
     }
 
     /**

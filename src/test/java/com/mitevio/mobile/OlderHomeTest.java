@@ -59,12 +59,19 @@ public class OlderHomeTest {
 
     @Test
     public void guestSeesTheBlocksOfTheOlderHomeInfo() throws Exception {
-        Activity home = start();
+        ((com.mitevio.standin.LegacyArea) backend.areas.stream().filter(x -> x instanceof com.mitevio.standin.LegacyArea).findFirst().get())
+                .homeBlocks.add(0, new org.json.JSONObject().put("type", "app").put("blockName", "Lottery")); // a block this version doesn't know
+        org.robolectric.android.controller.ActivityController<Activity_Home_new> c = Robolectric.buildActivity(Activity_Home_new.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_Home_new.class)).setup();
+        Activity home = c.get();
         await(() -> {
             String screen = texts(home.getWindow().getDecorView());
             return screen.contains("外場服務人員") && screen.contains("無法顯示，請登入。") && screen.contains("本週熱門職缺")
                     && screen.contains("餐飲服務專區") && screen.contains("座：今天適合主動出擊");
         });
+        c.pause().resume(); // back on the home, each block is told again whether the member is signed in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(home.getWindow().getDecorView()).contains("本週熱門職缺"));
     }
 
     @Test
