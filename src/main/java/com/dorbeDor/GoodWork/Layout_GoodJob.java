@@ -553,6 +553,12 @@ public class Layout_GoodJob {
 			@Override
 			public void method_OK(String result) {
 				vl.stop();
+				// A reply with ErrorMessage deleted nothing on the server, so the row stays.
+				try {
+					if (new JSONObject(result).has("ErrorMessage")) return;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				// The count is lowered locally rather than reloaded from the server.
 				gr_count--;
 				setText();

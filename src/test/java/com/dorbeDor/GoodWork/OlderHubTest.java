@@ -142,6 +142,31 @@ public class OlderHubTest {
     }
 
     @Test
+    public void aRecordGoesOnlyOnceTheServerHasDeletedIt() throws Exception {
+        Backend.Member a = backend.members.get("a@example.com");
+        backend.keys.put("k-a", a);
+        new SP_Mem_States(RuntimeEnvironment.getApplication()).setKey("k-a");
+        Activity hub = Robolectric.buildActivity(Activity_GoodWork.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_GoodWork.class)).setup().get();
+        hub.findViewById(R.id.RL_GoodJob).performClick();
+        await(() -> hub.findViewById(R.id.LV_Record) != null && texts(hub.findViewById(R.id.LV_Record)).contains("門市人員1"));
+        ListView records = hub.findViewById(R.id.LV_Record);
+        String count = ((TextView) hub.findViewById(R.id.TV_Record)).getText().toString();
+        int held = a.records.size();
+        for (boolean elsewhere : new boolean[]{true, false}) { // signed in on another phone, the server refuses
+            if (elsewhere) backend.signedInElsewhere.add("k-a"); else backend.signedInElsewhere.clear();
+            String first = ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.TV_JobName)).getText().toString();
+            records.getAdapter().getView(0, null, records).findViewById(R.id.IV_Delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.IB_Positive).performClick();
+            await(() -> elsewhere ? org.robolectric.Shadows.shadowOf(hub).peekNextStartedActivity() != null : a.records.size() < held);
+            await(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(elsewhere, first.equals(((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.TV_JobName)).getText().toString()));
+            assertEquals(elsewhere, count.equals(((TextView) hub.findViewById(R.id.TV_Record)).getText().toString()));
+        }
+    }
+
+    @Test
     public void memberTabsShowRecordsChatsSavedJobsFollowedCompaniesAndTheCardThenLogOut() throws Exception {
         Backend.Member a = backend.members.get("a@example.com");
         a.saved.add("J2001");
