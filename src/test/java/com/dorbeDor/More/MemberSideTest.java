@@ -179,6 +179,15 @@ public class MemberSideTest {
         await(() -> backend.chats.get(1).favor);
         first.findViewById(R.id.IV_Block).performClick();
         await(() -> a.blocked.contains("E1001"));
+        backend.signedInElsewhere.add("key-a");       // signed in on another phone: the server refuses the delete
+        second.findViewById(R.id.IV_Delete).performClick();
+        confirm();
+        await(() -> shadowOf(hub).peekNextStartedActivity() != null
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.dorbeDor.Tool.Activity_OtherLogin.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen(hub).contains("海風餐飲有限公司"));
+        backend.signedInElsewhere.clear();
         second.findViewById(R.id.IV_Delete).performClick();
         confirm();
         await(() -> !screen(hub).contains("海風餐飲有限公司"));

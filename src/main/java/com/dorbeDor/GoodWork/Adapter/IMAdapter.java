@@ -410,6 +410,12 @@ public class IMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void method_OK(String result) {
                 findJob.viewfinish();
+                // A reply with ErrorMessage deleted nothing on the server, so the chat stays here too.
+                try {
+                    if (new JSONObject(result).has("ErrorMessage")) return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // The notification id is looked up per chat_id in SP_Setting_States, so only that
                 // chat's notification is cancelled.
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
