@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -190,8 +191,8 @@ public class MemberArea implements Backend.Area {
             String pid = r.optString("p_id"), sub = r.optString("sub_id");
             Backend.Job j = job(sub);
             Backend.Chat c = chat(m, "", sub);
-            // trans_date is read in the device's own locale ("yyyy/MM/dd a hh:mm:ss"): served in the same one
-            String date = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss").format(new Date(r.optLong("time", System.currentTimeMillis())));
+            // trans_date carries the server's own AM/PM marker (上午/下午), whatever the phone's locale
+            String date = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss", Locale.TAIWAN).format(new Date(r.optLong("time", System.currentTimeMillis())));
             rows.put(new JSONObject().put("trans_id", r.getString("trans_id")).put("p_id", pid).put("sub_id", sub)
                     .put("co_name", r.optString("co_name", j != null ? j.company : b.companies.getOrDefault(pid, "")))
                     .put("job_mode3", r.optString("job_mode3", j != null ? j.title : ""))

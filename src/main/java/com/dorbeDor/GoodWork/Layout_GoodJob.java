@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -995,7 +996,7 @@ public class Layout_GoodJob {
 				holder.TV_Company.setText(tmpObject.co_name);
 			}
 			//日期
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss", Locale.TAIWAN);
 			Date date;
 			try {
 				date = sdf.parse(tmpObject.trans_date);

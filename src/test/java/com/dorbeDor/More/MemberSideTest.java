@@ -127,6 +127,8 @@ public class MemberSideTest {
     public void recordTabPagesDeletesAndBlocks() throws Exception {
         Activity hub = open(Activity_FindJob.class, "Mode", "resume");
         await(() -> screen(hub).contains("應徵紀錄共12筆") && screen(hub).contains("行政助理"));
+        // the server's 上午/下午 is read on a phone in another locale (the host's en-US)
+        assertFalse(((TextView) row(hub, R.id.mRecyclerView, 0).findViewById(R.id.TV_Date)).getText().toString().isEmpty());
         // the next page comes with a pull up at the list's end
         RecyclerView list = hub.findViewById(R.id.mRecyclerView);
         list.scrollToPosition(9);

@@ -23,6 +23,7 @@ import com.dorbeDor.global.global;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,10 +78,10 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.TV_Company.setText(jsonObj.getString("co_name"));
             }
 
-            // 12-hour pattern with an AM/PM marker, parsed in the device's default locale, so the
-            // marker text must match that locale. A ParseException skips everything below,
-            // including the click listeners and the read date.
-            SimpleDateFormat DT = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");
+            // 12-hour pattern with the server's AM/PM marker (上午/下午), whatever the device's locale.
+            // A ParseException skips everything below, including the click listeners and the read
+            // date.
+            SimpleDateFormat DT = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss", Locale.TAIWAN);
             Date startTime = DT.parse(jsonObj.getString("trans_date"));
             holder.TV_Date.setText(new Date_Obj().IMlist(startTime.getTime()));
             holder.TV_JobName.setText(jsonObj.getString("job_mode3"));
