@@ -297,9 +297,10 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                     if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                         mPlayer_ringtone.stop();
                     }
+                    if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                     // Clearing the field before the next preview starts matters for the async
-                    // branch. A player still preparing is not stopped here, but its onPrepared
-                    // sees that it is no longer mPlayer_ringtone and does not start.
+                    // branch. A player still preparing is released here, so its onPrepared never
+                    // runs; one that does sees it is no longer mPlayer_ringtone and does not start.
                     mPlayer_ringtone = null;
                     if (position == global.calldondon_id.length) {
                         try {
@@ -354,6 +355,7 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                 if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                     mPlayer_ringtone.stop();
                 }
+                if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                 mPlayer_ringtone = null;
                 dialog.dismiss();
             }
@@ -365,6 +367,7 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                 if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                     mPlayer_ringtone.stop();
                 }
+                if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                 mPlayer_ringtone = null;
                 dialog.dismiss();
             }
@@ -407,6 +410,7 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                     if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                         mPlayer_ringtone.stop();
                     }
+                    if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                     mPlayer_ringtone = null;
                     mPlayer_ringtone = MediaPlayer.create(dialog.getContext(), global.messagedondon_id[position]);
                     mPlayer_ringtone.start();
@@ -426,6 +430,7 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                 if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                     mPlayer_ringtone.stop();
                 }
+                if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                 mPlayer_ringtone = null;
                 dialog.dismiss();
             }
@@ -437,6 +442,7 @@ public class Menu_Setting extends BaseActivity implements View.OnClickListener {
                 if (mPlayer_ringtone != null && mPlayer_ringtone.isPlaying()) {
                     mPlayer_ringtone.stop();
                 }
+                if (mPlayer_ringtone != null) mPlayer_ringtone.release();
                 mPlayer_ringtone = null;
                 dialog.dismiss();
             }

@@ -277,8 +277,15 @@ public class MemberSideTest {
         set.findViewById(R.id.LL_IM).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the host plays no sound
+        java.lang.reflect.Field preview = Menu_Setting.class.getDeclaredField("mPlayer_ringtone");
+        preview.setAccessible(true);
+        ((ViewGroup) picker.findViewById(R.id.text_list)).getChildAt(0).findViewById(R.id.selector_name).performClick();
+        android.media.MediaPlayer first = (android.media.MediaPlayer) preview.get(set);
         ((ViewGroup) picker.findViewById(R.id.text_list)).getChildAt(1).findViewById(R.id.selector_name).performClick();
+        android.media.MediaPlayer second = (android.media.MediaPlayer) preview.get(set);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // each tone tried is let go
         picker.findViewById(R.id.ok_Btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertFalse(picker.isShowing());
         assertEquals(global.messagedondon_name[1], ((TextView) set.findViewById(R.id.TV_IM)).getText().toString());
         c.pause();
