@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
  */
 public class keyboard_layout extends RelativeLayout {
 	 private OnSoftKeyboardListener onSoftKeyboardListener;
+	 private int shownHeight; // the height spec of the last shrink: the window with the keyboard over it
 
 	    public keyboard_layout(Context context, AttributeSet attrs) {
 	        super(context, attrs);
@@ -25,12 +26,15 @@ public class keyboard_layout extends RelativeLayout {
 	        if (onSoftKeyboardListener != null) {
 	            int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 	            // super.onMeasure runs after this check, so this is still the previous pass's
-	            // height. A shrink (e.g. 1800 to 1000) counts as shown. Anything else, including
-	            // no change, calls onHidden on every measure.
+	            // height. A shrink (e.g. 1800 to 1000) counts as shown. A remeasure at that shown
+	            // height (typing with the keyboard open) reports nothing. Anything else calls
+	            // onHidden, an unchanged height too: the pass that grew the view back may have come
+	            // from the measure cache without calling onMeasure.
 	            int heightSize2 = getMeasuredHeight();
 	            if (heightSize2 > heightSize) {
+	                shownHeight = heightSize;
 	                onSoftKeyboardListener.onShown();
-	            } else {
+	            } else if (heightSize != shownHeight) {
 	                onSoftKeyboardListener.onHidden();
 	            }
 	        }

@@ -232,10 +232,18 @@ public class HubTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The soft keyboard opens over a laid-out view and closes again, as the window's resizes measure it. */
-    static void keyboardOpensAndCloses(View v) {
+    /**
+     * The soft keyboard opens over a laid-out view, the text is typed into the field in two goes (each remeasures the view
+     * at the same height) and the keyboard closes again, as the window's resizes measure it.
+     */
+    static void typedWithTheKeyboard(View v, EditText field, String text) {
         int width = View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), height = v.getHeight();
         v.measure(width, View.MeasureSpec.makeMeasureSpec(height / 2, View.MeasureSpec.EXACTLY));
+        for (String typed : new String[]{text.substring(0, 3), text}) {
+            field.setText(typed);
+            v.forceLayout();
+            v.measure(width, View.MeasureSpec.makeMeasureSpec(height / 2, View.MeasureSpec.EXACTLY));
+        }
         v.forceLayout();
         v.measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
@@ -257,8 +265,7 @@ public class HubTest {
         View map = a.findViewById(R.id.keyboard_layout);
         map.findViewById(R.id.RB3).performClick();                            // 自訂地址
         mapPlaced(com.dorbeDor.GoodWork.ViewHolder.MapView.class);            // (it would clear the typed address)
-        ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
-        keyboardOpensAndCloses(map);
+        typedWithTheKeyboard(map, map.findViewById(R.id.ET), "高雄市前金區中正四路211號");
         await(() -> a.mapView.getResultMap() != null && Math.abs(a.mapView.getResultMap().x - 22.627) < 0.001);
         assertTrue(a.mapView.getResultMap().address.startsWith("從自訂地址"));
     }

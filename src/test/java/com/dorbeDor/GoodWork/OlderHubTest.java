@@ -86,9 +86,8 @@ public class OlderHubTest {
         View map = picker.findViewById(R.id.keyboard_layout);
         map.findViewById(R.id.RB3).performClick();                  // 自訂地址
         HubTest.mapPlaced(com.dorbeDor.Search.Dialog_Search_Custom_Area.class); // (it would clear the typed address)
-        ((EditText) map.findViewById(R.id.ET)).setText("高雄市前金區中正四路211號");
         int seen = backend.calls.toString().length() - 1; // the calls so far (its first layouts looked up the empty field)
-        HubTest.keyboardOpensAndCloses(map);
+        HubTest.typedWithTheKeyboard(map, map.findViewById(R.id.ET), "高雄市前金區中正四路211號");
         await(() -> backend.calls.toString().indexOf("/maps/api/geocode/json", seen) > 0
                 && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the lookup's answer placed on the map
