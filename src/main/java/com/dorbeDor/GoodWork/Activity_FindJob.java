@@ -662,6 +662,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
     protected void onDestroy() {
         // 確保在 Activity 銷毀時關閉 Loading
         hideLoading();
+        if (mapView != null) mapView.removeLocationUpdates();
         loadingDialog = null;  // 清空 Loading 物件參考
         
         // 取消註冊收藏廣播接收器
@@ -6784,6 +6785,7 @@ public class Activity_FindJob extends AppManager implements View.OnClickListener
         close_search2_banner_image = findViewById(R.id.close_search2_banner_image);
         close_search2_banner_image.setOnClickListener(v -> { v.setVisibility(View.GONE); search_banner_image.setVisibility(View.GONE); });
         Post_FootBanner();
+        if (mapView != null) mapView.removeLocationUpdates();
         mapView = null;
 
         setSearch_text();

@@ -271,6 +271,22 @@ public class HubTest {
     }
 
     @Test
+    public void theMapTabAsksWhereThePhoneIsUntilTheHubCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn();
+        org.robolectric.android.controller.ActivityController<Activity_FindJob> hub = Robolectric.buildActivity(Activity_FindJob.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_FindJob.class).putExtra("Mode", "search")
+                        .putExtra("json", "https://m.jobsite.example/memmvc/jobsearch?szonetype=z&szonecode=1001001")).setup();
+        hub.get().findViewById(R.id.area_button).performClick();
+        TabLayout tabs = hub.get().findViewById(R.id.tab_layout_location);
+        tabs.selectTab(tabs.getTabAt(4));
+        android.location.LocationManager phone = (android.location.LocationManager) hub.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        await(() -> !shadowOf(phone).getLocationUpdateListeners().isEmpty()); // no fix comes
+        hub.pause().stop().destroy();
+        assertTrue(shadowOf(phone).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void aSearchWhoseJobIsOpenedIsKeptInTheHistoryAndDeleteAllEmptiesIt() throws Exception {
         Backend.Member m = signIn();
         Activity_FindJob a = open("skeyword=行政");

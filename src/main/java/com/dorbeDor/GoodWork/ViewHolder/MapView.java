@@ -491,6 +491,13 @@ public class MapView {
 		setAddress();
 	}
 
+	/**
+	 * Stops the updates getCurrentLocation asked for when no fix has come, as the panel is dropped.
+	 */
+	public void removeLocationUpdates() {
+		mLocationManager.removeUpdates(mLocationListener);
+	}
+
 	public void noPermission() {
 		loc = new LatLng(defaultLatitude, defaultLongitude);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 16f));
