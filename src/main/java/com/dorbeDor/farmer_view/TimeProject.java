@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static date helpers; most measure from the reference day new DayPageData(0).getSolar_date(),
@@ -33,9 +34,10 @@ public class TimeProject {
         Date date1 = null;
         try { date1 = myFormatter.parse(new DayPageData(0).getSolar_date());}
         catch (ParseException e) { e.printStackTrace();}
-        // Each timestamp becomes an epoch-day number before subtracting, so this counts UTC day
-        // boundaries and can differ by one from the plain millisecond difference.
-        long diff = (calendar.getTimeInMillis() / (1000 * 60 * 60 * 24)) - (date1.getTime() / (1000 * 60 * 60 * 24));
+        // Each timestamp becomes a local day number (its zone's offset added) before subtracting,
+        // so this counts the days the calendar and the reference day fall on, whatever the hour.
+        long diff = ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (1000 * 60 * 60 * 24))
+                - ((date1.getTime() + TimeZone.getDefault().getOffset(date1.getTime())) / (1000 * 60 * 60 * 24));
         return (int)diff;
     }
     public static int differenceOfDay(String fday){

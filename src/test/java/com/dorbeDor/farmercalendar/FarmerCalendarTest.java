@@ -20,6 +20,7 @@ import com.mitevio.mobile.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +85,14 @@ public class FarmerCalendarTest {
             assertTrue(drawer.isOpened());
             assertEquals(drawer.getHeight(), content.getBottom());
             assertEquals("5月", text(((ViewGroup) a.findViewById(R.id.feasts_list_layout)).getChildAt(0), R.id.feasts_mt));
+        }
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London")); // a phone on summer time, an hour ahead of UTC
+        try (MockedStatic<Calendar> clock = pinToday(2026, 5, 9)) {
+            FarmerActivity a = open();
+            assertEquals("2026-05-09", FarmerActivity.undJsonArray.getJSONObject(a.day_pager.getCurrentItem()).getString("solar_date"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
