@@ -317,7 +317,8 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Only the in-memory list changes here, not the database.
         if (position != RecyclerView.NO_POSITION && position < histories.size()) {
             histories.remove(position);
-            notifyItemRemoved(position);
+            // The last history row gives its place to the "no history" row, so the count stays.
+            if (histories.isEmpty()) notifyItemChanged(position); else notifyItemRemoved(position);
             checkListEmptyState();
         }
     }
