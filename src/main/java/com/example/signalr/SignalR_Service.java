@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * onCreate, so this happens once per service instance.
  */
 public class SignalR_Service extends Service {
-	String IP= "http://s.jobs.example/";
+	String IP= "https://s.jobs.example/";
 	String HubProxy ="servicecenter";
 	String OnString ="PersonToPerson";
 	String QueryString="";
