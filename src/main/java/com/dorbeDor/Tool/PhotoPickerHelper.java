@@ -100,9 +100,8 @@ public class PhotoPickerHelper {
         
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Android 13+ Photo Picker
+            // Android 13+ Photo Picker: it takes one image or video type, and with none it offers both
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
-            intent.setType("image/* video/*");
         } else {
             // 舊版本使用 ACTION_GET_CONTENT
             intent = new Intent(Intent.ACTION_GET_CONTENT);
