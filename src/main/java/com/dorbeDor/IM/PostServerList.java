@@ -79,6 +79,7 @@ public class PostServerList extends AsyncTask<String, Integer, String>{
 		    //http post
 		    httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,global.header_str(context));
 		    HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+		    HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 		    HttpPost httppostreq = new HttpPost(api);
 
 		    StringEntity se = new StringEntity(jb.toString(),"UTF-8");  

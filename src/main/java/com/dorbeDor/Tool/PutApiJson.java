@@ -77,9 +77,9 @@ public class PutApiJson extends AsyncTask<String, Integer, String> {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, global.header_str(context));
-            // Only the connect timeout is set here (10 * 1000 = 10,000 ms); no read timeout is
-            // set.
+            // Connect and read timeouts of 10 * 1000 = 10,000 ms each, so a stalled server ends the task.
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10 * 1000);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10 * 1000);
 
             HttpPut httppostreq = new HttpPut(api);
             StringEntity se = new StringEntity(jb.toString(), HTTP.UTF_8);
